@@ -141,7 +141,7 @@ final class SettingsCache
          * If a marker is missing, or "]]>" comes before the opener, substring throws and the text
          * is returned as it stands at that point.
          */
-        private static String stripCdata(String value) {
+        private String stripCdata(String value) {
             int cdataStart;
             int cdataEnd;
 
@@ -738,6 +738,8 @@ final class SettingsCache
 
             this.apiSecret = settings.getString( "apiSecret" );
             this.settingsPath = this.cacheDir.getAbsolutePath() + "/" + this.settingsId;
+            // parseSettings opens the per-language stores, so their path pattern is needed before it.
+            this.databasePathPattern = this.settingsPath + "/%s.sqlite";
 
             this.parseSettings (settings);
         }
