@@ -533,15 +533,15 @@ public class EEventDAO extends BaseDAO<EResource> {
                 + "\n-endDate: " + new MSDate(endDate).toString(true)
         );
         final EOperationParams params = new EOperationParams();
-        params.setDate(EResource.convertToPageDate(startDate));
+        params.date = EResource.convertToPageDate(startDate);
         // An offset of -1 makes the request start one day before the range start.
-        params.setOffset(-1);
-        params.setLimit((int) (days + 1));
-        params.setTimezone(MSDate.getDeviceTimezoneId());
+        params.offset = -1;
+        params.limit = (int) (days + 1);
+        params.timezone = MSDate.getDeviceTimezoneId();
 
-        eLog.w("EVENT_LOADER", "PARAMS: \n-date: " + MSDate.fromUTC(params.getDate()).toString(true) + "\n-offset: "
-                + params.getOffset() + " = " + MSDate.fromUTC(params.getDate()).add(Calendar.DAY_OF_YEAR, params.getOffset()).toString(true)
-                + "\n-limit: " + params.getLimit() + " = " + MSDate.fromUTC(params.getDate()).add(Calendar.DAY_OF_YEAR, params.getLimit()).toString(true)
+        eLog.w("EVENT_LOADER", "PARAMS: \n-date: " + MSDate.fromUTC(params.date).toString(true) + "\n-offset: "
+                + params.offset + " = " + MSDate.fromUTC(params.date).add(Calendar.DAY_OF_YEAR, params.offset).toString(true)
+                + "\n-limit: " + params.limit + " = " + MSDate.fromUTC(params.date).add(Calendar.DAY_OF_YEAR, params.limit).toString(true)
         );
 
         final BaseServerDAO.WebTransaction transaction = callback;
@@ -585,7 +585,7 @@ public class EEventDAO extends BaseDAO<EResource> {
                 // Tasks for the same window are requested after every server response, including a
                 // null one, and the original callback is handed on to that request.
                 ETaskDAO tDao = new ETaskDAO();
-                tDao.getNearPageDate(params.getDate(), params.getOffset(), params.getLimit(), transaction);
+                tDao.getNearPageDate(params.date, params.offset, params.limit, transaction);
             }
         });
 

@@ -24,7 +24,7 @@ public class EExchangeDAO extends BaseDAO<EResource> {
                 EResource entity = EExchanges.createEmail(to, mailText, content);
                 EActivity activity = EActivity.insertActivity(entity, null);
                 EOperationParams params = new EOperationParams();
-                params.realmSet$format("pdf");
+                params.format = "pdf";
                 activity.setParams(params);
                 executeRequestAsync(activity, transaction);
             }

@@ -152,7 +152,7 @@ public class EFileDAO extends BaseDAO<EResource> {
                     // Only handwritten analysis is passed to the server as a parameter.
                     if ("handwritten".equals(fileResource.realmGet$analysis())) {
                         EOperationParams params = new EOperationParams();
-                        params.realmSet$analysis(fileResource.realmGet$analysis());
+                        params.analysis = fileResource.realmGet$analysis();
                         activity.setParams(params);
                     }
                     r = ERequest.execute(activity.toJson());

@@ -1251,7 +1251,7 @@ public class EResource extends RealmObject implements EEntity, io_edo_db_EResour
     ///
     // Positions Management
     ///
-    public List<EPosition> getPositions() {
+    public RealmList<EPosition> getPositions() {
         return realmGet$positions();
     }
 

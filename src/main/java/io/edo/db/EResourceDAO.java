@@ -223,7 +223,7 @@ public class EResourceDAO extends BaseDAO<EResource> {
                 // Otherwise a move request is sent with the page date derived from the reminder,
                 // so the item moves to that day's page.
                 if (e != null) {
-                    if (Lists.size(e.getPositions()) > 0 && e.getPositions().get(0).realmGet$pId() != null) {
+                    if (Lists.size(e.getPositions()) > 0 && e.getPositions().get(0).getParentId() != null) {
                         if (!local) {
                             EActivity a = EActivity.updateActivity(e, parentLocation);
                             executeRequestAsync(a, transaction);
@@ -254,7 +254,7 @@ public class EResourceDAO extends BaseDAO<EResource> {
                 if (e != null && !local) {
                     // Only items whose first position has a parent send parentLocation. All others
                     // send a null sub-event.
-                    if (Lists.size(e.getPositions()) > 0 && e.getPositions().get(0).realmGet$pId() != null) {
+                    if (Lists.size(e.getPositions()) > 0 && e.getPositions().get(0).getParentId() != null) {
                         EActivity a = EActivity.updateActivity(e, parentLocation);
                         executeRequestAsync(a, transaction);
                     } else {
@@ -335,15 +335,15 @@ public class EResourceDAO extends BaseDAO<EResource> {
 
             EOperationParams p = new EOperationParams();
             if (destinationId != null) {
-                p.realmSet$destinationId(destinationId);
+                p.destinationId = destinationId;
             }
 
             if (destinationPageDate >= 0) {
-                p.realmSet$destinationPageDate(destinationPageDate);
+                p.destinationPageDate = destinationPageDate;
             }
 
             if (startDate >= 0) {
-                p.realmSet$destinationStartDate(startDate);
+                p.destinationStartDate = startDate;
             }
 
             a.setParams(p);

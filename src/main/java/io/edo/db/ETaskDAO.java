@@ -85,7 +85,7 @@ public class ETaskDAO extends EResourceDAO {
         activity.setSubEvent("recurrent");
         activity.setFilter(param);
         // Wrapped so that a null transaction is allowed.
-        executeRequestAsync(activity, new WebTransaction<EResponse>() {
+        executeRequestAsync(activity, new WebTransaction() {
             @Override
             public void onComplete(EResponse response) {
                 if (transaction != null) {

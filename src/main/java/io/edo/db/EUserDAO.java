@@ -262,7 +262,7 @@ public class EUserDAO extends EContactDAO {
     }
 
     public synchronized void getUser(final WebTransaction transaction) {
-        executeRequestAsync(EActivity.findActivity(null, "edo#contact"), new WebTransaction<EResponse>() {
+        executeRequestAsync(EActivity.findActivity(null, "edo#contact"), new WebTransaction() {
             @Override
             public void onComplete(EResponse response) {
                 // CurrentUser is reloaded before the caller's callback runs, so the callback sees

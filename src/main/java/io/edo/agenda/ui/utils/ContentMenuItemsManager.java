@@ -106,7 +106,7 @@ public class ContentMenuItemsManager {
                     }
                 }));
             } else {
-                final List<EResourceDAO.ParentChild> parentChildList = new EResourceDAO().findAllParentsOfReferencesOf(contentMenu.c.getDB(), contentId);
+                final List<EResourceDAO.ParentChild> parentChildList = new EResourceDAO().findAllParentsOfReferencesOf(contentMenu.activity.getDB(), contentId);
                 if (Lists.size(parentChildList) > 0)
                     for (EResourceDAO.ParentChild parentChild : parentChildList) {
                         final String text = parentChild.parent.getTitle();
