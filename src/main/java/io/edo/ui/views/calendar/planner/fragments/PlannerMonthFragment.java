@@ -230,7 +230,7 @@ public class PlannerMonthFragment extends Fragment implements PlannerMonthlyCale
         rightArrow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.goLeft();
+                    listener.goRight();
                 }
 
             }
