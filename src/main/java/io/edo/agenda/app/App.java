@@ -53,8 +53,8 @@ public class App extends io.edo.edomobile.App
    @Override
    public void onCreate()
    {
-      // WARNING: hard coded host name setup
-      ERequest.HOST_PRODUCTION = "api.example";
+      // The host name, unless the setting backend.host points the app at another server.
+      ERequest.HOST_PRODUCTION = System.getProperty("backend.host", "api.example");
 
       // Crashlytics is set up before the base onCreate runs, so crashes raised during base
       // initialization are already reported.
