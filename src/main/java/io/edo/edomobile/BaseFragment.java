@@ -22,7 +22,7 @@ import io.realm.Realm;
  */
 public abstract class BaseFragment extends Fragment {
 
-    public BaseActivity activity;
+    public BaseActivity c;
     public boolean mTwoPane = false;
 
     public static final String ARG_TWO_PANE = "twoPane";
@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Cached before super.onCreate. It stays null when the host is not a BaseActivity, and
         // refreshDB relies on it being non-null.
-        activity = getBaseActivity();
+        c = getBaseActivity();
 
         super.onCreate(savedInstanceState);
 
@@ -68,14 +68,14 @@ public abstract class BaseFragment extends Fragment {
      * instance.
      */
     public Realm getDB(){
-        if(activity!=null){
-            return activity.getDB();
+        if(c!=null){
+            return c.getDB();
         }
         return DBManager.getDBInstance();
     }
 
     public void refreshDB(){
-        activity.refreshDB();
+        c.refreshDB();
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class BaseFragment extends Fragment {
         // When the host is not a BaseActivity, each call builds a new dialog using the cached
         // activity.
         if (activity == null) {
-            return new EdoProgressDialog(this.activity, R.string.loading, R.string.loading);
+            return new EdoProgressDialog(this.c, R.string.loading, R.string.loading);
         }
 
         return activity.loading;

@@ -131,7 +131,7 @@ public abstract class BaseListFragment<Adapter extends RecyclerView.Adapter> ext
      * later, not on return.
      */
     public synchronized void showBlanksheet(final boolean enabled){
-        activity.runOnUiThread(new Runnable() {
+        c.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(enabled){
@@ -153,7 +153,7 @@ public abstract class BaseListFragment<Adapter extends RecyclerView.Adapter> ext
      * Override to supply another layout manager. It runs once each time the view is created.
      */
     public RecyclerView.LayoutManager initLayoutManager(){
-        return new WrapContentLinearLayoutManager(activity);
+        return new WrapContentLinearLayoutManager(c);
     }
 
     public void hideFab() {

@@ -329,7 +329,7 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
     public static class ParentTitle extends JournalContent {
         public ParentTitle(String id, String title, int color, String kind, String type) {
             // Start and end of -1 mark rows that belong to no date.
-            super(id, -1, -1, true, title, color, true);
+            super(id, -1, -1L, true, title, color, true);
             setKind(kind);
             setType(type);
         }
@@ -344,7 +344,7 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
          * collectionName hides the collection label.
          */
         public ParentFooter(String id, int color) {
-            super(id, -1, -1, true, "", color, true);
+            super(id, -1, -1L, true, "", color, true);
         }
     }
 

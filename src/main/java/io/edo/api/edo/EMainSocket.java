@@ -265,7 +265,7 @@ public class EMainSocket implements EWebSocket.WebSocketEventListener {
         EWebSocket webSocket = EMainSocket.getInstance().getWebSocket();
         if(webSocket != null) {
             long hbTime = System.currentTimeMillis() - webSocket.startConnectionTime;
-            EChannelInfos infos = EChannelInfos.create(queueSize, webSocket.openTime, webSocket.firstHBTime, hbTime);
+            EResource infos = EChannelInfos.create(queueSize, webSocket.openTime, webSocket.firstHBTime, hbTime);
 
             String infoData = EActivity.insertActivity(infos, null).toJson();
             webSocket.send(infoData);

@@ -169,7 +169,7 @@ public class ThumbnailLoader {
 	}
 
 	/// load any image as a bitmap using glide into any target
-	public static <T> void loadImage(String imageUrl, Target<T> target) {
+	public static void loadImage(String imageUrl, Target<Bitmap> target) {
 
 		// Loads a Bitmap with no animation or transformation, and caches only the decoded resource
 		// on disk.

@@ -145,7 +145,7 @@ public class CustomAlarmView {
 
     public long getMillis() {
         // Text that yields no number falls back to 0 here, which keeps the alarm unchanged.
-        long unit = Types.longValueOf(editText.getText().toString(), 0);
+        long unit = Types.longValueOf(editText.getText().toString(), 0L);
         switch (this.spinner.getSelectedItemPosition()) {
             case HOURS_SELECTION:
                 return unit*60*60*1000;

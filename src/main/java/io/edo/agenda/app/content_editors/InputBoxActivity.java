@@ -138,7 +138,7 @@ public class InputBoxActivity extends TaskEditorActivity implements PullBackLayo
 
         loadUITheme();
 
-        KeyboardUtils.setListener(activityContext, new KeyboardListener() {
+        KeyboardUtils.setListener(c, new KeyboardListener() {
             @Override
             public void onKeyboardClose() {
                 // After a pause the keyboard is reopened rather than dismissing. The flag is then

@@ -100,8 +100,8 @@ public class InfoFragment extends BaseFragment {
     public void setToolbar(String title) {
         // Only MainActivity has the bar buttons. With any other host, the toolbar is left as it
         // is.
-        if (activity != null && activity instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) activity;
+        if (c != null && c instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) c;
             mainActivity.setTitle(title);
 
             mainActivity.leftBarButton.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class InfoFragment extends BaseFragment {
         } else {
             // When this returns true, the method stops without touching lastUrlString. If the
             // Runnable later repeats the call, it still opens the page instead of closing it.
-            if (EUIUtils.isInternetOffDialog(activity, new Runnable() {
+            if (EUIUtils.isInternetOffDialog(c, new Runnable() {
                 @Override
                 public void run() {
                     openURLToWebView(urlString);
@@ -156,7 +156,7 @@ public class InfoFragment extends BaseFragment {
 
 
         if (lastUrlString != null) {
-            activity.loading.show(R.string.loading, R.string.loading);
+            c.loading.show(R.string.loading, R.string.loading);
             webView.setVisibility(View.VISIBLE);
             // A fresh client is set on each load so that this page's finish event dismisses the
             // loading indicator.
@@ -165,10 +165,10 @@ public class InfoFragment extends BaseFragment {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
 
-                    activity.runOnUiThread(new Runnable() {
+                    c.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.loading.dismiss();
+                            c.loading.dismiss();
                         }
                     });
                 }
@@ -177,15 +177,15 @@ public class InfoFragment extends BaseFragment {
         } else {
             // This also dismisses an indicator still showing if the view is closed before the page
             // finished.
-            activity.loading.dismiss();
+            c.loading.dismiss();
             webView.setVisibility(View.GONE);
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        if (activity instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) activity;
+        if (c instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) c;
             // Back returns to the settings list, and true marks the event as handled.
             mainActivity.onListItemClickListener(R.string.action_settings);
             return true;

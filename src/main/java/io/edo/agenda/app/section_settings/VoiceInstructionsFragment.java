@@ -80,8 +80,8 @@ public class VoiceInstructionsFragment extends BaseListFragment<VoiceInstruction
     }
 
     public void setToolbar(String title) {
-        if (activity != null && activity instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) activity;
+        if (c != null && c instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) c;
             mainActivity.setTitle(title);
 
             mainActivity.leftBarButton.setVisibility(View.GONE);

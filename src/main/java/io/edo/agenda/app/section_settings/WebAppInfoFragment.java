@@ -50,8 +50,8 @@ public class WebAppInfoFragment extends BaseFragment {
     }
 
     public void setToolbar(String title) {
-        if (activity != null && activity instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) activity;
+        if (c != null && c instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) c;
             mainActivity.setTitle(title);
 
             mainActivity.leftBarButton.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import io.edo.utils.KeyboardUtils;
 import io.edo.utils.Strings;
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.realm.RealmList;
 
 public class TasksFragment extends ContainerContentsBaseFragment {
 
@@ -221,7 +222,7 @@ public class TasksFragment extends ContainerContentsBaseFragment {
 
     @Override
     public RealmResults<EResource> getOriginalList(EContainer container) {
-        return DBManager.toRealmResults(container.getTasks());
+        return DBManager.toRealmResults((RealmList) container.getTasks());
     }
 
     @Override
