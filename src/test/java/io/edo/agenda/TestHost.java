@@ -18,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import io.edo.agenda.app.App;
 import io.edo.agenda.app.MainActivity;
+import io.edo.api.edo.support.EResponse;
+import io.edo.api.edo.support.BaseServerDAO;
+import io.edo.db.support.DBManager;
 import io.edo.api.edo.EAuthManager;
 
 /**
@@ -41,6 +45,25 @@ public final class TestHost {
             }
         }
         return backend;
+    }
+
+    /**
+     * A signed-in user, as after the sign-in screen: the account exists on the backend replacement, the app's
+     * own login stores it, and the app's first data load (App.initializeData) has finished.
+     */
+    public static void signIn(String email) {
+        backend().createAccount(email, email.split("@")[0], "password1");
+        int[] code = new int[1];
+        DBManager.sync(db -> code[0] = EAuthManager.login(RuntimeEnvironment.getApplication(), db, email, "password1"));
+        assertTrue("login answered " + code[0], code[0] == 200);
+        boolean[] loaded = new boolean[1];
+        App.initializeData(new BaseServerDAO.WebTransaction() {
+            @Override
+            public void onComplete(EResponse response) {
+                loaded[0] = true;
+            }
+        });
+        waitFor("the first data load", () -> loaded[0]);
     }
 
     /** A fresh start: the app wipes its local data as on logout (database, preferences, cached user). */
