@@ -4,7 +4,6 @@ import static io.edo.agenda.AppStartTest.openLoginPage;
 import static io.edo.agenda.AppStartTest.page;
 import static io.edo.agenda.AppStartTest.type;
 import static io.edo.agenda.TestHost.backend;
-import static io.edo.agenda.TestHost.screenText;
 import static io.edo.agenda.TestHost.waitFor;
 import static io.edo.agenda.TestHost.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -165,6 +164,7 @@ public class AccountJobsTest extends AppTestCase {
     public void anUnverifiedUserIsRemindedAndCanResendTheConfirmation() {
         MainActivity main = signedInMain("b7@example.com");
         waitFor("the reminder", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screenText(ShadowDialog.getLatestDialog()).contains("Confirm your email address"));
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor("the resent mail", () -> backend().state("b7@example.com").get("confirmationMails").getAsInt() == 1);
     }
@@ -279,6 +279,27 @@ public class AccountJobsTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    static String screenText(Activity activity) {
+        return TestHost.screenText(activity);
+    }
+
+    static String screenText(Dialog dialog) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return String.join("\n", texts);
+    }
+
+    private static void collect(View view, java.util.List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     static void clickDialogButton(int which) {
