@@ -32,6 +32,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import io.edo.utils.MSDate;
+import android.appwidget.AppWidgetProvider;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -47,6 +50,15 @@ import io.edo.agenda.widgets.JournalWidgetProvider;
 import io.edo.agenda.widgets.ListViewRemoteService;
 import io.edo.agenda.widgets.MonthlyWidgetProvider;
 import io.edo.agenda.widgets.NotesWidgetProvider;
+import io.edo.agenda.widgets.MinimalJournalWidgetProvider;
+import io.edo.agenda.widgets.MinimalNotesWidgetProvider;
+import io.edo.agenda.widgets.MinimalProjectsWidgetProvider;
+import io.edo.agenda.widgets.MinimalTaskListsWidgetProvider;
+import io.edo.agenda.widgets.ProjectsWidgetProvider;
+import io.edo.agenda.widgets.TaskListsWidgetProvider;
+import io.edo.agenda.app.content_editors.ProjectEditorActivity;
+import io.edo.agenda.app.content_editors.TaskListEditorActivity;
+import io.edo.db.ETaskLists;
 import io.edo.agenda.widgets.configurators.WidgetMonthlyConfigureActivity;
 import io.edo.db.EContainerDAO;
 import io.edo.db.EProjects;
@@ -177,9 +189,7 @@ public class WidgetJobsTest extends AppTestCase {
     }
 
     /** The rows the widget's list shows, as the launcher gets them from the widget's service. */
-    static List<RemoteViews> rows(int widgetId, String kind, int theme) {
-        Intent intent = new Intent(app(), ListViewRemoteService.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("kind", kind).putExtra("theme", theme);
+    static List<RemoteViews> rows(Intent intent) {
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(ListViewRemoteService.class, intent)
                 .create().get().onGetViewFactory(intent);
         factory.onDataSetChanged();
@@ -194,19 +204,99 @@ public class WidgetJobsTest extends AppTestCase {
         return texts(row.apply(app(), new FrameLayout(app())));
     }
 
-    @Test
-    public void theNotesWidgetListsTheNotesAndItsAddButtonOpensTheEditor() {
-        signIn("f3n@example.com");
-        DBManager.sync(db -> new EContainerDAO().addContentToHome(db, ETextContents.create(null, "Recipe for bread", null, null), null));
-        int id = widgets().createWidget(NotesWidgetProvider.class, R.layout.widget_journal);
-        List<RemoteViews> rows = rows(id, "edo#text", 0);
+    /**
+     * The intent the launcher binds the widget's list service with (the widget's remote adapter intent: its id,
+     * kind and theme; Robolectric's list view keeps no remote adapter to read it from).
+     */
+    static Intent listIntent(int widgetId, String kind, int theme) {
+        return new Intent(app(), ListViewRemoteService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("kind", kind).putExtra("theme", theme);
+    }
+
+    static String listText(int widgetId, String kind, int theme) {
         StringBuilder all = new StringBuilder();
-        for (RemoteViews row : rows) {
+        for (RemoteViews row : rows(listIntent(widgetId, kind, theme))) {
             all.append(rowText(row));
         }
-        assertTrue(all.toString(), all.toString().contains("Recipe for bread"));
+        return all.toString();
+    }
 
-        widgets().getViewFor(id).findViewById(R.id.bt_add).performClick();
+    @Test
+    public void theEightListWidgetsListTheirItemsAndTheFullOnesAddButtonsOpenTheirEditors() {
+        signIn("f3@example.com");
+        DBManager.sync(db -> {
+            new EContainerDAO().addContentToHome(db, ETextContents.create(null, "Recipe for bread", null, null), null);
+            new EContainerDAO().addContentToHome(db, EProjects.create(null, "Holiday", null), null);
+            new EContainerDAO().addContentToHome(db, ETaskLists.create(null, "Groceries", null), null);
+        });
+        BackgroundJobsTest.addTask("Call the bank", null, null);
+        Object[][] kinds = {
+                {JournalWidgetProvider.class, "edo#page", 0, "Call the bank", InputBoxActivity.class},
+                {NotesWidgetProvider.class, "edo#text", 0, "Recipe for bread", TextEditorActivity.class},
+                {ProjectsWidgetProvider.class, "edo#project", 0, "Holiday", ProjectEditorActivity.class},
+                {TaskListsWidgetProvider.class, "edo#taskList", 0, "Groceries", TaskListEditorActivity.class},
+                {MinimalJournalWidgetProvider.class, "edo#page", 1, "Call the bank", null},
+                {MinimalNotesWidgetProvider.class, "edo#text", 1, "Recipe for bread", null},
+                {MinimalProjectsWidgetProvider.class, "edo#project", 1, "Holiday", null},
+                {MinimalTaskListsWidgetProvider.class, "edo#taskList", 1, "Groceries", null}};
+        for (Object[] kind : kinds) {
+            @SuppressWarnings("unchecked") Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) kind[0];
+            int id = widgets().createWidget(provider, R.layout.widget_journal);
+            String list = listText(id, (String) kind[1], (Integer) kind[2]);
+            assertTrue(provider.getSimpleName() + ": " + list, list.contains((String) kind[3]));
+            View add = widgets().getViewFor(id).findViewById(R.id.bt_add);
+            if (kind[4] != null) {
+                add.performClick();
+                waitForStart((Class<? extends Activity>) kind[4]);
+            } else {
+                assertTrue(provider.getSimpleName(), !add.isShown());
+            }
+        }
+    }
+
+    /** The fill-in intent the list's row carries for a tap (what the launcher merges into the list's template). */
+    static Intent fillIn(RemoteViews row) {
+        for (Object action : (List<?>) ReflectionHelpers.getField(row, "mActions")) {
+            if (action.getClass().getSimpleName().equals("SetOnClickResponse")) {
+                return ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the row whose text holds the given part: the list's template (to its provider) filled in by the row. */
+    static void tap(Class<?> provider, Intent list, String part) {
+        for (RemoteViews row : rows(list)) {
+            if (rowText(row).contains(part)) {
+                Intent tap = new Intent(app(), provider).setAction(JournalWidgetProvider.LIST_ITEM_ACTION);
+                tap.fillIn(fillIn(row), 0);
+                app().sendBroadcast(tap);
+                idle();
+                // the provider handles taps after its one-second debounce
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + part);
+    }
+
+    @Test
+    public void tappingADayOpensItTappingATaskTogglesItAndTappingANoteOpensIt() {
+        signIn("f3t@example.com");
+        BackgroundJobsTest.addTask("Call the bank", null, null);
+        DBManager.sync(db -> new EContainerDAO().addContentToHome(db, ETextContents.create(null, "Recipe for bread", null, null), null));
+        int journal = widgets().createWidget(JournalWidgetProvider.class, R.layout.widget_journal);
+        int notes = widgets().createWidget(NotesWidgetProvider.class, R.layout.widget_journal);
+
+        tap(JournalWidgetProvider.class, listIntent(journal, "edo#page", 0), new MSDate().getDayOfMonthWithZero());
+        Intent day = waitForStart(MainActivity.class);
+        assertEquals((long) EResource.convertToPageDate(System.currentTimeMillis()), day.getLongExtra(MainActivity.EXTRA_PAGE_DATE, 0));
+
+        tap(JournalWidgetProvider.class, listIntent(journal, "edo#page", 0), "Call the bank");
+        waitFor("the task done", () -> BackgroundJobsTest.resourceNamed("Call the bank").isDone());
+        waitFor("done on the backend", () -> "done".equals(BackgroundJobsTest.backendResource("f3t@example.com", "Call the bank").get("status").getAsString()));
+
+        tap(NotesWidgetProvider.class, listIntent(notes, "edo#text", 0), "Recipe for bread");
         waitForStart(TextEditorActivity.class);
     }
 }
