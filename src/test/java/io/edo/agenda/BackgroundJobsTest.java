@@ -41,6 +41,7 @@ import io.edo.db.ETasks;
 import io.edo.db.EResource;
 import io.edo.db.support.DBManager;
 import io.edo.edomobile.SocketJobService;
+import io.edo.edomobile.TransferService;
 import io.edo.edomobile.MainSocketService;
 import io.edo.api.edo.EMainSocket;
 import io.edo.api.edo.support.EWebSocket;
@@ -51,6 +52,8 @@ public class BackgroundJobsTest extends AppTestCase {
     @org.junit.Before
     @org.junit.After
     public void closeTheSocket() {
+        // a permission request another test's screen left open would keep the library from asking again
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
         MainSocketService.closeSocket(app());
         EWebSocket socket = EMainSocket.getInstance().getWebSocket();
         waitFor("the socket to close", () -> !socket.isOpen() && !socket.isOpening());
@@ -236,9 +239,10 @@ public class BackgroundJobsTest extends AppTestCase {
         android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
         send(reply.actionIntent, answer);
         waitFor("the replied task on the backend", () -> backendHas("a9@example.com", "Post the letter"));
-        EResource page = new EPageDAO().findPage(DBManager.getDBInstance(), EResource.convertToPageDate(System.currentTimeMillis())).findFirst();
-        assertTrue(page.getTasksUndone().contains(resourceNamed("Post the letter")));
+        waitFor("the refreshed Today notification", () -> notifications.getNotification(NotificationActionsReceiver.TODAY_TASKS_NOTIFICATION_ID)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Post the letter"));
 
+        today = notifications.getNotification(NotificationActionsReceiver.TODAY_TASKS_NOTIFICATION_ID);
         send(today.actions[1].actionIntent, null);
         assertEquals(null, notifications.getNotification(NotificationActionsReceiver.TODAY_TASKS_NOTIFICATION_ID));
         App.updateWidgets();
@@ -253,5 +257,36 @@ public class BackgroundJobsTest extends AppTestCase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String localContent(String fileId) {
+        String path = DBManager.getDBInstance().where(EResource.class).equalTo("_id", fileId).findFirst().getLocalUri();
+        try {
+            return path == null ? null : new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aSharedFileIsUploadedAndDownloadedAgainByTheTransferService() throws Exception {
+        signIn("a5@example.com");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File shared = new java.io.File(app().getCacheDir(), "minutes.txt");
+        java.nio.file.Files.write(shared.toPath(), "Minutes of the meeting".getBytes("UTF-8"));
+        io.edo.agenda.app.DataImportActivity importer = WidgetJobsTest.share(new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared)));
+        importer.btDone.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WidgetJobsTest.confirm(WidgetJobsTest.latestDialog());
+        waitFor("the local file", () -> DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#file").findFirst() != null);
+        String id = DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#file").findFirst().getId();
+        waitFor("the upload", () -> backend().fileBytes("a5@example.com", id) != null);
+        assertEquals("Minutes of the meeting", new String(backend().fileBytes("a5@example.com", id), "UTF-8"));
+
+        DBManager.sync(db -> new io.edo.db.EFileDAO().updateLocalUri(db, id, null));
+        TransferService.startDownload(id);
+        waitFor("the download", () -> "Minutes of the meeting".equals(localContent(id)));
+        assertTrue(!DBManager.getDBInstance().where(EResource.class).equalTo("_id", id).findFirst().getLocalUri().equals(shared.getPath()));
     }
 }

@@ -70,6 +70,12 @@ import io.edo.utils.Preferences;
 /** Entry points from other apps (share, voice) and the home-screen widgets. */
 public class WidgetJobsTest extends AppTestCase {
 
+    @org.junit.Before
+    @org.junit.After
+    public void closeTheSocket() {
+        new BackgroundJobsTest().closeTheSocket();
+    }
+
     static ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(app()));
     }
@@ -298,5 +304,17 @@ public class WidgetJobsTest extends AppTestCase {
 
         tap(NotesWidgetProvider.class, listIntent(notes, "edo#text", 0), "Recipe for bread");
         waitForStart(TextEditorActivity.class);
+    }
+
+    @Test
+    public void placedWidgetsAreRedrawnWhenAChangeArrives() {
+        signIn("a10@example.com");
+        int id = widgets().createWidget(NotesWidgetProvider.class, R.layout.widget_journal);
+        DBManager.sync(db -> new EContainerDAO().addContentToHome(db, ETextContents.create(null, "Packing list", null, null), null));
+        // what the editors and the socket's end of work call after a change
+        io.edo.agenda.app.App.updateWidgets();
+        idle();
+        assertEquals(new MSDate().getDayOfMonthWithZero(), ((TextView) widgets().getViewFor(id).findViewById(R.id.tv_day)).getText().toString());
+        assertTrue(listText(id, "edo#text", 0).contains("Packing list"));
     }
 }
