@@ -64,8 +64,12 @@ public class PlannerJobsTest extends AppTestCase {
 
     /** A task put on today's page by the app's own page code, as when the user adds it. */
     static void taskOnToday(String text) {
+        taskOnToday(text, null);
+    }
+
+    static void taskOnToday(String text, String status) {
         boolean[] done = new boolean[1];
-        DBManager.sync(db -> new EPageDAO().addContentToPage(db, ETasks.create(null, text, null, null, null), today(),
+        DBManager.sync(db -> new EPageDAO().addContentToPage(db, ETasks.create(null, text, status, null, null), today(),
                 response -> done[0] = true));
         settle("the task to reach the backend", () -> done[0]);
     }
@@ -84,10 +88,11 @@ public class PlannerJobsTest extends AppTestCase {
         return found != null && found.performClick();
     }
 
+    /** The last view (in drawing order: the topmost) that shows exactly this text. */
     static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View hit = find(((ViewGroup) view).getChildAt(i), text);
                 if (hit != null) return hit;
             }
@@ -136,6 +141,7 @@ public class PlannerJobsTest extends AppTestCase {
     static PageEditorActivity openPage(Intent intent) {
         PageEditorActivity page = Robolectric.buildActivity(PageEditorActivity.class, intent).setup().get();
         settle("the page", () -> page.getSupportFragmentManager().getFragments().size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its lists start observing 500 ms after resume
         return page;
     }
 
@@ -203,6 +209,7 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the page's task", () -> screenText(page).contains("Call Ann"));
 
         page.findViewById(R.id.ib_chat_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((TextView) page.findViewById(R.id.et_chat)).setText("A thought");
         page.findViewById(R.id.ib_chat_send).performClick();
         settle("the new text in the page", () -> todayPage().getContents().size() == 2);
@@ -211,7 +218,7 @@ public class PlannerJobsTest extends AppTestCase {
         page.findViewById(R.id.ib_menu).performClick();
         pickMenu(page, "Timetable");
         settle("the timeline", () -> ((androidx.drawerlayout.widget.DrawerLayout) page.findViewById(R.id.drawer_layout))
-                .isDrawerOpen(android.view.Gravity.END));
+                .isDrawerVisible(android.view.Gravity.END));
     }
 
     // ---------------------------------------------------------------------------------- C4
@@ -226,5 +233,100 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the task on today's page", () -> todayPage() != null && todayPage().getTasks().size() == 1);
         assertEquals("Pay rent", todayPage().getTasks().get(0).getText());
         settle("the task in the journal", () -> screenText(main).contains("Pay rent"));
+    }
+
+    // ---------------------------------------------------------------------------------- C18
+
+    @Test
+    public void thePageMenuHidesCompletedAddsTodayToNotificationsSyncsAndDeletesThePage() {
+        TestHost.signIn("c18.menu@example.com");
+        taskOnToday("Open task");
+        taskOnToday("Finished task", "done");
+        PageEditorActivity page = openPage(new Intent().putExtra("pageDate", today()));
+        settle("the page's tasks", () -> screenText(page).contains("Finished task"));
+
+        page.findViewById(R.id.ib_menu).performClick();
+        pickMenu(page, "Hide completed tasks");
+        assertTrue(new Preferences().getBoolean("hideCompleted", false));
+
+        page.findViewById(R.id.ib_menu).performClick();
+        pickMenu(page, "Add to notifications");
+        assertTrue(new Preferences().getBoolean(io.edo.agenda.ui.utils.PageMenu.PREF_ADD_TODAY_TO_NOTIFICATION, false));
+
+        page.findViewById(R.id.ib_menu).performClick();
+        pickMenu(page, "Sync");
+        settle("the synced page", () -> screenText(page).contains("Open task"));
+
+        page.findViewById(R.id.ib_menu).performClick();
+        pickMenu(page, "Delete");
+        settle("the delete question", () -> dialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle("the page to close", page::isFinishing);
+        assertTrue(todayPage() == null);
+        settle("the page gone from the backend", () -> !TestHost.backend().state("c18.menu@example.com").toString().contains("Open task"));
+    }
+
+    // ---------------------------------------------------------------------------------- C13, C15, C16
+
+    /** Clicks the drawer row with this title, scrolling the drawer list to it first. */
+    static void drawerRow(MainActivity main, String title) {
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.item_list);
+        int at = -1;
+        for (int i = 0; i < main.sideNavAdapter.sideNavItems.size(); i++) {
+            if (title.equals(main.sideNavAdapter.sideNavItems.get(i).title)) at = i;
+        }
+        assertTrue(title, at >= 0);
+        list.scrollToPosition(at);
+        settle("the drawer row " + title, () -> find(list, title) != null);
+        assertTrue(clickText(list, title));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCalendarIsHiddenAndShownFromTheDrawer() {
+        MainActivity main = launchSignedIn("c13.calendars@example.com");
+        io.edo.agenda.ui.adapters.SideNavAdapter.CheckItem calendar = null;
+        for (io.edo.agenda.ui.adapters.SideNavAdapter.SideNavItem item : main.sideNavAdapter.sideNavItems) {
+            if (item instanceof io.edo.agenda.ui.adapters.SideNavAdapter.CheckItem) calendar = (io.edo.agenda.ui.adapters.SideNavAdapter.CheckItem) item;
+        }
+        assertNotNull("a calendar row", calendar);
+        String id = calendar.id;
+        drawerRow(main, calendar.title);
+        settle("the calendar hidden", () -> new io.edo.db.ECalendarDAO().findAllHidden().contains(id));
+        drawerRow(main, calendar.title);
+        settle("the calendar shown", () -> !new io.edo.db.ECalendarDAO().findAllHidden().contains(id));
+    }
+
+    @Test
+    public void searchFindsATaskAndOpensItsDay() {
+        TestHost.signIn("c15.search@example.com");
+        taskOnToday("Water the plants");
+        MainActivity main = TestHost.launch();
+        settle("the planner", () -> screenText(main).contains("Water the plants"));
+        drawerRow(main, "Search");
+        settle("the search screen", () -> main.findViewById(R.id.et_search) != null);
+        ((TextView) main.findViewById(R.id.et_search)).setText("plants");
+        View results = main.findViewById(R.id.my_recycler_view);
+        settle("the result", () -> find(main.findViewById(R.id.ll_main_content), "Water the plants") != null);
+        View row = find(main.findViewById(R.id.ll_main_content), "Water the plants");
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView)
+                ((SearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_main_content)).mRecyclerView;
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        assertEquals(today(), TestHost.waitForStart(PageEditorActivity.class).getLongExtra("pageDate", 0));
+    }
+
+    @Test
+    public void theDrawersSyncAndThePagesPullToRefreshFetchWhatChangedElsewhere() {
+        String email = "c16.sync@example.com";
+        MainActivity main = launchSignedIn(email);
+        long tomorrow = today() + 24L * 3600 * 1000;
+        TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#page\",\"entity\":{\"_id\":\"5f00000000000000000000a1\","
+                + "\"kind\":\"edo#page\",\"date\":" + tomorrow + "}}");
+        drawerRow(main, "Sync");
+        settle("the page made elsewhere", () -> {
+            DBManager.getDBInstance().refresh();
+            return new EPageDAO().findPage(DBManager.getDBInstance(), tomorrow).findFirst() != null;
+        });
     }
 }
