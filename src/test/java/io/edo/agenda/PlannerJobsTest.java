@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,9 +120,9 @@ public class PlannerJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static AlertDialog dialog() {
+    static androidx.appcompat.app.AlertDialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() ? (androidx.appcompat.app.AlertDialog) d : null;
     }
 
     static MainActivity launchSignedIn(String email) {
@@ -217,8 +216,11 @@ public class PlannerJobsTest extends AppTestCase {
 
         page.findViewById(R.id.ib_menu).performClick();
         pickMenu(page, "Timetable");
-        settle("the timeline", () -> ((androidx.drawerlayout.widget.DrawerLayout) page.findViewById(R.id.drawer_layout))
-                .isDrawerVisible(android.view.Gravity.END));
+        androidx.drawerlayout.widget.DrawerLayout timeline = page.findViewById(R.id.drawer_layout);
+        settle("the timeline", () -> {
+            timeline.computeScroll(); // what each drawn frame does: the drawer slides in
+            return timeline.isDrawerOpen(android.view.Gravity.END);
+        });
     }
 
     // ---------------------------------------------------------------------------------- C4
