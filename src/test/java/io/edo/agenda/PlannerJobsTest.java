@@ -99,6 +99,30 @@ public class PlannerJobsTest extends AppTestCase {
         return null;
     }
 
+    /** What each drawn frame does to sliding views (drawers, sheets): they move on. */
+    static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Picks an entry of the chat box's pickers sheet; the sheet hands it on once it has slid away. */
+    static void pickPicker(Activity activity, String title) {
+        activity.findViewById(R.id.ib_chat_picker).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View root = sheet.getWindow().getDecorView();
+        settle("the pickers " + title, () -> {
+            frame(root);
+            return find(root, title) != null && find(root, title).isShown();
+        });
+        assertTrue(title, clickText(root, title));
+        settle("the pickers sheet to slide away", () -> {
+            frame(root);
+            return !sheet.isShowing();
+        });
+    }
+
     static String text(View root) {
         StringBuilder sb = new StringBuilder();
         collect(root, sb);
@@ -330,5 +354,40 @@ public class PlannerJobsTest extends AppTestCase {
             DBManager.getDBInstance().refresh();
             return new EPageDAO().findPage(DBManager.getDBInstance(), tomorrow).findFirst() != null;
         });
+    }
+
+    @Test
+    public void thePickersAddALinkOpenTheEditorsAndKeepTheFreePlansLimits() {
+        MainActivity main = launchSignedIn("c4.pickers@example.com");
+
+        pickPicker(main, "New note");
+        settle("the premium dialog", () -> dialog() != null);
+        assertTrue(screenText(main) + text(dialog().getWindow().getDecorView()), text(dialog().getWindow().getDecorView()).contains("upgrade to Premium"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = TestHost.nextStarted()) != null) {
+            assertTrue(next.toString(), !next.getComponent().getClassName().endsWith("TextEditorActivity"));
+        }
+
+        pickPicker(main, "New project");
+        settle("the project editor", () -> {
+            Intent started = TestHost.nextStarted();
+            return started != null && started.getComponent().getClassName().endsWith("ProjectEditorActivity");
+        });
+
+        pickPicker(main, "Link");
+        Intent[] box = new Intent[1];
+        settle("the link box", () -> {
+            Intent started = TestHost.nextStarted();
+            if (started != null && started.getComponent().getClassName().endsWith("InputBoxActivity")) box[0] = started;
+            return box[0] != null;
+        });
+        assertEquals("edo#link", box[0].getStringExtra(InputBoxActivity.EXTRA_KIND));
+        InputBoxActivity link = Robolectric.buildActivity(InputBoxActivity.class, box[0]).setup().get();
+        ((TextView) link.findViewById(R.id.et_text)).setText("https://example.org/plan");
+        link.findViewById(R.id.bt_save).performClick();
+        settle("the link on today's page", () -> todayPage() != null
+                && todayPage().getContents().where().equalTo("kind", "edo#link").count() == 1);
     }
 }
