@@ -354,6 +354,14 @@ public class PlannerJobsTest extends AppTestCase {
             DBManager.getDBInstance().refresh();
             return new EPageDAO().findPage(DBManager.getDBInstance(), tomorrow).findFirst() != null;
         });
+
+        PageEditorActivity page = openPage(new Intent().putExtra("pageDate", tomorrow));
+        io.edo.agenda.app.content_editors.PageEditorFragment editor =
+                (io.edo.agenda.app.content_editors.PageEditorFragment) page.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(editor.mSwipeRefreshLayout.isEnabled());
+        editor.mSwipeRefreshLayout.setRefreshing(true); // the user pulls the list down
+        editor.onRefresh();
+        settle("the refresh to end", () -> !editor.mSwipeRefreshLayout.isRefreshing());
     }
 
     @Test
