@@ -1,0 +1,59 @@
+package io.edo.agenda;
+
+import static io.edo.agenda.PlannerJobsTest.dialog;
+import static io.edo.agenda.PlannerJobsTest.launchSignedIn;
+import static io.edo.agenda.PlannerJobsTest.settle;
+import static io.edo.agenda.PlannerJobsTest.today;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import io.edo.agenda.app.MainActivity;
+import io.edo.agenda.app.main.planner.PlannerFragment;
+import io.edo.agenda.ui.adapters.PagesDaysAdapter;
+import io.edo.agenda.ui.utils.AgendaUI;
+import io.edo.db.EResource;
+import io.edo.utils.Preferences;
+
+/** The rules the planner jobs rest on: rows and days, the kept view, the free plan's count gate. */
+public class PlannerRulesTest extends AppTestCase {
+
+    @Test
+    public void aRowAndItsDayMapBothWays() {
+        MainActivity main = launchSignedIn("rules.rows@example.com");
+        PagesDaysAdapter days = (PagesDaysAdapter) ((PlannerFragment) PlannerJobsTest.tab(main)).mAdapter;
+        int middle = days.getItemCount() / 2;
+        for (int offset : new int[]{-400, -1, 0, 1, 31, 400}) {
+            long pageDate = EResource.convertToPageDate(days.getDateBy(middle + offset));
+            assertEquals("offset " + offset, middle + offset, days.getRowBy(pageDate));
+        }
+        assertEquals(middle, days.getRowBy(today()));
+    }
+
+    @Test
+    public void theChosenPlannerViewIsKeptForTheNextStart() {
+        io.edo.agenda.TestHost.signIn("rules.view@example.com");
+        new Preferences().put(PagesDaysAdapter.PREF_KEY_VIEW_TYPE, PagesDaysAdapter.PLANNER_VIEW_TYPE_WEEK);
+        MainActivity main = io.edo.agenda.TestHost.launch();
+        settle("the weekly planner", () -> main.findViewById(R.id.planner_holder).getVisibility() == View.VISIBLE);
+        PagesDaysAdapter days = (PagesDaysAdapter) ((PlannerFragment) PlannerJobsTest.tab(main)).mAdapter;
+        assertEquals(PagesDaysAdapter.PLANNER_VIEW_TYPE_WEEK, days.mViewType);
+    }
+
+    @Test
+    public void aFreeAccountGetsOneProjectAndThenThePremiumDialog() {
+        MainActivity main = launchSignedIn("rules.count@example.com");
+        boolean[] ran = new boolean[1];
+        AgendaUI.runPremiumFeatureWithCount(main, "Projects", 0, 1, () -> ran[0] = true);
+        assertTrue(ran[0]);
+        ran[0] = false;
+        AgendaUI.runPremiumFeatureWithCount(main, "Projects", 1, 1, () -> ran[0] = true);
+        settle("the premium dialog", () -> dialog() != null);
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(ran[0]);
+    }
+}
