@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -332,7 +331,6 @@ public class PlannerJobsTest extends AppTestCase {
         drawerRow(main, "Search");
         settle("the search screen", () -> main.findViewById(R.id.et_search) != null);
         ((TextView) main.findViewById(R.id.et_search)).setText("plants");
-        View results = main.findViewById(R.id.my_recycler_view);
         settle("the result", () -> find(main.findViewById(R.id.ll_main_content), "Water the plants") != null);
         View row = find(main.findViewById(R.id.ll_main_content), "Water the plants");
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView)
