@@ -6,20 +6,27 @@ import static io.edo.agenda.TestHost.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -29,7 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import io.edo.agenda.app.MainActivity;
 import io.edo.agenda.app.content_editors.EventEditorActivity;
 import io.edo.agenda.app.content_editors.EventInfoActivity;
+import io.edo.agenda.app.content_editors.TaskEditorActivity;
 import io.edo.agenda.app.section_settings.CalendarsPickerActivity;
+import io.edo.db.EResource;
+import io.edo.db.support.DBManager;
+import io.edo.edomobile.BaseActivity;
+import io.edo.edomobile.files.FilesGridActivity;
+import io.edo.edomobile.gallery.GalleryActivity;
 
 /** Jobs C12 (events) and C14 (attachments, files, gallery) as a user runs them. */
 public class EventFileJobsTest extends AppTestCase {
@@ -105,7 +118,102 @@ public class EventFileJobsTest extends AppTestCase {
         waitFor("the editor to close", edit2::isFinishing);
     }
 
+
+    @Test
+    public void aPickedFileIsAttachedUploadedShownDownloadedAndRemovedLocally() throws Exception {
+        String email = "attach-file@example.com";
+        TestHost.signIn(email);
+        TestHost.launch();
+
+        // a new task: the user types its title and presses the attach button
+        TaskEditorActivity editor = openTask(newTask("Report"));
+        editor.findViewById(R.id.ib_attach).performClick();
+
+        // the file picker (the host's part) answers with a downloaded document
+        File pdf = new File(editor.getFilesDir(), "report.pdf");
+        byte[] bytes = "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8);
+        Files.write(pdf.toPath(), bytes);
+        Intent picked = new Intent().setData(DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "raw:" + pdf.getPath()));
+        shadowOf(editor).callOnActivityResult(7555, Activity.RESULT_OK, picked);
+
+        // attached, uploaded with the file's bytes, shown in the files grid
+        waitFor("the upload", () -> {
+            EResource f = attachment(editor);
+            return f != null && bytes.length == length(TestHost.backend().fileBytes(email, f.getId()));
+        });
+        String fileId = attachment(editor).getId();
+        waitFor("the download url", () -> attachment(editor).isUploaded());
+        FilesGridActivity grid = Robolectric.buildActivity(FilesGridActivity.class,
+                waitForStart(FilesGridActivity.class)).setup().get();
+        RecyclerView cells = grid.findViewById(R.id.my_recycler_view);
+        waitFor("the file cell", () -> cells.getChildCount() == 1);
+
+        // a tap shows it full screen in the gallery
+        cells.getChildAt(0).performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                waitForStart(GalleryActivity.class)).setup().get();
+        advance(1000);
+        assertTrue(screenText(gallery), screenText(gallery).contains("1/1"));
+
+        // remove the local copy, then download it again
+        gallery.findViewById(R.id.ib_menu).performClick();
+        clickPopup(gallery, "Remove from local storage");
+        confirmDialog();
+        waitFor("the local copy gone", () -> !file(fileId).isStored());
+        gallery.findViewById(R.id.ib_menu).performClick();
+        clickPopup(gallery, "Download");
+        waitFor("the download", () -> file(fileId).isStored());
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(file(fileId).getLocalUri()).toPath())));
+    }
+
+    @Test
+    public void aCameraScanIsAttachedAsAPictureForHandwritingAnalysis() throws Exception {
+        String email = "attach-scan@example.com";
+        TestHost.signIn(email);
+        TaskEditorActivity editor = openTask(newTask("Whiteboard"));
+        editor.findViewById(R.id.ib_attach).performClick();
+
+        // the scanner's processing screen (the host's part here) answers with the processed picture
+        File jpg = new File(editor.getFilesDir(), "scan.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(editor).callOnActivityResult(BaseActivity.PICK_PROCESSED_PICTURE, Activity.RESULT_OK,
+                new Intent().putExtra("imagePath", jpg.getPath()));
+
+        waitFor("the upload", () -> attachment(editor) != null
+                && TestHost.backend().fileBytes(email, attachment(editor).getId()) != null);
+        assertEquals("handwritten", attachment(editor).realmGet$analysis());
+    }
+
     // ---- helpers ----
+
+    /** A new task saved from the task editor, as the user types and saves it. */
+    static String newTask(String title) {
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
+                new Intent().putExtra(TaskEditorActivity.EXTRA_CONTENT_JSON, (String) null)).setup().get();
+        ((EditText) editor.findViewById(R.id.et_text)).setText(title);
+        editor.findViewById(R.id.bt_save).performClick();
+        waitFor("the task", () -> DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#task").findFirst() != null);
+        return DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#task").findFirst().getId();
+    }
+
+    static TaskEditorActivity openTask(String id) {
+        return Robolectric.buildActivity(TaskEditorActivity.class,
+                new Intent().putExtra(TaskEditorActivity.EXTRA_CONTENT_ID, id)).setup().get();
+    }
+
+    static EResource attachment(TaskEditorActivity editor) {
+        EResource task = DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#task").findFirst();
+        return task == null || task.getAttachments() == null || task.getAttachments().isEmpty() ? null : task.getAttachments().get(0);
+    }
+
+    static EResource file(String id) {
+        return DBManager.getDBInstance().where(EResource.class).equalTo("_id", id).findFirst();
+    }
+
+    static int length(byte[] b) {
+        return b == null ? -1 : b.length;
+    }
 
     /** Lets the app's delayed main-thread work (posted with a delay) run. */
     static void advance(long millis) {
