@@ -11,6 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +191,84 @@ public class EventFileJobsTest extends AppTestCase {
         assertEquals("handwritten", attachment(editor).realmGet$analysis());
     }
 
+    @Test
+    public void aDeviceCalendarEventIsReadFromTheProviderAndOpensInMaps() {
+        long begin = startOfToday() + 15 * 3600000L;
+        DeviceCalendar.row("instances", "_id", 7L, "event_id", 42L, "calendar_id", 3L, "title", "Team lunch",
+                "begin", begin, "end", begin + 3600000L, "allDay", 0, "calendar_color", 0xFF00AA00, "eventColor", 0);
+        DeviceCalendar.row("events", "_id", 42L, "calendar_id", 3L, "title", "Team lunch", "dtstart", begin,
+                "dtend", begin + 3600000L, "allDay", 0, "eventLocation", "Via Roma 1, Milano",
+                "calendar_color", 0xFF00AA00, "eventColor", 0, "hasAttendeeData", 1, "organizer", "ann@example.com");
+        DeviceCalendar.row("attendees", "_id", 1L, "event_id", 42L, "attendeeEmail", "ann@example.com",
+                "attendeeName", "Ann", "attendeeType", 1, "attendeeStatus", 1);
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+
+        TestHost.signIn("device-calendar@example.com");
+        MainActivity main = TestHost.launch();
+        waitFor("the device event in the planner", () -> {
+            advance(100);
+            return find(main.getWindow().getDecorView(), "Team lunch") != null;
+        });
+        clickText(main, "Team lunch");
+        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
+                waitForStart(EventInfoActivity.class)).setup().get();
+        advance(1000);
+        String shown = screenText(info);
+        assertTrue(shown, shown.contains("Via Roma 1, Milano") && shown.contains("Ann"));
+        clickText(info, "Via Roma 1, Milano");
+        assertEquals("geo", TestHost.nextStarted().getData().getScheme());
+    }
+
+    @org.junit.After
+    public void forgetTheDeviceCalendar() {
+        DeviceCalendar.TABLES.clear();
+        io.edo.db.EEventDAO.resetCheckedDays(true);
+        io.edo.db.EEventDAO.deviceEventsCache.clear();
+    }
+
     // ---- helpers ----
+
+    static long startOfToday() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** The device's calendar provider, as the device would fill it: rows by table (last path segment). */
+    public static class DeviceCalendar extends ContentProvider {
+        static final java.util.Map<String, java.util.List<java.util.Map<String, Object>>> TABLES = new java.util.HashMap<>();
+
+        static void row(String table, Object... pairs) {
+            java.util.Map<String, Object> row = new java.util.HashMap<>();
+            for (int i = 0; i < pairs.length; i += 2) {
+                row.put((String) pairs[i], pairs[i + 1]);
+            }
+            TABLES.computeIfAbsent(table, t -> new java.util.ArrayList<>()).add(row);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String table = uri.getPathSegments().get(0);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (java.util.Map<String, Object> row : TABLES.getOrDefault(table, java.util.Collections.emptyList())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     /** A new task saved from the task editor, as the user types and saves it. */
     static String newTask(String title) {
