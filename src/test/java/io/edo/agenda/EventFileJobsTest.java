@@ -219,6 +219,21 @@ public class EventFileJobsTest extends AppTestCase {
         assertEquals("geo", TestHost.nextStarted().getData().getScheme());
     }
 
+    @Test
+    public void withoutAConnectionTheEventEditorDoesNotOpenAndTheOfflineDialogShows() {
+        TestHost.signIn("event-offline@example.com");
+        MainActivity main = TestHost.launch();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        while (TestHost.nextStarted() != null) {
+            // what the launch started
+        }
+
+        EventEditorActivity.start(main, System.currentTimeMillis(), null);
+        waitFor("the offline dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, TestHost.nextStarted());
+    }
+
     @org.junit.After
     public void forgetTheDeviceCalendar() {
         DeviceCalendar.TABLES.clear();
