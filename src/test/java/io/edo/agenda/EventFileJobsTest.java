@@ -234,6 +234,40 @@ public class EventFileJobsTest extends AppTestCase {
         assertEquals(null, TestHost.nextStarted());
     }
 
+    @Test
+    public void deletingAllOccurrencesOfARecurringEventRemovesTheSeries() {
+        String email = "event-series@example.com";
+        TestHost.signIn(email);
+        long start = startOfToday() + 9 * 3600000L;
+        TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#event\",\"entity\":{\"_id\":\"5f0000000000000000000abc\","
+                + "\"kind\":\"edo#event\",\"name\":\"Standup\",\"startDate\":" + start + ",\"endDate\":" + (start + 900000L)
+                + ",\"recurrence\":\"RRULE:FREQ=DAILY\"}}");
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        MainActivity main = home.get();
+        boolean[] synced = new boolean[1];
+        io.edo.agenda.app.App.syncAllCalendarData(main, response -> synced[0] = true);
+        waitFor("the calendar sync", () -> synced[0]);
+        home.pause().stop().restart().start().resume();
+        waitFor("the series in the planner", () -> {
+            advance(100);
+            return find(main.getWindow().getDecorView(), "Standup") != null;
+        });
+        clickText(main, "Standup");
+        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
+                waitForStart(EventInfoActivity.class)).setup().get();
+        info.findViewById(R.id.fab).performClick();
+        EventEditorActivity editor = Robolectric.buildActivity(EventEditorActivity.class,
+                waitForStart(EventEditorActivity.class)).setup().get();
+        editor.findViewById(R.id.bt_menu).performClick();
+        clickPopup(editor, "Delete");
+        waitFor("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete all occurrences") != null);
+        android.widget.ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(find(choices, "Delete all occurrences"), 1, 1);
+        confirmDialog();
+        waitFor("the series gone from the backend", () -> event(email, "Standup") == null);
+    }
+
     @org.junit.After
     public void forgetTheDeviceCalendar() {
         DeviceCalendar.TABLES.clear();
