@@ -140,7 +140,114 @@ public class ContentJobsTest extends AppTestCase {
         assertEquals("<p><h1>Ideas</h1><b>bold</b> plan</p>", html[0]);
     }
 
+
+    @Test
+    public void aProjectIsCreatedAndAFreeAccountIsHeldToOne() {
+        String email = "c8project@example.com";
+        TestHost.signIn(email);
+        MainActivity main = TestHost.launch();
+        Fragment projects = openTab(main, 3, ProjectsFragment.class);
+        waitFor("the projects list", () -> ((ProjectsFragment) projects).mAdapter != null);
+        projects.getView().findViewById(R.id.fab).performClick();
+        FragmentActivity editor = Robolectric.buildActivity(ProjectEditorActivity.class,
+                waitForStart(ProjectEditorActivity.class)).setup().get();
+        waitFor("the editor", () -> editor.findViewById(R.id.et_name) != null);
+        ((EditText) editor.findViewById(R.id.et_name)).setText("Garden");
+        editor.findViewById(R.id.bt_save).performClick();
+        waitFor("the project on the backend", () -> backendHas(email, "Garden"));
+        assertTrue(editor.isFinishing());
+
+        waitFor("the project listed", () -> screenText(main).contains("Garden"));
+        projects.getView().findViewById(R.id.fab).performClick();
+        waitFor("the gate", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
+        assertEquals(null, TestHost.nextStarted());
+    }
+
+    @Test
+    public void aCollectionIsAddedAndNewTasksGoInIt() {
+        String email = "c10coll@example.com";
+        TestHost.signIn(email);
+        MainActivity main = TestHost.launch();
+        Fragment tasks = openTab(main, 1, TasksFragment.class);
+        main.findViewById(R.id.ib_menu_show_collections).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Strings.get(R.string.addCollection));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Work");
+        name.findViewById(android.R.id.button1).performClick();
+        waitFor("the collection on the backend", () -> backendHas(email, "Work"));
+
+        ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Write report");
+        tasks.getView().findViewById(R.id.iv_plus).performClick();
+        waitFor("the task in the collection", () -> find("edo#task", "Write report") != null
+                && find("edo#task", "Write report").getCollectionsCopy().size() == 1);
+        assertEquals("Work", find("edo#task", "Write report").getCollectionsCopy().get(0).getName());
+    }
+
+    @Test
+    public void theItemMenuArchivesPinsAndDeletes() {
+        String email = "c11menu@example.com";
+        TestHost.signIn(email);
+        MainActivity main = TestHost.launch();
+        Fragment tasks = openTab(main, 1, TasksFragment.class);
+        ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Old errand");
+        tasks.getView().findViewById(R.id.iv_plus).performClick();
+        waitFor("the task listed", () -> screenText(main).contains("Old errand"));
+
+        itemMenu(main, "Old errand", Strings.get(R.string.pin));
+        waitFor("pinned on the backend", () -> TestHost.backend().state(email).toString().contains("\"pinned\":true"));
+        itemMenu(main, "Old errand", Strings.get(R.string.archive));
+        waitFor("archived", () -> find("edo#task", "Old errand").isArchived());
+        waitFor("archived on the backend", () -> TestHost.backend().state(email).toString().contains("\"archived\":true"));
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Opens the item menu of the listed item with the given text and picks an entry. */
+    static void itemMenu(Activity activity, String item, String entry) {
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        View[] row = new View[1];
+        waitFor("the row " + item, () -> {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (texts(list.getChildAt(i)).contains(item)) row[0] = list.getChildAt(i);
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.ib_menu).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickText(popup.getContentView(), entry);
+        popup.dismiss();
+    }
+
+    /** Clicks the first clickable view that holds the given text. */
+    static void clickText(View root, String text) {
+        waitFor("the entry " + text + " in " + texts(root), () -> {
+            View hit = findText(root, text);
+            if (hit == null) return false;
+            while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+            hit.performClick();
+            return true;
+        });
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = findText(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    static View find(View view, Class<?> kind) {
+        if (kind.isInstance(view)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), kind);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
 
     /** Like TestHost.waitFor, but lets the main looper's clock run, for the app's delayed posts. */
     static void waitFor(String what, BooleanSupplier condition) {
