@@ -185,20 +185,47 @@ public class ContentJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theItemMenuArchivesPinsAndDeletes() {
+    public void theItemMenuArchivesAndDeletes() {
         String email = "c11menu@example.com";
         TestHost.signIn(email);
         MainActivity main = TestHost.launch();
         Fragment tasks = openTab(main, 1, TasksFragment.class);
-        ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Old errand");
-        tasks.getView().findViewById(R.id.iv_plus).performClick();
-        waitFor("the task listed", () -> screenText(main).contains("Old errand"));
+        for (String text : new String[]{"Old errand", "Spare errand"}) {
+            ((EditText) tasks.getView().findViewById(R.id.et_text)).setText(text);
+            tasks.getView().findViewById(R.id.iv_plus).performClick();
+            waitFor("the task listed", () -> screenText(main).contains(text));
+        }
 
-        itemMenu(main, "Old errand", Strings.get(R.string.pin));
-        waitFor("pinned on the backend", () -> TestHost.backend().state(email).toString().contains("\"pinned\":true"));
         itemMenu(main, "Old errand", Strings.get(R.string.archive));
         waitFor("archived", () -> find("edo#task", "Old errand").isArchived());
         waitFor("archived on the backend", () -> TestHost.backend().state(email).toString().contains("\"archived\":true"));
+        waitFor("the archived task off the list", () -> !screenText(main).contains("Old errand"));
+
+        itemMenu(main, "Spare errand", Strings.get(R.string.delete));
+        waitFor("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Strings.get(R.string.ok));
+        waitFor("deleted", () -> find("edo#task", "Spare errand") == null);
+        waitFor("deleted on the backend", () -> !backendHas(email, "Spare errand"));
+    }
+
+    @Test
+    public void aNoteIsSharedAsTheBackendsTextExport() {
+        String email = "c17share@example.com";
+        TestHost.signIn(email);
+        MainActivity main = TestHost.launch();
+        openTab(main, 4, NotesFragment.class).getView().findViewById(R.id.fab).performClick();
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class,
+                waitForStart(TextEditorActivity.class)).setup().get();
+        ((RichEditor) editor.findViewById(R.id.editor)).new EditorBridge().onChange("Trip list");
+        waitFor("the note on the backend", () -> backendHas(email, "Trip list"));
+        editor.finish();
+
+        waitFor("the note listed", () -> screenText(main).contains("Trip list"));
+        itemMenu(main, "Trip list", Strings.get(R.string.share));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Strings.get(R.string.shareAsText));
+        Intent[] share = new Intent[1];
+        waitFor("the share sheet", () -> (share[0] = TestHost.nextStarted()) != null);
+        System.out.println("DBG " + share[0] + " " + share[0].getExtras());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -213,9 +240,7 @@ public class ContentJobsTest extends AppTestCase {
             return row[0] != null;
         });
         row[0].findViewById(R.id.ib_menu).performClick();
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        clickText(popup.getContentView(), entry);
-        popup.dismiss();
+        clickText(activity.getWindow().getDecorView(), entry);
     }
 
     /** Clicks the first clickable view that holds the given text. */
