@@ -94,7 +94,7 @@ public class ContentJobsTest extends AppTestCase {
         ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Buy milk");
         tasks.getView().findViewById(R.id.iv_plus).performClick();
 
-        waitFor("the task on screen", () -> screenText(main).contains("Buy milk"));
+        waitFor("the task on screen", () -> shown(main, "Buy milk"));
         waitFor("the task on the backend", () -> backendHas(email, "Buy milk"));
     }
 
@@ -110,7 +110,7 @@ public class ContentJobsTest extends AppTestCase {
         ((EditText) editor.findViewById(R.id.et_name)).setText("Groceries");
         ((EditText) editor.findViewById(R.id.et_text)).setText("Apples");
         editor.findViewById(R.id.iv_plus).performClick();
-        waitFor("the task in the list", () -> screenText(editor).contains("Apples"));
+        waitFor("the task in the list", () -> shown(editor, "Apples"));
 
         ((EditText) editor.findViewById(R.id.et_name)).setText("Shopping");
         editor.findViewById(R.id.bt_close).performClick();
@@ -157,7 +157,7 @@ public class ContentJobsTest extends AppTestCase {
         waitFor("the project on the backend", () -> backendHas(email, "Garden"));
         assertTrue(editor.isFinishing());
 
-        waitFor("the project listed", () -> screenText(main).contains("Garden"));
+        waitFor("the project listed", () -> shown(main, "Garden"));
         projects.getView().findViewById(R.id.fab).performClick();
         waitFor("the gate", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
@@ -193,13 +193,13 @@ public class ContentJobsTest extends AppTestCase {
         for (String text : new String[]{"Old errand", "Spare errand"}) {
             ((EditText) tasks.getView().findViewById(R.id.et_text)).setText(text);
             tasks.getView().findViewById(R.id.iv_plus).performClick();
-            waitFor("the task listed", () -> screenText(main).contains(text));
+            waitFor("the task listed", () -> shown(main, text));
         }
 
         itemMenu(main, "Old errand", Strings.get(R.string.archive));
         waitFor("archived", () -> find("edo#task", "Old errand").isArchived());
         waitFor("archived on the backend", () -> TestHost.backend().state(email).toString().contains("\"archived\":true"));
-        waitFor("the archived task off the list", () -> !screenText(main).contains("Old errand"));
+        waitFor("the archived task off the list", () -> !shown(main, "Old errand"));
 
         itemMenu(main, "Spare errand", Strings.get(R.string.delete));
         waitFor("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -220,12 +220,15 @@ public class ContentJobsTest extends AppTestCase {
         waitFor("the note on the backend", () -> backendHas(email, "Trip list"));
         editor.finish();
 
-        waitFor("the note listed", () -> screenText(main).contains("Trip list"));
+        waitFor("the note listed", () -> shown(main, "Trip list"));
         itemMenu(main, "Trip list", Strings.get(R.string.share));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Strings.get(R.string.shareAsText));
+        android.widget.ListView formats = (android.widget.ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        formats.performItemClick(formats.getChildAt(0), 0, 0);
         Intent[] share = new Intent[1];
         waitFor("the share sheet", () -> (share[0] = TestHost.nextStarted()) != null);
-        System.out.println("DBG " + share[0] + " " + share[0].getExtras());
+        Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("Trip list"));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -235,6 +238,7 @@ public class ContentJobsTest extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
         View[] row = new View[1];
         waitFor("the row " + item, () -> {
+            list.requestLayout();
             for (int i = 0; i < list.getChildCount(); i++)
                 if (texts(list.getChildAt(i)).contains(item)) row[0] = list.getChildAt(i);
             return row[0] != null;
@@ -280,6 +284,13 @@ public class ContentJobsTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Whether the screen shows the text; a list the app changed is laid out again first, as the next frame would. */
+    static boolean shown(Activity activity, String text) {
+        View list = activity.findViewById(R.id.my_recycler_view);
+        if (list != null) list.requestLayout();
+        return screenText(activity).contains(text);
     }
 
     static Fragment openTab(MainActivity main, int position, Class<? extends Fragment> kind) {
