@@ -94,7 +94,8 @@ public class ContentJobsTest extends AppTestCase {
         ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Buy milk");
         tasks.getView().findViewById(R.id.iv_plus).performClick();
 
-        waitFor("the task on screen", () -> shown(main, "Buy milk"));
+        waitFor("the count on screen", () -> shown(main, "1 " + Strings.get(R.string.task)));
+        assertTrue(find("edo#task", "Buy milk").isFloating());
         waitFor("the task on the backend", () -> backendHas(email, "Buy milk"));
     }
 
@@ -238,7 +239,7 @@ public class ContentJobsTest extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
         View[] row = new View[1];
         waitFor("the row " + item, () -> {
-            list.requestLayout();
+            layOut(list);
             for (int i = 0; i < list.getChildCount(); i++)
                 if (texts(list.getChildAt(i)).contains(item)) row[0] = list.getChildAt(i);
             return row[0] != null;
@@ -289,8 +290,18 @@ public class ContentJobsTest extends AppTestCase {
     /** Whether the screen shows the text; a list the app changed is laid out again first, as the next frame would. */
     static boolean shown(Activity activity, String text) {
         View list = activity.findViewById(R.id.my_recycler_view);
-        if (list != null) list.requestLayout();
+        if (list != null) layOut((RecyclerView) list);
         return screenText(activity).contains(text);
+    }
+
+    /** Lays the list out again as the next frame would, at its size or, left at none, the window's. */
+    static void layOut(RecyclerView list) {
+        list.requestLayout();
+        if (list.getHeight() == 0 && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+            int w = View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), h = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+            list.measure(w, h);
+            list.layout(0, 0, 320, 400);
+        }
     }
 
     static Fragment openTab(MainActivity main, int position, Class<? extends Fragment> kind) {
