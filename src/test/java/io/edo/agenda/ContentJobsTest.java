@@ -124,7 +124,8 @@ public class ContentJobsTest extends AppTestCase {
         String email = "c9note@example.com";
         TestHost.signIn(email);
         MainActivity main = TestHost.launch();
-        openTab(main, 4, NotesFragment.class).getView().findViewById(R.id.fab).performClick();
+        Fragment notes = openTab(main, 4, NotesFragment.class);
+        notes.getView().findViewById(R.id.fab).performClick();
         Intent start = waitForStart(TextEditorActivity.class);
         TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, start).setup().get();
         RichEditor rich = editor.findViewById(R.id.editor);
@@ -197,12 +198,12 @@ public class ContentJobsTest extends AppTestCase {
             waitFor("the task listed", () -> shown(main, text));
         }
 
-        itemMenu(main, "Old errand", Strings.get(R.string.archive));
+        itemMenu(main, tasks.getView(), "Old errand", Strings.get(R.string.archive));
         waitFor("archived", () -> find("edo#task", "Old errand").isArchived());
         waitFor("archived on the backend", () -> TestHost.backend().state(email).toString().contains("\"archived\":true"));
         waitFor("the archived task off the list", () -> !shown(main, "Old errand"));
 
-        itemMenu(main, "Spare errand", Strings.get(R.string.delete));
+        itemMenu(main, tasks.getView(), "Spare errand", Strings.get(R.string.delete));
         waitFor("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Strings.get(R.string.ok));
         waitFor("deleted", () -> find("edo#task", "Spare errand") == null);
@@ -214,7 +215,8 @@ public class ContentJobsTest extends AppTestCase {
         String email = "c17share@example.com";
         TestHost.signIn(email);
         MainActivity main = TestHost.launch();
-        openTab(main, 4, NotesFragment.class).getView().findViewById(R.id.fab).performClick();
+        Fragment notes = openTab(main, 4, NotesFragment.class);
+        notes.getView().findViewById(R.id.fab).performClick();
         TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class,
                 waitForStart(TextEditorActivity.class)).setup().get();
         ((RichEditor) editor.findViewById(R.id.editor)).new EditorBridge().onChange("Trip list");
@@ -222,7 +224,7 @@ public class ContentJobsTest extends AppTestCase {
         editor.finish();
 
         waitFor("the note listed", () -> shown(main, "Trip list"));
-        itemMenu(main, "Trip list", Strings.get(R.string.share));
+        itemMenu(main, notes.getView(), "Trip list", Strings.get(R.string.share));
         android.widget.ListView formats = (android.widget.ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
         formats.performItemClick(formats.getChildAt(0), 0, 0);
         Intent[] share = new Intent[1];
@@ -234,9 +236,9 @@ public class ContentJobsTest extends AppTestCase {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Opens the item menu of the listed item with the given text and picks an entry. */
-    static void itemMenu(Activity activity, String item, String entry) {
-        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+    /** Opens the item menu of the item with the given text in the section's list and picks an entry. */
+    static void itemMenu(Activity activity, View section, String item, String entry) {
+        RecyclerView list = section.findViewById(R.id.my_recycler_view);
         View[] row = new View[1];
         waitFor("the row " + item, () -> {
             layOut(list);
