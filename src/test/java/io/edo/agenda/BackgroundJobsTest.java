@@ -20,6 +20,7 @@ import android.app.PendingIntent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import com.google.gson.JsonElement;
@@ -281,8 +282,8 @@ public class BackgroundJobsTest extends AppTestCase {
         WidgetJobsTest.confirm(WidgetJobsTest.latestDialog());
         waitFor("the local file", () -> DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#file").findFirst() != null);
         String id = DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#file").findFirst().getId();
-        waitFor("the upload", () -> backend().fileBytes("a5@example.com", id) != null);
-        assertEquals("Minutes of the meeting", new String(backend().fileBytes("a5@example.com", id), "UTF-8"));
+        waitFor("the whole upload", () -> backend().fileBytes("a5@example.com", id) != null
+                && "Minutes of the meeting".equals(new String(backend().fileBytes("a5@example.com", id), StandardCharsets.UTF_8)));
 
         DBManager.sync(db -> new io.edo.db.EFileDAO().updateLocalUri(db, id, null));
         TransferService.startDownload(id);
