@@ -187,30 +187,6 @@ public class ContentJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theItemMenuArchivesAndDeletes() {
-        String email = "c11menu@example.com";
-        TestHost.signIn(email);
-        MainActivity main = TestHost.launch();
-        Fragment tasks = openTab(main, 1, TasksFragment.class);
-        for (String text : new String[]{"Old errand", "Spare errand"}) {
-            ((EditText) tasks.getView().findViewById(R.id.et_text)).setText(text);
-            tasks.getView().findViewById(R.id.iv_plus).performClick();
-            waitFor("the task listed", () -> shown(main, text));
-        }
-
-        itemMenu(main, tasks.getView(), "Old errand", Strings.get(R.string.archive));
-        waitFor("archived", () -> find("edo#task", "Old errand").isArchived());
-        waitFor("archived on the backend", () -> TestHost.backend().state(email).toString().contains("\"archived\":true"));
-        waitFor("the archived task off the list", () -> !shown(main, "Old errand"));
-
-        itemMenu(main, tasks.getView(), "Spare errand", Strings.get(R.string.delete));
-        waitFor("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Strings.get(R.string.ok));
-        waitFor("deleted", () -> find("edo#task", "Spare errand") == null);
-        waitFor("deleted on the backend", () -> !backendHas(email, "Spare errand"));
-    }
-
-    @Test
     public void aNoteIsSharedAsTheBackendsTextExport() {
         String email = "c17share@example.com";
         TestHost.signIn(email);

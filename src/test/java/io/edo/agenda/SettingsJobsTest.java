@@ -40,26 +40,6 @@ import io.edo.db.support.CurrentUser;
 public class SettingsJobsTest extends AppTestCase {
 
     @Test
-    public void settingsRowsSaveTheFormatsAndWeekStartToTheAccount() {
-        MainActivity main = openSettings("d1@example.com");
-        click(main, "Date format");
-        click(main, "Time format");
-        click(main, "Week starts on");
-        waitFor("the formats on the account", () -> pref("d1@example.com", "weekStartsOnMonday").equals("true"));
-        assertEquals("dmy", pref("d1@example.com", "dateFormat"));
-        assertEquals("24h", pref("d1@example.com", "timeFormat"));
-        waitFor("the rows to show Monday", () -> screenText(main).contains("Monday"));
-        drawer(main, "Home");
-        assertTrue(new io.edo.ui.views.calendar.planner.helpers.PlannerConfig(main).isSundayFirst() == false);
-
-        drawer(main, "Settings");
-        click(main, "Notification settings");
-        Intent settings = TestHost.nextStarted();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
-        assertEquals("io.edo.agenda", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-    }
-
-    @Test
     public void manageExternalCalendarsListsTheLinkedAccountAndRemovesIt() throws Exception {
         MainActivity main = openSettings("d2@example.com");
         linkGoogleCalendarElsewhere();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,14 +71,11 @@ public final class TestHost {
         EAuthManager.clearLocalData(false);
     }
 
-    /**
-     * Runs the main looper, its clock following the time that passes (so the app's delayed work runs as on a
-     * device), and lets background threads work until the condition holds (at most 20 s).
-     */
+    /** Runs the main looper and lets background threads work until the condition holds (at most 20 s). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
