@@ -150,7 +150,7 @@ public class WidgetJobsTest extends AppTestCase {
         confirm(latestDialog());
         waitFor("the link on the backend", () -> backendHolds("f1p@example.com", "https://example.org/flights"));
         EResource project = DBManager.getDBInstance().where(EResource.class).equalTo("name", "Holiday").findFirst();
-        assertEquals(1, project.getContents().size());
+        waitFor("the link in the project", () -> project.getContents().size() == 1);
         assertEquals("edo#link", project.getContents().get(0).getKind());
     }
 
