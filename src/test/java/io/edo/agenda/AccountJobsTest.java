@@ -4,6 +4,12 @@ import static io.edo.agenda.AppStartTest.openLoginPage;
 import static io.edo.agenda.AppStartTest.page;
 import static io.edo.agenda.AppStartTest.type;
 import static io.edo.agenda.TestHost.backend;
+import static io.edo.agenda.TestHost.dialog;
+import static io.edo.agenda.TestHost.find;
+import static io.edo.agenda.TestHost.frame;
+import static io.edo.agenda.TestHost.screenText;
+import static io.edo.agenda.TestHost.settle;
+import static io.edo.agenda.TestHost.texts;
 import static io.edo.agenda.TestHost.waitFor;
 import static io.edo.agenda.TestHost.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -16,13 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -34,7 +38,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import io.edo.agenda.app.MainActivity;
 import io.edo.agenda.app.login.LoginActivity;
@@ -163,8 +166,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void anUnverifiedUserIsRemindedAndCanResendTheConfirmation() {
         MainActivity main = signedInMain("b7@example.com");
-        waitFor("the reminder", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(screenText(ShadowDialog.getLatestDialog()).contains("Confirm your email address"));
+        assertTrue(String.join("\n", texts(dialog().getWindow().getDecorView())).contains("Confirm your email address"));
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor("the resent mail", () -> backend().state("b7@example.com").get("confirmationMails").getAsInt() == 1);
     }
@@ -220,13 +222,13 @@ public class AccountJobsTest extends AppTestCase {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle("the drawer to open", () -> {
+            frame(main.drawer);
+            return main.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START);
+        });
     }
 
-    /**
-     * The view showing the text, scrolling the lists (drawer, settings) down as a user would; null when none.
-     * The drawer's slide runs on drawing, which Robolectric does not do: an open drawer stays INVISIBLE here.
-     */
+    /** The view showing the text, scrolling the lists (drawer, settings) down as a user would; null when none. */
     static View scrollTo(Activity activity, String text) {
         View found = find(activity.getWindow().getDecorView(), text);
         for (RecyclerView list : lists(activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
@@ -263,48 +265,8 @@ public class AccountJobsTest extends AppTestCase {
         row.performClick();
     }
 
-    static View find(View view, String text) {
-        if (view.getVisibility() == View.GONE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static String screenText(Activity activity) {
-        return TestHost.screenText(activity);
-    }
-
-    static String screenText(Dialog dialog) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return String.join("\n", texts);
-    }
-
-    private static void collect(View view, java.util.List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     static void clickDialogButton(int which) {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ((AlertDialog) dialog()).getButton(which).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -110,7 +110,7 @@ public class AccountRulesTest extends AppTestCase {
         waitFor("the user refresh", () -> CurrentUser.isEmailVerified());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(AccountJobsTest.screenText(shown).contains("Confirm your email address"));
+            assertFalse(String.join("\n", TestHost.texts(shown.getWindow().getDecorView())).contains("Confirm your email address"));
         }
         assertEquals(0, backend().state("verified@example.com").get("confirmationMails").getAsInt());
     }

@@ -210,6 +210,16 @@ public final class TestHost {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** What each drawn frame does to sliding views (drawers, sheets): they move on. */
+    public static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** Lays the list out again as the next frame would, at its size or, left at none, a phone's. */
     public static void layOut(RecyclerView list) {
         list.requestLayout();
