@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -106,19 +105,6 @@ public class WidgetJobsTest extends AppTestCase {
         return DBManager.getDBInstance().where(EResource.class).contains("text", part).findFirst();
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     @Test
     public void sharedTextGoesToTheChosenDay() {
         signIn("f1@example.com");
@@ -172,7 +158,7 @@ public class WidgetJobsTest extends AppTestCase {
         int id = widgets().createWidget(MonthlyWidgetProvider.class, R.layout.widget_trial_over);
         waitFor("the trial-over layout", () -> widgets().getViewFor(id).findViewById(R.id.bt_premium) != null);
         View view = widgets().getViewFor(id);
-        assertTrue(texts(view), ((TextView) view.findViewById(R.id.tv_trialOver)).getText().length() > 0);
+        assertTrue(String.join("\n", TestHost.texts(view)), ((TextView) view.findViewById(R.id.tv_trialOver)).getText().length() > 0);
         view.findViewById(R.id.bt_premium).performClick();
         waitForStart(SubscriptionActivity.class);
     }
@@ -207,7 +193,7 @@ public class WidgetJobsTest extends AppTestCase {
     }
 
     static String rowText(RemoteViews row) {
-        return texts(row.apply(app(), new FrameLayout(app())));
+        return String.join("\n", TestHost.texts(row.apply(app(), new FrameLayout(app())))) + "\n";
     }
 
     /**
