@@ -55,9 +55,13 @@ public class BackgroundJobsTest extends AppTestCase {
     public void closeTheSocket() {
         // a permission request another test's screen left open would keep the library from asking again
         org.robolectric.util.ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
-        MainSocketService.closeSocket(app());
         EWebSocket socket = EMainSocket.getInstance().getWebSocket();
-        waitFor("the socket to close", () -> !socket.isOpen() && !socket.isOpening());
+        waitFor("the socket to close", () -> {
+            if (socket.isOpen()) {
+                MainSocketService.closeSocket(app()); // one still opening when asked is closed once open
+            }
+            return !socket.isOpen() && !socket.isOpening();
+        });
     }
 
     static Application app() {

@@ -79,8 +79,10 @@ public class WidgetJobsTest extends AppTestCase {
         return shadowOf(AppWidgetManager.getInstance(app()));
     }
 
+    /** The latest dialog when it is a question or message (not the saving progress), else null. */
     static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
     }
 
     static void idle() {
@@ -114,7 +116,7 @@ public class WidgetJobsTest extends AppTestCase {
         idle();
         confirm(latestDialog());
         waitFor("the text on the backend", () -> backendHolds("f1@example.com", "Ideas for the garden"));
-        waitFor("the added-to message", () -> ((TextView) latestDialog().findViewById(android.R.id.message)) != null
+        waitFor("the added-to message", () -> latestDialog() != null && ((TextView) latestDialog().findViewById(android.R.id.message)) != null
                 && String.valueOf(((TextView) latestDialog().findViewById(android.R.id.message)).getText()).contains("Today"));
         EResource page = new EPageDAO().findPage(DBManager.getDBInstance(), EResource.convertToPageDate(System.currentTimeMillis())).findFirst();
         assertNotNull(page);
