@@ -1,35 +1,46 @@
 package io.edo.agenda;
 
+import static io.edo.agenda.TestHost.click;
+import static io.edo.agenda.TestHost.find;
 import static io.edo.agenda.TestHost.screenText;
+import static io.edo.agenda.TestHost.settle;
+import static io.edo.agenda.TestHost.texts;
 import static io.edo.agenda.TestHost.waitFor;
 import static io.edo.agenda.TestHost.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.DocumentsContract;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -37,8 +48,11 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.edo.agenda.app.App;
 import io.edo.agenda.app.MainActivity;
 import io.edo.agenda.app.content_editors.EventEditorActivity;
 import io.edo.agenda.app.content_editors.EventInfoActivity;
@@ -49,6 +63,7 @@ import io.edo.db.support.DBManager;
 import io.edo.edomobile.BaseActivity;
 import io.edo.edomobile.files.FilesGridActivity;
 import io.edo.edomobile.gallery.GalleryActivity;
+import io.edo.ui.views.TouchImageView;
 
 /** Jobs C12 (events) and C14 (attachments, files, gallery) as a user runs them. */
 public class EventFileJobsTest extends AppTestCase {
@@ -57,25 +72,18 @@ public class EventFileJobsTest extends AppTestCase {
     public void anEventIsCreatedInAChosenCalendarShownOpenedEditedAndDeleted() {
         String email = "event-life@example.com";
         TestHost.signIn(email);
-        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<MainActivity> home = home();
         MainActivity main = home.get();
 
         // the chat box's "event" entry starts the editor for the day
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 10);
-        day.set(Calendar.MINUTE, 0);
-        EventEditorActivity.start(main, day.getTimeInMillis(), null);
-        EventEditorActivity editor = Robolectric.buildActivity(EventEditorActivity.class,
-                waitForStart(EventEditorActivity.class)).setup().get();
+        EventEditorActivity editor = newEvent(main);
 
         // the calendar row opens the picker; the user picks their calendar
-        clickText(editor, "Calendar");
+        click(editor, "Calendar");
         CalendarsPickerActivity picker = Robolectric.buildActivity(CalendarsPickerActivity.class,
                 waitForStart(CalendarsPickerActivity.class)).setup().get();
         String calendarName = "event-life";
-        waitFor("the calendars", () -> find(picker.getWindow().getDecorView(), calendarName) != null);
-        clickText(picker, calendarName);
+        click(picker, calendarName);
         assertTrue(picker.isFinishing());
 
         ((EditText) editor.findViewById(R.id.et_text)).setText("Dentist");
@@ -86,14 +94,11 @@ public class EventFileJobsTest extends AppTestCase {
         assertEquals(calendarId(email), sent.getAsJsonArray("positions").get(0).getAsJsonObject().get("pId").getAsString());
 
         // the planner shows it; a tap opens its info
-        advance(1000);
-        waitFor("the event in the planner", () -> find(main.getWindow().getDecorView(), "Dentist") != null);
-        clickText(main, "Dentist");
+        click(main, "Dentist");
         EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
                 waitForStart(EventInfoActivity.class)).setup().get();
-        advance(1000);
-        assertTrue(screenText(info), screenText(info).contains(calendarName));
-        clickText(info, "Open with");
+        settle("the calendar row", () -> screenText(info).contains(calendarName));
+        click(info, "Open with");
         Intent calendarApp = TestHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, calendarApp.getAction());
 
@@ -107,23 +112,131 @@ public class EventFileJobsTest extends AppTestCase {
 
         // delete: the editor's menu
         home.pause().stop().restart().start().resume();
-        waitFor("the edited event locally", () -> {
-            advance(100);
-            return find(main.getWindow().getDecorView(), "Dentist at 10") != null;
-        });
-        clickText(main, "Dentist at 10");
-        EventInfoActivity info2 = Robolectric.buildActivity(EventInfoActivity.class,
-                waitForStart(EventInfoActivity.class)).setup().get();
-        info2.findViewById(R.id.fab).performClick();
-        EventEditorActivity edit2 = Robolectric.buildActivity(EventEditorActivity.class,
-                waitForStart(EventEditorActivity.class)).setup().get();
+        EventEditorActivity edit2 = editorFromPlanner(main, "Dentist at 10");
         edit2.findViewById(R.id.bt_menu).performClick();
-        clickPopup(edit2, "Delete");
+        click(edit2, "Delete");
         confirmDialog();
         waitFor("the event gone from the backend", () -> event(email, "Dentist at 10") == null);
         waitFor("the editor to close", edit2::isFinishing);
     }
 
+    @Test
+    public void aLocationPickedInThePlacePickerIsSavedWithTheEvent() {
+        String email = "event-place@example.com";
+        TestHost.signIn(email);
+        EventEditorActivity editor = newEvent(home().get());
+        ((EditText) editor.findViewById(R.id.et_text)).setText("Lunch");
+
+        // the location row opens the place picker; the picker (the host's part) answers with a place
+        click(editor, "Location");
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PlacePicker.ACTION_PICK_PLACE, asked.intent.getAction());
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PlacePicker.EXTRA_NAME, "Trattoria Da Mario")
+                .putExtra(PlacePicker.EXTRA_ADDRESS, "Via Roma 1, Milano")
+                .putExtra(PlacePicker.EXTRA_LATITUDE, 45.46).putExtra(PlacePicker.EXTRA_LONGITUDE, 9.19));
+        String place = "Trattoria Da Mario, Via Roma 1, Milano";
+        settle("the location row", () -> find(editor.getWindow().getDecorView(), place) != null);
+
+        editor.findViewById(R.id.bt_save).performClick();
+        waitFor("the event on the backend", () -> event(email, "Lunch") != null);
+        assertEquals(place, str(event(email, "Lunch"), "location"));
+    }
+
+    @Test
+    public void editingAnOccurrenceOfARecurringEventChangesTheWholeSeries() {
+        String email = "event-series-edit@example.com";
+        MainActivity main = plannerWithSeries(email);
+        EventEditorActivity editor = editorFromPlanner(main, "Standup");
+
+        ((EditText) editor.findViewById(R.id.et_text)).setText("Daily standup");
+        editor.findViewById(R.id.bt_save).performClick();
+        waitFor("the series renamed on the backend", () -> event(email, "Daily standup") != null);
+        JsonObject series = event(email, "Daily standup");
+        assertEquals(SERIES, str(series, "_id"));
+        assertEquals("RRULE:FREQ=DAILY", str(series, "recurrence"));
+        assertNull(event(email, "Standup"));
+    }
+
+    @Test
+    public void deletingThisOccurrenceOnlyKeepsTheRestOfTheSeries() {
+        String email = "event-series-one@example.com";
+        MainActivity main = plannerWithSeries(email);
+        EventEditorActivity editor = editorFromPlanner(main, "Standup");
+        editor.findViewById(R.id.bt_menu).performClick();
+        click(editor, "Delete");
+        settle("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete this only") != null);
+        confirmDialog();
+        waitFor("the editor to close", editor::isFinishing);
+
+        // the series stays; a new fetch gives every day but today
+        assertNotNull(event(email, "Standup"));
+        long today = startOfToday() + 9 * 3600000L;
+        boolean[] synced = new boolean[1];
+        App.syncAllCalendarData(main, response -> synced[0] = true);
+        waitFor("the calendar sync", () -> synced[0] && occurrence(today + 86400000L) != null);
+        assertNull(occurrence(today));
+    }
+
+    @Test
+    public void withoutAConnectionTheEventEditorDoesNotOpenAndTheOfflineDialogShows() {
+        TestHost.signIn("event-offline@example.com");
+        MainActivity main = TestHost.launch();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        while (TestHost.nextStarted() != null) {
+            // what the launch started
+        }
+
+        EventEditorActivity.start(main, System.currentTimeMillis(), null);
+        assertTrue(TestHost.dialog().isShowing());
+        assertEquals(null, TestHost.nextStarted());
+    }
+
+    @Test
+    public void deletingAllOccurrencesOfARecurringEventRemovesTheSeries() {
+        String email = "event-series@example.com";
+        MainActivity main = plannerWithSeries(email);
+        EventEditorActivity editor = editorFromPlanner(main, "Standup");
+        editor.findViewById(R.id.bt_menu).performClick();
+        click(editor, "Delete");
+        settle("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete all occurrences") != null);
+        android.widget.ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(find(choices, "Delete all occurrences"), 1, 1);
+        confirmDialog();
+        waitFor("the series gone from the backend", () -> event(email, "Standup") == null);
+    }
+
+    @Test
+    public void aReadOnlyCalendarExplainsItselfAndAnotherWritableOneIsBehindThePremiumGate() {
+        String email = "event-calendars@example.com";
+        TestHost.signIn(email);
+        calendar(email, "5f00000000000000000c0a01", "Work", "auth_to_write");
+        calendar(email, "5f00000000000000000c0a02", "Family", "write");
+        MainActivity main = home().get();
+        boolean[] synced = new boolean[1];
+        App.syncAllCalendarData(main, response -> synced[0] = true);
+        waitFor("the calendar sync", () -> synced[0]);
+
+        EventEditorActivity editor = newEvent(main);
+        click(editor, "Calendar");
+        CalendarsPickerActivity picker = Robolectric.buildActivity(CalendarsPickerActivity.class,
+                waitForStart(CalendarsPickerActivity.class)).setup().get();
+
+        // a calendar that can't be written: the dialog says so, nothing is picked
+        click(picker, "Work");
+        assertTrue(dialogText(), dialogText().contains("The calendar Work (ann@gmail.com) is read-only."));
+        TestHost.dialog().dismiss();
+        assertFalse(picker.isFinishing());
+
+        // a writable calendar of another service: a free account gets the premium dialog, and its OK picks nothing
+        click(picker, "Family");
+        assertTrue(dialogText(), dialogText().contains("This is a Premium feature."));
+        confirmDialog();
+        TestHost.waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(picker.isFinishing());
+        assertNull(find(editor.getWindow().getDecorView(), "Family"));
+    }
 
     @Test
     public void aPickedFileIsAttachedUploadedShownDownloadedAndRemovedLocally() throws Exception {
@@ -131,17 +244,10 @@ public class EventFileJobsTest extends AppTestCase {
         TestHost.signIn(email);
         TestHost.launch();
 
-        // a new task: the user types its title and presses the attach button
+        // a new task: the user presses the attach button; the file picker (the host's part) answers
         TaskEditorActivity editor = openTask(newTask("Report"));
-        editor.findViewById(R.id.ib_attach).performClick();
-
-        // the file picker (the host's part) answers with a downloaded document
-        File pdf = new File(editor.getFilesDir(), "report.pdf");
         byte[] bytes = "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8);
-        Files.write(pdf.toPath(), bytes);
-        Intent picked = new Intent().setData(DocumentsContract.buildDocumentUri(
-                "com.android.providers.downloads.documents", "raw:" + pdf.getPath()));
-        shadowOf(editor).callOnActivityResult(7555, Activity.RESULT_OK, picked);
+        pick(editor, "report.pdf", bytes);
 
         // attached, uploaded with the file's bytes, shown in the files grid
         waitFor("the upload", () -> {
@@ -150,27 +256,97 @@ public class EventFileJobsTest extends AppTestCase {
         });
         String fileId = attachment(editor).getId();
         waitFor("the download url", () -> attachment(editor).isUploaded());
+        GalleryActivity gallery = gallery();
+        settle("the gallery title", () -> screenText(gallery).contains("1/1"));
+
+        // a stored PDF: the page offers to open it with another app
+        click(gallery, "Open with");
+        assertEquals(Intent.ACTION_VIEW, viewer().getAction());
+
+        // remove the local copy: the page streams the file's web link in the web viewer (the host loads the page)
+        String webLink = "https://localhost/shared/" + fileId;
+        TestHost.backend().inject(email, "{\"e\":\"update\",\"ek\":\"edo#file\",\"entity\":{\"_id\":\"" + fileId
+                + "\",\"kind\":\"edo#file\",\"webLink\":\"" + webLink + "\"}}");
+        gallery.findViewById(R.id.ib_menu).performClick();
+        click(gallery, "Remove from local storage");
+        confirmDialog();
+        waitFor("the local copy gone", () -> !file(fileId).isStored());
+        settle("the web viewer", () -> webView(gallery) != null && shadowOf(webView(gallery)).getLastLoadedUrl() != null);
+        WebView web = webView(gallery);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(URLEncoder.encode(webLink, "UTF-8")));
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        settle("the page shown", () -> web.getVisibility() == View.VISIBLE);
+
+        // download it again
+        gallery.findViewById(R.id.ib_menu).performClick();
+        click(gallery, "Download");
+        waitFor("the download", () -> file(fileId).isStored());
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(file(fileId).getLocalUri()).toPath())));
+    }
+
+    @Test
+    public void anAttachedPictureZoomsInTheGalleryOnADoubleTap() throws Exception {
+        String email = "attach-picture@example.com";
+        TestHost.signIn(email);
+        TaskEditorActivity editor = openTask(newTask("Whiteboard photo"));
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        pick(editor, "board.jpg", jpg.toByteArray());
+        waitFor("the upload", () -> attachment(editor) != null && attachment(editor).isUploaded());
+
+        GalleryActivity gallery = gallery();
+        TouchImageView image = TestHost.find(gallery.getWindow().getDecorView(), TouchImageView.class);
+        settle("the picture", () -> image.getDrawable() != null && image.getWidth() > 0 && image.isShown());
+        assertFalse(image.canScrollHorizontally(1));
+        tap(image, 0);
+        tap(image, 120);
+        assertTrue("zoomed in", image.canScrollHorizontally(1) && image.canScrollHorizontally(-1));
+    }
+
+    @Test
+    public void anUploadShowsItsProgressOnTheFilesGridCell() throws Exception {
+        String email = "attach-progress@example.com";
+        TestHost.signIn(email);
+        TaskEditorActivity editor = openTask(newTask("Scans"));
+        pick(editor, "first.pdf", "%PDF-1.4 first".getBytes(StandardCharsets.UTF_8));
+        waitFor("the first upload", () -> attachment(editor) != null && attachment(editor).isUploaded());
         FilesGridActivity grid = Robolectric.buildActivity(FilesGridActivity.class,
                 waitForStart(FilesGridActivity.class)).setup().get();
         RecyclerView cells = grid.findViewById(R.id.my_recycler_view);
-        waitFor("the file cell", () -> cells.getChildCount() == 1);
+        settle("the first cell", () -> cells.getChildCount() == 1);
 
-        // a tap shows it full screen in the gallery
-        cells.getChildAt(0).performClick();
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                waitForStart(GalleryActivity.class)).setup().get();
-        advance(1000);
-        assertTrue(screenText(gallery), screenText(gallery).contains("1/1"));
+        // offline, the user adds a larger file from the grid: its cell waits (a clock), nothing is sent
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) grid.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        grid.findViewById(R.id.fab).performClick();
+        byte[] big = new byte[512 * 1024];
+        pickAnswer(grid, "second.pdf", big);
+        settle("the second cell", () -> cells.getChildCount() == 2);
+        String second = attachment(editor).getId();
+        assertEquals(View.VISIBLE, cells.getChildAt(0).findViewById(R.id.fl_progress).getVisibility());
+        assertNull(TestHost.backend().fileBytes(email, second));
 
-        // remove the local copy, then download it again
-        gallery.findViewById(R.id.ib_menu).performClick();
-        clickPopup(gallery, "Remove from local storage");
-        confirmDialog();
-        waitFor("the local copy gone", () -> !file(fileId).isStored());
-        gallery.findViewById(R.id.ib_menu).performClick();
-        clickPopup(gallery, "Download");
-        waitFor("the download", () -> file(fileId).isStored());
-        assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(file(fileId).getLocalUri()).toPath())));
+        // back online, the retry of what waited (as the socket does at the end of its work) sends it;
+        // the main thread then takes the progress reports one by one: a cell shows the ring part way
+        shadowOf(cm).setActiveNetworkInfo(online);
+        DBManager.async(io.edo.utils.EUtils::retryFailedOperations);
+        long end = System.currentTimeMillis() + 20000;
+        while (length(TestHost.backend().fileBytes(email, second)) != big.length && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        boolean seen = false;
+        while (!seen && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                seen = partWay(cells);
+            }
+        }
+        assertTrue("progress on the cell", seen);
+        settle("the ring gone", () -> cells.getChildAt(0).findViewById(R.id.fl_progress).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -205,67 +381,20 @@ public class EventFileJobsTest extends AppTestCase {
 
         TestHost.signIn("device-calendar@example.com");
         MainActivity main = TestHost.launch();
-        waitFor("the device event in the planner", () -> {
-            advance(100);
-            return find(main.getWindow().getDecorView(), "Team lunch") != null;
-        });
-        clickText(main, "Team lunch");
+        click(main, "Team lunch");
         EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
                 waitForStart(EventInfoActivity.class)).setup().get();
-        advance(1000);
-        String shown = screenText(info);
-        assertTrue(shown, shown.contains("Via Roma 1, Milano") && shown.contains("Ann"));
-        clickText(info, "Via Roma 1, Milano");
+        settle("the location and attendees", () -> screenText(info).contains("Via Roma 1, Milano") && screenText(info).contains("Ann"));
+        click(info, "Via Roma 1, Milano");
         assertEquals("geo", TestHost.nextStarted().getData().getScheme());
     }
 
-    @Test
-    public void withoutAConnectionTheEventEditorDoesNotOpenAndTheOfflineDialogShows() {
-        TestHost.signIn("event-offline@example.com");
-        MainActivity main = TestHost.launch();
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        while (TestHost.nextStarted() != null) {
-            // what the launch started
-        }
-
-        EventEditorActivity.start(main, System.currentTimeMillis(), null);
-        waitFor("the offline dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, TestHost.nextStarted());
-    }
-
-    @Test
-    public void deletingAllOccurrencesOfARecurringEventRemovesTheSeries() {
-        String email = "event-series@example.com";
-        TestHost.signIn(email);
-        long start = startOfToday() + 9 * 3600000L;
-        TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#event\",\"entity\":{\"_id\":\"5f0000000000000000000abc\","
-                + "\"kind\":\"edo#event\",\"name\":\"Standup\",\"startDate\":" + start + ",\"endDate\":" + (start + 900000L)
-                + ",\"recurrence\":\"RRULE:FREQ=DAILY\"}}");
-        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        MainActivity main = home.get();
-        boolean[] synced = new boolean[1];
-        io.edo.agenda.app.App.syncAllCalendarData(main, response -> synced[0] = true);
-        waitFor("the calendar sync", () -> synced[0]);
-        home.pause().stop().restart().start().resume();
-        waitFor("the series in the planner", () -> {
-            advance(100);
-            return find(main.getWindow().getDecorView(), "Standup") != null;
-        });
-        clickText(main, "Standup");
-        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
-                waitForStart(EventInfoActivity.class)).setup().get();
-        info.findViewById(R.id.fab).performClick();
-        EventEditorActivity editor = Robolectric.buildActivity(EventEditorActivity.class,
-                waitForStart(EventEditorActivity.class)).setup().get();
-        editor.findViewById(R.id.bt_menu).performClick();
-        clickPopup(editor, "Delete");
-        waitFor("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete all occurrences") != null);
-        android.widget.ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(find(choices, "Delete all occurrences"), 1, 1);
-        confirmDialog();
-        waitFor("the series gone from the backend", () -> event(email, "Standup") == null);
+    /** Each test has its own storage folders; FileProvider keeps the first ones it saw in a static cache. */
+    @org.junit.Before
+    public void forgetTheSharedFolders() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @org.junit.After
@@ -276,6 +405,118 @@ public class EventFileJobsTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    static final String SERIES = "5f0000000000000000000abc";
+
+    static ActivityController<MainActivity> home() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    /** The editor for a new event at 10:00 today, as the chat box's "event" entry starts it. */
+    static EventEditorActivity newEvent(BaseActivity from) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        EventEditorActivity.start(from, day.getTimeInMillis(), null);
+        return Robolectric.buildActivity(EventEditorActivity.class, waitForStart(EventEditorActivity.class)).setup().get();
+    }
+
+    /** A signed-in user whose planner shows a daily series starting today at 9:00 (made by another client). */
+    static MainActivity plannerWithSeries(String email) {
+        TestHost.signIn(email);
+        long start = startOfToday() + 9 * 3600000L;
+        TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#event\",\"entity\":{\"_id\":\"" + SERIES + "\","
+                + "\"kind\":\"edo#event\",\"name\":\"Standup\",\"startDate\":" + start + ",\"endDate\":" + (start + 900000L)
+                + ",\"recurrence\":\"RRULE:FREQ=DAILY\"}}");
+        ActivityController<MainActivity> home = home();
+        boolean[] synced = new boolean[1];
+        App.syncAllCalendarData(home.get(), response -> synced[0] = true);
+        waitFor("the calendar sync", () -> synced[0]);
+        home.pause().stop().restart().start().resume();
+        return home.get();
+    }
+
+    /** Taps the event in the planner, then the info screen's edit button: the editor it opens. */
+    static EventEditorActivity editorFromPlanner(MainActivity main, String name) {
+        click(main, name);
+        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
+                waitForStart(EventInfoActivity.class)).setup().get();
+        info.findViewById(R.id.fab).performClick();
+        return Robolectric.buildActivity(EventEditorActivity.class, waitForStart(EventEditorActivity.class)).setup().get();
+    }
+
+    /** The stored occurrence of the series starting at that time, or null. */
+    static EResource occurrence(long start) {
+        return DBManager.getDBInstance().where(EResource.class).equalTo("_id", SERIES + "_" + start).findFirst();
+    }
+
+    /** A calendar of the user's Google account, as the server lists it once synced. */
+    static void calendar(String email, String id, String name, String role) {
+        TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#calendar\",\"entity\":{\"_id\":\"" + id
+                + "\",\"kind\":\"edo#calendar\",\"type\":\"google\",\"name\":\"" + name + "\",\"accountName\":\"ann@gmail.com\","
+                + "\"role\":\"" + role + "\",\"outsource\":true,\"color\":\"#0b8043\"}}");
+    }
+
+    /** The attach button, then the file picker's answer (the host's part): a downloaded document. */
+    static void pick(TaskEditorActivity editor, String name, byte[] bytes) throws Exception {
+        editor.findViewById(R.id.ib_attach).performClick();
+        pickAnswer(editor, name, bytes);
+    }
+
+    static void pickAnswer(Activity picking, String name, byte[] bytes) throws Exception {
+        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        File picked = new File(downloads, name);
+        Files.write(picked.toPath(), bytes);
+        shadowOf(picking).callOnActivityResult(7555, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "raw:" + picked.getPath())));
+    }
+
+    /** Whether a cell of the grid shows a transfer part way (a ring between 1 and 99 %). */
+    static boolean partWay(RecyclerView cells) {
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            com.dd.CircularProgressButton ring = cell.findViewById(R.id.cb_progress);
+            if (cell.findViewById(R.id.fl_progress).getVisibility() == View.VISIBLE
+                    && ring.getProgress() > 0 && ring.getProgress() < 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The files grid the editor opened after the attach, and a tap on its first cell: the gallery. */
+    static GalleryActivity gallery() {
+        FilesGridActivity grid = Robolectric.buildActivity(FilesGridActivity.class,
+                waitForStart(FilesGridActivity.class)).setup().get();
+        RecyclerView cells = grid.findViewById(R.id.my_recycler_view);
+        settle("the file cell", () -> cells.getChildCount() == 1);
+        cells.getChildAt(0).performClick();
+        return Robolectric.buildActivity(GalleryActivity.class, waitForStart(GalleryActivity.class)).setup().get();
+    }
+
+    /** The activity the app started to show a file (through the chooser, if any). */
+    static Intent viewer() {
+        Intent started = TestHost.nextStarted();
+        assertNotNull("nothing started", started);
+        Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner != null ? inner : started;
+    }
+
+    static WebView webView(Activity activity) {
+        return TestHost.find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** A finger's tap on the middle of the view, at that many ms after the first. */
+    static void tap(View view, long at) {
+        long t = SystemClock.uptimeMillis() + at;
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+    }
 
     static long startOfToday() {
         Calendar c = Calendar.getInstance();
@@ -347,11 +588,6 @@ public class EventFileJobsTest extends AppTestCase {
         return b == null ? -1 : b.length;
     }
 
-    /** Lets the app's delayed main-thread work (posted with a delay) run. */
-    static void advance(long millis) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
     static JsonObject event(String email, String name) {
         for (JsonElement r : TestHost.backend().state(email).getAsJsonArray("resources")) {
             JsonObject o = r.getAsJsonObject();
@@ -376,50 +612,14 @@ public class EventFileJobsTest extends AppTestCase {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
-    /** The shown TextView with exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the row (the nearest clickable view) that shows this text. */
-    static void clickText(Activity activity, String text) {
-        clickIn(activity.getWindow().getDecorView(), text);
-    }
-
-    static void clickIn(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        TestHost.waitFor("the click", () -> true);
-    }
-
     /** Presses the positive button of the dialog the app shows. */
     static void confirmDialog() {
-        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        settle("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Clicks an entry of the popup menu the app shows over the activity. */
-    static void clickPopup(Activity activity, String text) {
-        waitFor("the menu", () -> find(activity.getWindow().getDecorView(), text) != null);
-        clickIn(activity.getWindow().getDecorView(), text);
+    /** The texts of the dialog the app shows, as one string. */
+    static String dialogText() {
+        return String.join("\n", texts(TestHost.dialog().getWindow().getDecorView()));
     }
 }
