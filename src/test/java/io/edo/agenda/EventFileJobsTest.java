@@ -239,6 +239,40 @@ public class EventFileJobsTest extends AppTestCase {
     }
 
     @Test
+    public void anEventOfAReadOnlyCalendarIsNotEditedAndOneOfAnotherWritableCalendarIsBehindThePremiumGate() {
+        String email = "event-foreign@example.com";
+        TestHost.signIn(email);
+        calendar(email, "5f00000000000000000c0b01", "Work", "read");
+        calendar(email, "5f00000000000000000c0b02", "Family", "write");
+        foreignEvent(email, "5f00000000000000000c0b01", "Review", 14);
+        foreignEvent(email, "5f00000000000000000c0b02", "Picnic", 16);
+        ActivityController<MainActivity> home = home();
+        boolean[] synced = new boolean[1];
+        App.syncAllCalendarData(home.get(), response -> synced[0] = true);
+        waitFor("the calendar sync", () -> synced[0]);
+        home.pause().stop().restart().start().resume();
+
+        // read-only: the edit button explains why, and no editor opens
+        click(home.get(), "Review");
+        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
+                waitForStart(EventInfoActivity.class)).setup().get();
+        info.findViewById(R.id.fab).performClick();
+        assertTrue(dialogText(), dialogText().contains("This event belongs to the read-only calendar Work (ann@gmail.com)."));
+        TestHost.dialog().dismiss();
+        assertFalse(started(EventEditorActivity.class));
+
+        // writable, but not the app's own calendar: a free account gets the premium dialog, and its OK opens nothing
+        click(home.get(), "Picnic");
+        EventInfoActivity info2 = Robolectric.buildActivity(EventInfoActivity.class,
+                waitForStart(EventInfoActivity.class)).setup().get();
+        info2.findViewById(R.id.fab).performClick();
+        assertTrue(dialogText(), dialogText().contains("This is a Premium feature."));
+        confirmDialog();
+        assertFalse(started(EventEditorActivity.class));
+        assertFalse(info2.isFinishing());
+    }
+
+    @Test
     public void aPickedFileIsAttachedUploadedShownDownloadedAndRemovedLocally() throws Exception {
         String email = "attach-file@example.com";
         TestHost.signIn(email);
@@ -456,6 +490,24 @@ public class EventFileJobsTest extends AppTestCase {
         TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#calendar\",\"entity\":{\"_id\":\"" + id
                 + "\",\"kind\":\"edo#calendar\",\"type\":\"google\",\"name\":\"" + name + "\",\"accountName\":\"ann@gmail.com\","
                 + "\"role\":\"" + role + "\",\"outsource\":true,\"color\":\"#0b8043\"}}");
+    }
+
+    /** An event of that calendar today at the hour, as the calendar's service lists it. */
+    static void foreignEvent(String email, String calendarId, String name, int hour) {
+        long start = startOfToday() + hour * 3600000L;
+        TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#event\",\"entity\":{\"kind\":\"edo#event\",\"name\":\"" + name
+                + "\",\"startDate\":" + start + ",\"endDate\":" + (start + 3600000L) + ",\"outsource\":true,"
+                + "\"positions\":[{\"pId\":\"" + calendarId + "\",\"pKind\":\"edo#calendar\"}]}}");
+    }
+
+    /** Whether the app asked to start an activity of that class since the last look. */
+    static boolean started(Class<? extends Activity> cls) {
+        TestHost.waitFor("the click", () -> true);
+        boolean found = false;
+        for (Intent next = TestHost.nextStarted(); next != null; next = TestHost.nextStarted()) {
+            found |= next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName());
+        }
+        return found;
     }
 
     /** The attach button, then the file picker's answer (the host's part): a downloaded document. */
