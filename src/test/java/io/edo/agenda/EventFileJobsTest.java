@@ -80,8 +80,7 @@ public class EventFileJobsTest extends AppTestCase {
 
         // the calendar row opens the picker; the user picks their calendar
         click(editor, "Calendar");
-        CalendarsPickerActivity picker = Robolectric.buildActivity(CalendarsPickerActivity.class,
-                waitForStart(CalendarsPickerActivity.class)).setup().get();
+        CalendarsPickerActivity picker = open(CalendarsPickerActivity.class);
         String calendarName = "event-life";
         click(picker, calendarName);
         assertTrue(picker.isFinishing());
@@ -95,8 +94,7 @@ public class EventFileJobsTest extends AppTestCase {
 
         // the planner shows it; a tap opens its info
         click(main, "Dentist");
-        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
-                waitForStart(EventInfoActivity.class)).setup().get();
+        EventInfoActivity info = open(EventInfoActivity.class);
         settle("the calendar row", () -> screenText(info).contains(calendarName));
         click(info, "Open with");
         Intent calendarApp = TestHost.nextStarted();
@@ -104,8 +102,7 @@ public class EventFileJobsTest extends AppTestCase {
 
         // edit: the info FAB opens the editor on the event
         info.findViewById(R.id.fab).performClick();
-        EventEditorActivity edit = Robolectric.buildActivity(EventEditorActivity.class,
-                waitForStart(EventEditorActivity.class)).setup().get();
+        EventEditorActivity edit = open(EventEditorActivity.class);
         ((EditText) edit.findViewById(R.id.et_text)).setText("Dentist at 10");
         edit.findViewById(R.id.bt_save).performClick();
         waitFor("the change on the backend", () -> event(email, "Dentist at 10") != null);
@@ -213,15 +210,11 @@ public class EventFileJobsTest extends AppTestCase {
         TestHost.signIn(email);
         calendar(email, "5f00000000000000000c0a01", "Work", "auth_to_write");
         calendar(email, "5f00000000000000000c0a02", "Family", "write");
-        MainActivity main = home().get();
-        boolean[] synced = new boolean[1];
-        App.syncAllCalendarData(main, response -> synced[0] = true);
-        waitFor("the calendar sync", () -> synced[0]);
+        MainActivity main = syncCalendars(home()).get();
 
         EventEditorActivity editor = newEvent(main);
         click(editor, "Calendar");
-        CalendarsPickerActivity picker = Robolectric.buildActivity(CalendarsPickerActivity.class,
-                waitForStart(CalendarsPickerActivity.class)).setup().get();
+        CalendarsPickerActivity picker = open(CalendarsPickerActivity.class);
 
         // a calendar that can't be written: the dialog says so, nothing is picked
         click(picker, "Work");
@@ -247,15 +240,11 @@ public class EventFileJobsTest extends AppTestCase {
         foreignEvent(email, "5f00000000000000000c0b01", "Review", 14);
         foreignEvent(email, "5f00000000000000000c0b02", "Picnic", 16);
         ActivityController<MainActivity> home = home();
-        boolean[] synced = new boolean[1];
-        App.syncAllCalendarData(home.get(), response -> synced[0] = true);
-        waitFor("the calendar sync", () -> synced[0]);
-        home.pause().stop().restart().start().resume();
+        syncCalendars(home);
 
         // read-only: the edit button explains why, and no editor opens
         click(home.get(), "Review");
-        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
-                waitForStart(EventInfoActivity.class)).setup().get();
+        EventInfoActivity info = open(EventInfoActivity.class);
         info.findViewById(R.id.fab).performClick();
         assertTrue(dialogText(), dialogText().contains("This event belongs to the read-only calendar Work (ann@gmail.com)."));
         TestHost.dialog().dismiss();
@@ -263,8 +252,7 @@ public class EventFileJobsTest extends AppTestCase {
 
         // writable, but not the app's own calendar: a free account gets the premium dialog, and its OK opens nothing
         click(home.get(), "Picnic");
-        EventInfoActivity info2 = Robolectric.buildActivity(EventInfoActivity.class,
-                waitForStart(EventInfoActivity.class)).setup().get();
+        EventInfoActivity info2 = open(EventInfoActivity.class);
         info2.findViewById(R.id.fab).performClick();
         assertTrue(dialogText(), dialogText().contains("This is a Premium feature."));
         confirmDialog();
@@ -345,8 +333,7 @@ public class EventFileJobsTest extends AppTestCase {
         TaskEditorActivity editor = openTask(newTask("Scans"));
         pick(editor, "first.pdf", "%PDF-1.4 first".getBytes(StandardCharsets.UTF_8));
         waitFor("the first upload", () -> attachment(editor) != null && attachment(editor).isUploaded());
-        FilesGridActivity grid = Robolectric.buildActivity(FilesGridActivity.class,
-                waitForStart(FilesGridActivity.class)).setup().get();
+        FilesGridActivity grid = open(FilesGridActivity.class);
         RecyclerView cells = grid.findViewById(R.id.my_recycler_view);
         settle("the first cell", () -> cells.getChildCount() == 1);
 
@@ -416,8 +403,7 @@ public class EventFileJobsTest extends AppTestCase {
         TestHost.signIn("device-calendar@example.com");
         MainActivity main = TestHost.launch();
         click(main, "Team lunch");
-        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
-                waitForStart(EventInfoActivity.class)).setup().get();
+        EventInfoActivity info = open(EventInfoActivity.class);
         settle("the location and attendees", () -> screenText(info).contains("Via Roma 1, Milano") && screenText(info).contains("Ann"));
         click(info, "Via Roma 1, Milano");
         assertEquals("geo", TestHost.nextStarted().getData().getScheme());
@@ -447,13 +433,25 @@ public class EventFileJobsTest extends AppTestCase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     }
 
+    static <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, waitForStart(cls)).setup().get();
+    }
+
+    /** The app's calendar sync (the drawer's sync), then the main screen shown again. */
+    static ActivityController<MainActivity> syncCalendars(ActivityController<MainActivity> home) {
+        boolean[] synced = new boolean[1];
+        App.syncAllCalendarData(home.get(), response -> synced[0] = true);
+        waitFor("the calendar sync", () -> synced[0]);
+        return home.pause().stop().restart().start().resume();
+    }
+
     /** The editor for a new event at 10:00 today, as the chat box's "event" entry starts it. */
     static EventEditorActivity newEvent(BaseActivity from) {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 10);
         day.set(Calendar.MINUTE, 0);
         EventEditorActivity.start(from, day.getTimeInMillis(), null);
-        return Robolectric.buildActivity(EventEditorActivity.class, waitForStart(EventEditorActivity.class)).setup().get();
+        return open(EventEditorActivity.class);
     }
 
     /** A signed-in user whose planner shows a daily series starting today at 9:00 (made by another client). */
@@ -464,20 +462,16 @@ public class EventFileJobsTest extends AppTestCase {
                 + "\"kind\":\"edo#event\",\"name\":\"Standup\",\"startDate\":" + start + ",\"endDate\":" + (start + 900000L)
                 + ",\"recurrence\":\"RRULE:FREQ=DAILY\"}}");
         ActivityController<MainActivity> home = home();
-        boolean[] synced = new boolean[1];
-        App.syncAllCalendarData(home.get(), response -> synced[0] = true);
-        waitFor("the calendar sync", () -> synced[0]);
-        home.pause().stop().restart().start().resume();
+        syncCalendars(home);
         return home.get();
     }
 
     /** Taps the event in the planner, then the info screen's edit button: the editor it opens. */
     static EventEditorActivity editorFromPlanner(MainActivity main, String name) {
         click(main, name);
-        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
-                waitForStart(EventInfoActivity.class)).setup().get();
+        EventInfoActivity info = open(EventInfoActivity.class);
         info.findViewById(R.id.fab).performClick();
-        return Robolectric.buildActivity(EventEditorActivity.class, waitForStart(EventEditorActivity.class)).setup().get();
+        return open(EventEditorActivity.class);
     }
 
     /** The stored occurrence of the series starting at that time, or null. */
@@ -540,12 +534,11 @@ public class EventFileJobsTest extends AppTestCase {
 
     /** The files grid the editor opened after the attach, and a tap on its first cell: the gallery. */
     static GalleryActivity gallery() {
-        FilesGridActivity grid = Robolectric.buildActivity(FilesGridActivity.class,
-                waitForStart(FilesGridActivity.class)).setup().get();
+        FilesGridActivity grid = open(FilesGridActivity.class);
         RecyclerView cells = grid.findViewById(R.id.my_recycler_view);
         settle("the file cell", () -> cells.getChildCount() == 1);
         cells.getChildAt(0).performClick();
-        return Robolectric.buildActivity(GalleryActivity.class, waitForStart(GalleryActivity.class)).setup().get();
+        return open(GalleryActivity.class);
     }
 
     /** The activity the app started to show a file (through the chooser, if any). */
