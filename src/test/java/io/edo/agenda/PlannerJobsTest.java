@@ -1,6 +1,10 @@
 package io.edo.agenda;
 
+import static io.edo.agenda.TestHost.click;
+import static io.edo.agenda.TestHost.dialog;
+import static io.edo.agenda.TestHost.find;
 import static io.edo.agenda.TestHost.screenText;
+import static io.edo.agenda.TestHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +22,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.edo.agenda.app.MainActivity;
@@ -37,27 +41,14 @@ import io.edo.db.EResource;
 import io.edo.db.ETasks;
 import io.edo.db.support.DBManager;
 import io.edo.utils.Preferences;
+import io.edo.ui.views.calendar.planner.fragments.PlannerMonthFragmentsHolder;
+import io.edo.ui.views.calendar.planner.fragments.PlannerWeekFragmentsHolder;
 
 /** Issue 14 jobs: the main screen, the planner, a day's page, quick add, the page menu, calendars, search, sync. */
 public class PlannerJobsTest extends AppTestCase {
 
     static long today() {
         return EResource.convertToPageDate(System.currentTimeMillis());
-    }
-
-    /** Runs the main looper's clock forward (posted and delayed work) until the condition holds. */
-    static void settle(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     /** A task put on today's page by the app's own page code, as when the user adds it. */
@@ -77,27 +68,6 @@ public class PlannerJobsTest extends AppTestCase {
         return (EResource) new EPageDAO().findPage(DBManager.getDBInstance(), today()).findFirst();
     }
 
-    /** Clicks the clickable view that holds a text view with exactly this text. */
-    static boolean clickText(View root, String text) {
-        View found = find(root, text);
-        while (found != null && !found.isClickable() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        return found != null && found.performClick();
-    }
-
-    /** The last view (in drawing order: the topmost) that shows exactly this text. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
     /** What each drawn frame does to sliding views (drawers, sheets): they move on. */
     static void frame(View view) {
         view.computeScroll();
@@ -115,37 +85,17 @@ public class PlannerJobsTest extends AppTestCase {
             frame(root);
             return find(root, title) != null && find(root, title).isShown();
         });
-        assertTrue(title, clickText(root, title));
+        click(root, title);
         settle("the pickers sheet to slide away", () -> {
             frame(root);
             return !sheet.isShowing();
         });
     }
 
-    static String text(View root) {
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
-        }
-    }
-
-    /** Picks an entry of the popup menu the app shows over the activity. */
-    static void pickMenu(Activity activity, String title) {
-        View root = activity.getWindow().getDecorView();
-        settle("the menu entry " + title, () -> find(root, title) != null);
-        assertTrue(title, clickText(root, title));
+    /** Presses the positive button of the dialog the app shows last. */
+    static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static androidx.appcompat.app.AlertDialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() ? (androidx.appcompat.app.AlertDialog) d : null;
     }
 
     static MainActivity launchSignedIn(String email) {
@@ -183,7 +133,7 @@ public class PlannerJobsTest extends AppTestCase {
         bar.setCurrentItem(4);
         settle("the notes tab", () -> tab(main) instanceof NotesFragment);
 
-        assertTrue(clickText(drawerList, "Search"));
+        click(drawerList, "Search");
         settle("the search screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.ll_main_content) instanceof SearchFragment);
     }
 
@@ -207,18 +157,43 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the page menu", () -> find(main.getWindow().getDecorView(), "Delete") != null);
 
         main.findViewById(R.id.bt_switch).performClick();
-        pickMenu(main, "Weekly");
+        click(main, "Weekly");
         settle("the weekly planner", () -> main.findViewById(R.id.planner_holder).getVisibility() == View.VISIBLE);
         assertEquals(PagesDaysAdapter.PLANNER_VIEW_TYPE_WEEK, new Preferences().getInt(PagesDaysAdapter.PREF_KEY_VIEW_TYPE, -1));
         main.findViewById(R.id.bt_switch).performClick();
-        pickMenu(main, "Monthly");
+        click(main, "Monthly");
         settle("the monthly planner", () -> new Preferences().getInt(PagesDaysAdapter.PREF_KEY_VIEW_TYPE, -1) == PagesDaysAdapter.PLANNER_VIEW_TYPE_MONTH);
         main.findViewById(R.id.fl_todayButton).performClick();
         main.findViewById(R.id.bt_switch).performClick();
-        pickMenu(main, "Journal");
+        click(main, "Journal");
         settle("the journal again", () -> main.findViewById(R.id.planner_holder).getVisibility() == View.GONE
                 && screenText(main).contains("Buy milk"));
         assertEquals(PagesDaysAdapter.PLANNER_VIEW_TYPE_JOURNAL, days.mViewType);
+    }
+
+    @Test
+    public void anEventMadeElsewhereShowsInTheWeeklyAndMonthlyPlanners() {
+        String email = "c2.events@example.com";
+        TestHost.signIn(email);
+        // at 10 on the week's first day, whose cell the weekly grid lays out first
+        long start = PlannerWeekFragmentsHolder.getThisWeekDateTime(RuntimeEnvironment.getApplication()).plusHours(10).getMillis();
+        TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#event\",\"entity\":{\"_id\":\"5f00000000000000000000e1\","
+                + "\"kind\":\"edo#event\",\"name\":\"Team standup\",\"allDay\":false,\"startDate\":" + start
+                + ",\"endDate\":" + (start + 3600000) + "}}");
+        new Preferences().put(PagesDaysAdapter.PREF_KEY_VIEW_TYPE, PagesDaysAdapter.PLANNER_VIEW_TYPE_WEEK);
+        MainActivity main = TestHost.launch();
+        drawerRow(main, "Sync");
+        settle("the event in the weekly planner", () -> plannerShows(main, PlannerWeekFragmentsHolder.class, "Team standup"));
+
+        main.findViewById(R.id.bt_switch).performClick();
+        click(main, "Monthly");
+        settle("the event in the monthly planner", () -> plannerShows(main, PlannerMonthFragmentsHolder.class, "Team standup"));
+    }
+
+    /** Whether the planner's calendar view is of this kind and shows the text. */
+    static boolean plannerShows(MainActivity main, Class<? extends Fragment> kind, String text) {
+        Fragment view = tab(main).getChildFragmentManager().findFragmentById(R.id.planner_holder);
+        return kind.isInstance(view) && view.getView() != null && String.join("\n", TestHost.texts(view.getView())).contains(text);
     }
 
     // ---------------------------------------------------------------------------------- C3
@@ -238,7 +213,7 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the new text on the page", () -> screenText(page).contains("A thought"));
 
         page.findViewById(R.id.ib_menu).performClick();
-        pickMenu(page, "Timetable");
+        click(page, "Timetable");
         androidx.drawerlayout.widget.DrawerLayout timeline = page.findViewById(R.id.drawer_layout);
         settle("the timeline", () -> {
             timeline.computeScroll(); // what each drawn frame does: the drawer slides in
@@ -262,33 +237,84 @@ public class PlannerJobsTest extends AppTestCase {
 
     // ---------------------------------------------------------------------------------- C18
 
+    static final long DAY = 24L * 3600 * 1000;
+
+    /** The root of the window the app put up last (a popup window over the activity). */
+    static View topWindow() {
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.util.List<View> roots = org.robolectric.util.ReflectionHelpers.getField(windows, "mViews");
+            return roots.get(roots.size() - 1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean pageHolds(String email, long pageDate, String text) {
+        for (com.google.gson.JsonElement r : TestHost.backend().state(email).getAsJsonArray("resources")) {
+            com.google.gson.JsonObject o = r.getAsJsonObject();
+            if ("edo#page".equals(o.get("kind").getAsString()) && o.has("date") && o.get("date").getAsLong() == pageDate
+                    && o.toString().contains(text)) return true;
+        }
+        return false;
+    }
+
     @Test
-    public void thePageMenuHidesCompletedAddsTodayToNotificationsSyncsAndDeletesThePage() {
-        TestHost.signIn("c18.menu@example.com");
+    public void thePageMenuHidesCompletedAddsTodayToNotificationsSyncsSharesMovesUnfinishedTasksAndDeletesThePage() {
+        String email = "c18.menu@example.com";
+        TestHost.signIn(email);
         taskOnToday("Open task");
         taskOnToday("Finished task", "done");
         PageEditorActivity page = openPage(new Intent().putExtra("pageDate", today()));
         settle("the page's tasks", () -> screenText(page).contains("Finished task"));
 
         page.findViewById(R.id.ib_menu).performClick();
-        pickMenu(page, "Hide completed tasks");
+        click(page, "Hide completed tasks");
         assertTrue(new Preferences().getBoolean("hideCompleted", false));
 
         page.findViewById(R.id.ib_menu).performClick();
-        pickMenu(page, "Add to notifications");
+        click(page, "Add to notifications");
         assertTrue(new Preferences().getBoolean(io.edo.agenda.ui.utils.PageMenu.PREF_ADD_TODAY_TO_NOTIFICATION, false));
 
         page.findViewById(R.id.ib_menu).performClick();
-        pickMenu(page, "Sync");
+        click(page, "Sync");
         settle("the synced page", () -> screenText(page).contains("Open task"));
 
+        // share: the page as the backend's text export, in the share sheet
+        while (TestHost.nextStarted() != null) {
+            // what started before
+        }
         page.findViewById(R.id.ib_menu).performClick();
-        pickMenu(page, "Delete");
-        settle("the delete question", () -> dialog() != null);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(page, "Share");
+        android.widget.ListView formats = find(dialog().getWindow().getDecorView(), android.widget.ListView.class);
+        formats.performItemClick(formats.getChildAt(0), 0, 0);
+        Intent[] share = new Intent[1];
+        settle("the share sheet", () -> (share[0] = TestHost.nextStarted()) != null);
+        Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("[ ] Open task"));
+
+        // move unfinished tasks: the date picker's "Tomorrow"
+        page.findViewById(R.id.ib_menu).performClick();
+        click(page, "Move unfinished tasks to another day");
+        settle("the date picker", () -> find(topWindow(), "Tomorrow") != null);
+        click(topWindow(), "Tomorrow");
+        long tomorrow = today() + DAY;
+        settle("the open task on tomorrow's page", () -> pageHolds(email, tomorrow, "Open task"));
+        assertTrue(!pageHolds(email, today(), "Open task") && pageHolds(email, today(), "Finished task"));
+        settle("the open task on tomorrow's local page", () -> {
+            DBManager.getDBInstance().refresh();
+            EResource next = (EResource) new EPageDAO().findPage(DBManager.getDBInstance(), tomorrow).findFirst();
+            return next != null && next.getTasks().size() == 1 && "Open task".equals(next.getTasks().get(0).getText());
+        });
+        settle("the open task gone from today's local page", () -> io.edo.utils.Lists.size(todayPage().getTasksUndone()) == 0);
+
+        page.findViewById(R.id.ib_menu).performClick();
+        click(page, "Delete");
+        confirm();
         settle("the page to close", page::isFinishing);
         assertTrue(todayPage() == null);
-        settle("the page gone from the backend", () -> !TestHost.backend().state("c18.menu@example.com").toString().contains("Open task"));
+        settle("the page gone from the backend", () -> !TestHost.backend().state(email).toString().contains("Finished task"));
     }
 
     // ---------------------------------------------------------------------------------- C13, C15, C16
@@ -302,9 +328,7 @@ public class PlannerJobsTest extends AppTestCase {
         }
         assertTrue(title, at >= 0);
         list.scrollToPosition(at);
-        settle("the drawer row " + title, () -> find(list, title) != null);
-        assertTrue(clickText(list, title));
-        shadowOf(Looper.getMainLooper()).idle();
+        click(list, title);
     }
 
     @Test
@@ -362,38 +386,91 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the refresh to end", () -> !editor.mSwipeRefreshLayout.isRefreshing());
     }
 
+    /** Waits for the app to start an activity whose class name ends so, dropping the others. */
+    static Intent started(String name) {
+        Intent[] found = new Intent[1];
+        settle(name, () -> {
+            Intent next = TestHost.nextStarted();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(name)) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     @Test
     public void thePickersAddALinkOpenTheEditorsAndKeepTheFreePlansLimits() {
         MainActivity main = launchSignedIn("c4.pickers@example.com");
 
-        pickPicker(main, "New note");
-        settle("the premium dialog", () -> dialog() != null);
-        assertTrue(screenText(main) + text(dialog().getWindow().getDecorView()), text(dialog().getWindow().getDecorView()).contains("upgrade to Premium"));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next;
-        while ((next = TestHost.nextStarted()) != null) {
-            assertTrue(next.toString(), !next.getComponent().getClassName().endsWith("TextEditorActivity"));
+        for (String gated : new String[]{"New note", "New to-do list"}) {
+            pickPicker(main, gated);
+            assertTrue(gated, String.join("\n", TestHost.texts(dialog().getWindow().getDecorView())).contains("upgrade to Premium"));
+            confirm();
+            Intent next;
+            while ((next = TestHost.nextStarted()) != null) {
+                assertTrue(next.toString(), !next.getComponent().getClassName().matches(".*(TextEditor|TaskListEditor)Activity"));
+            }
         }
 
         pickPicker(main, "New project");
-        settle("the project editor", () -> {
-            Intent started = TestHost.nextStarted();
-            return started != null && started.getComponent().getClassName().endsWith("ProjectEditorActivity");
-        });
+        started("ProjectEditorActivity");
+        pickPicker(main, "New event");
+        started("EventEditorActivity");
 
         pickPicker(main, "Link");
-        Intent[] box = new Intent[1];
-        settle("the link box", () -> {
-            Intent started = TestHost.nextStarted();
-            if (started != null && started.getComponent().getClassName().endsWith("InputBoxActivity")) box[0] = started;
-            return box[0] != null;
-        });
-        assertEquals("edo#link", box[0].getStringExtra(InputBoxActivity.EXTRA_KIND));
-        InputBoxActivity link = Robolectric.buildActivity(InputBoxActivity.class, box[0]).setup().get();
+        Intent box = started("InputBoxActivity");
+        assertEquals("edo#link", box.getStringExtra(InputBoxActivity.EXTRA_KIND));
+        InputBoxActivity link = Robolectric.buildActivity(InputBoxActivity.class, box).setup().get();
         ((TextView) link.findViewById(R.id.et_text)).setText("https://example.org/plan");
         link.findViewById(R.id.bt_save).performClick();
         settle("the link on today's page", () -> todayPage() != null
                 && todayPage().getContents().where().equalTo("kind", "edo#link").count() == 1);
+
+        // the camera scan needs the paper plan: a free account is asked for a plan code
+        while (TestHost.nextStarted() != null) {
+            // what started before
+        }
+        pickPicker(main, "Camera scan");
+        assertTrue(String.join("\n", TestHost.texts(dialog().getWindow().getDecorView())).contains("paper plan"));
+        assertTrue(TestHost.nextStarted() == null);
+    }
+
+    /** The host's picker, started for a result, answers with a document from the downloads. */
+    static void pickedFromDownloads(MainActivity main, java.io.File file) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] picker = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        settle("the host's picker", () -> (picker[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        shadowOf(main).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(android.provider.DocumentsContract
+                .buildDocumentUri("com.android.providers.downloads.documents", "raw:" + file.getPath())));
+    }
+
+    static long filesOnToday() {
+        return todayPage() == null ? 0 : todayPage().getContents().where().equalTo("kind", "edo#file").count();
+    }
+
+    @Test
+    public void thePdfAndGalleryPickersPutThePickedFilesOnToday() throws Exception {
+        String email = "c4.files@example.com";
+        // no permission request of another test's screen stays open; the user has granted what the app asks
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.RECEIVE_BOOT_COMPLETED, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = launchSignedIn(email);
+
+        java.io.File pdf = new java.io.File(main.getFilesDir(), "plan.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4 plan".getBytes("UTF-8"));
+        pickPicker(main, "PDF");
+        pickedFromDownloads(main, pdf);
+        settle("the pdf on today's page", () -> filesOnToday() == 1);
+        String pdfId = todayPage().getContents().where().equalTo("kind", "edo#file").findFirst().getId();
+        settle("the pdf on the backend", () -> TestHost.backend().fileBytes(email, pdfId) != null
+                && TestHost.backend().fileBytes(email, pdfId).length == pdf.length());
+
+        java.io.File jpg = new java.io.File(main.getFilesDir(), "board.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        pickPicker(main, "Camera/Gallery");
+        click(dialog().getWindow().getDecorView(), "Gallery");
+        pickedFromDownloads(main, jpg);
+        settle("the picture on today's page", () -> filesOnToday() == 2);
     }
 }

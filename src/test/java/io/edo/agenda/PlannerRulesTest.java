@@ -1,8 +1,7 @@
 package io.edo.agenda;
 
-import static io.edo.agenda.PlannerJobsTest.dialog;
 import static io.edo.agenda.PlannerJobsTest.launchSignedIn;
-import static io.edo.agenda.PlannerJobsTest.settle;
+import static io.edo.agenda.TestHost.settle;
 import static io.edo.agenda.PlannerJobsTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,8 +51,7 @@ public class PlannerRulesTest extends AppTestCase {
         assertTrue(ran[0]);
         ran[0] = false;
         AgendaUI.runPremiumFeatureWithCount(main, "Projects", 1, 1, () -> ran[0] = true);
-        settle("the premium dialog", () -> dialog() != null);
-        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PlannerJobsTest.confirm();
         assertFalse(ran[0]);
     }
 }
