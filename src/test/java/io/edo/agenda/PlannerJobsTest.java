@@ -57,8 +57,12 @@ public class PlannerJobsTest extends AppTestCase {
     }
 
     static void taskOnToday(String text, String status) {
+        taskOn(today(), text, status);
+    }
+
+    static void taskOn(long pageDate, String text, String status) {
         boolean[] done = new boolean[1];
-        DBManager.sync(db -> new EPageDAO().addContentToPage(db, ETasks.create(null, text, status, null, null), today(),
+        DBManager.sync(db -> new EPageDAO().addContentToPage(db, ETasks.create(null, text, status, null, null), pageDate,
                 response -> done[0] = true));
         settle("the task to reach the backend", () -> done[0]);
     }

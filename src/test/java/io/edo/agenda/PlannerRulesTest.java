@@ -3,22 +3,25 @@ package io.edo.agenda;
 import static io.edo.agenda.PlannerJobsTest.launchSignedIn;
 import static io.edo.agenda.TestHost.settle;
 import static io.edo.agenda.PlannerJobsTest.today;
+import static io.edo.agenda.TestHost.screenText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 
 import io.edo.agenda.app.MainActivity;
+import io.edo.agenda.app.content_editors.PageEditorActivity;
 import io.edo.agenda.app.main.planner.PlannerFragment;
 import io.edo.agenda.ui.adapters.PagesDaysAdapter;
 import io.edo.agenda.ui.utils.AgendaUI;
 import io.edo.db.EResource;
 import io.edo.utils.Preferences;
 
-/** The rules the planner jobs rest on: rows and days, the kept view, the free plan's count gate. */
+/** The rules the planner jobs rest on: rows and days, the kept view, the free plan's count gate, the page menu's offers. */
 public class PlannerRulesTest extends AppTestCase {
 
     @Test
@@ -53,5 +56,18 @@ public class PlannerRulesTest extends AppTestCase {
         AgendaUI.runPremiumFeatureWithCount(main, "Projects", 1, 1, () -> ran[0] = true);
         PlannerJobsTest.confirm();
         assertFalse(ran[0]);
+    }
+
+    @Test
+    public void thePageMenuOffersMovingOnlyWithUnfinishedTasksAndNotificationsOnlyForToday() {
+        io.edo.agenda.TestHost.signIn("rules.menu@example.com");
+        long tomorrow = today() + PlannerJobsTest.DAY;
+        PlannerJobsTest.taskOn(tomorrow, "Done task", "done");
+        PageEditorActivity page = PlannerJobsTest.openPage(new Intent().putExtra("pageDate", tomorrow));
+        settle("the page's task", () -> screenText(page).contains("Done task"));
+        page.findViewById(R.id.ib_menu).performClick();
+        settle("the page menu", () -> screenText(page).contains("Delete"));
+        assertFalse(screenText(page).contains("Move unfinished tasks"));
+        assertFalse(screenText(page).contains("Add to notifications"));
     }
 }
