@@ -72,26 +72,18 @@ public class PlannerJobsTest extends AppTestCase {
         return (EResource) new EPageDAO().findPage(DBManager.getDBInstance(), today()).findFirst();
     }
 
-    /** What each drawn frame does to sliding views (drawers, sheets): they move on. */
-    static void frame(View view) {
-        view.computeScroll();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     /** Picks an entry of the chat box's pickers sheet; the sheet hands it on once it has slid away. */
     static void pickPicker(Activity activity, String title) {
         activity.findViewById(R.id.ib_chat_picker).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         View root = sheet.getWindow().getDecorView();
         settle("the pickers " + title, () -> {
-            frame(root);
+            TestHost.frame(root);
             return find(root, title) != null && find(root, title).isShown();
         });
         click(root, title);
         settle("the pickers sheet to slide away", () -> {
-            frame(root);
+            TestHost.frame(root);
             return !sheet.isShowing();
         });
     }
