@@ -1,17 +1,20 @@
 package com.android.billingclient.api;
 
-import static io.edo.agenda.TestHost.waitFor;
+import static io.edo.agenda.TestHost.click;
+import static io.edo.agenda.TestHost.dialog;
+import static io.edo.agenda.TestHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import io.edo.agenda.AppTestCase;
 import io.edo.agenda.R;
+import io.edo.agenda.SettingsJobsTest;
 import io.edo.agenda.TestHost;
+import io.edo.agenda.app.MainActivity;
 import io.edo.agenda.app.subscriptions.SubscriptionActivity;
 import io.edo.db.support.CurrentUser;
 
@@ -24,31 +27,20 @@ public class SettingsPaidStoreTest extends AppTestCase {
     }
 
     @Test
-    public void aPaidPurchaseIsSentToTheBackendWhichRefusesItAndNothingIsGranted() {
+    public void aPaidPurchaseIsRefusedByTheBackendAndThePremiumGatesHold() {
         Store.purchaseResponse = BillingClient.BillingResponse.OK;
         TestHost.signIn("e1paid@example.com");
+        MainActivity main = TestHost.launch();
         SubscriptionActivity sub = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
-        waitFor("the prices", () -> TestHost.screenText(sub).contains("/Month"));
+        TestHost.settle("the prices", () -> TestHost.screenText(sub).contains("/Month"));
         sub.findViewById(R.id.bt_monthly_purchase).performClick();
         String retry = sub.getString(R.string.unableToCompleteTheOperationCheckInternetRetry);
-        waitFor("the refusal's retry dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), retry));
+        TestHost.settle("the refusal's retry dialog", () -> find(dialog().getWindow().getDecorView(), retry) != null);
         assertTrue(!sub.isFinishing());
         assertTrue(!CurrentUser.hasPremiumPlan());
         assertEquals("free", TestHost.backend().state("e1paid@example.com").getAsJsonObject("user").get("plan").getAsString());
-    }
 
-    static boolean shows(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        click(SettingsJobsTest.customColourGate(main), "OK");
+        assertTrue(!SettingsJobsTest.started(io.edo.edomobile.CustomColorPickerActivity.class));
     }
 }
