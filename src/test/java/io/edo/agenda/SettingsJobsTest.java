@@ -67,8 +67,7 @@ public class SettingsJobsTest extends AppTestCase {
 
         drawer(main, "Settings");
         row(main, "Notification settings");
-        Intent settings = TestHost.nextStarted();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        Intent settings = started(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         assertEquals("io.edo.agenda", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
@@ -123,9 +122,7 @@ public class SettingsJobsTest extends AppTestCase {
     public void inviteOpensTheShareSheetWithTheLink() {
         MainActivity main = openSettings("d6@example.com");
         row(main, "Invite friends");
-        Intent chooser = TestHost.nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://invite.example/welcome", share.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -151,7 +148,7 @@ public class SettingsJobsTest extends AppTestCase {
         click(dialogWith("WARNING"), "OK");
         click(dialogWith("BEFORE PRESS OK"), "OK");
 
-        Intent mail = TestHost.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Notes lost \n\nCheck the attached file...", mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -244,6 +241,16 @@ public class SettingsJobsTest extends AppTestCase {
             }
         }
         return false;
+    }
+
+    /** The intent with this action the app asked to start since the last look (others, e.g. permission screens, skipped). */
+    static Intent started(String action) {
+        for (Intent next = TestHost.nextStarted(); next != null; next = TestHost.nextStarted()) {
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        throw new AssertionError("nothing started with " + action);
     }
 
     /** A Google Calendar linked from another device of the account (the backend's own sign-in endpoint). */
