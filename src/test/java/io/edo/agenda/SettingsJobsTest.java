@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +43,8 @@ import io.edo.agenda.app.subscriptions.SubscriptionActivity;
 import io.edo.agenda.ui.utils.AgendaUI;
 import io.edo.db.support.CurrentUser;
 import io.edo.edomobile.CustomColorPickerActivity;
+import io.edo.ui.views.calendar.planner.helpers.PlannerFormatter;
+import io.edo.ui.views.calendar.planner.views.PlannerMonthViewWrapper;
 import io.edo.utils.MSDate;
 import io.edo.utils.Strings;
 
@@ -63,7 +67,18 @@ public class SettingsJobsTest extends AppTestCase {
         assertEquals("24h", pref(email, "timeFormat"));
         settle("the row to show Monday", () -> shows(main, "Monday"));
         drawer(main, "Home");
-        assertTrue(!new io.edo.ui.views.calendar.planner.helpers.PlannerConfig(main).isSundayFirst());
+        main.findViewById(R.id.bt_switch).performClick();
+        click(main, "Monthly");
+        String monday = PlannerFormatter.INSTANCE.getDayOfWeekNameShort(1);
+        String sunday = PlannerFormatter.INSTANCE.getDayOfWeekNameShort(7);
+        List<String> month = new ArrayList<>();
+        settle("the month's day labels", () -> {
+            PlannerMonthViewWrapper view = find(main.getWindow().getDecorView(), PlannerMonthViewWrapper.class);
+            month.clear();
+            month.addAll(view == null ? month : texts(view));
+            return month.contains(monday) && month.contains(sunday);
+        });
+        assertTrue(month.toString(), month.indexOf(monday) < month.indexOf(sunday));
 
         drawer(main, "Settings");
         row(main, "Notification settings");
