@@ -1,8 +1,14 @@
 package io.edo.agenda;
 
+import static io.edo.agenda.TestHost.click;
+import static io.edo.agenda.TestHost.dialog;
+import static io.edo.agenda.TestHost.layOut;
 import static io.edo.agenda.TestHost.screenText;
+import static io.edo.agenda.TestHost.settle;
+import static io.edo.agenda.TestHost.texts;
 import static io.edo.agenda.TestHost.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +17,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,13 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.edo.agenda.app.MainActivity;
@@ -40,8 +44,11 @@ import io.edo.agenda.app.main.content_sections.TasksFragment;
 import io.edo.agenda.app.content_editors.TaskEditorActivity;
 import io.edo.agenda.app.content_editors.TaskListEditorActivity;
 import io.edo.agenda.app.content_editors.TextEditorActivity;
+import io.edo.agenda.ui.utils.ContentListMenu;
+import io.edo.db.EContentDAO;
 import io.edo.db.EResource;
 import io.edo.db.support.DBManager;
+import io.edo.edomobile.BaseListFragment;
 import io.edo.ui.views.richeditor.RichEditor;
 import io.edo.utils.Strings;
 
@@ -58,15 +65,15 @@ public class ContentJobsTest extends AppTestCase {
                 waitForStart(TaskEditorActivity.class)).setup().get();
         ((EditText) editor.findViewById(R.id.et_text)).setText("Call the bank");
         editor.findViewById(R.id.iv_check).performClick();
-        waitFor("the check", editor::isChecked);
+        settle("the check", editor::isChecked);
         editor.findViewById(R.id.bt_save).performClick();
 
-        waitFor("the editor to close", editor::isFinishing);
+        settle("the editor to close", editor::isFinishing);
         assertEquals(Strings.get(R.string.taskAddedToFloatingTasks), ShadowToast.getTextOfLatestToast());
-        EResource task = find("edo#task", "Call the bank");
+        EResource task = stored("edo#task", "Call the bank");
         assertEquals("done", task.getStatus());
         assertTrue(task.isFloating());
-        waitFor("the task on the backend", () -> backendHas(email, "Call the bank"));
+        settle("the task on the backend", () -> backendHas(email, "Call the bank"));
     }
 
     @Test
@@ -79,8 +86,8 @@ public class ContentJobsTest extends AppTestCase {
         RecyclerView options = editor.findViewById(R.id.my_recycler_view);
         for (String row : new String[]{Strings.get(R.string.recurrences), Strings.get(R.string.priority)}) {
             clickRow(options, row);
-            Dialog gate = ShadowDialog.getLatestDialog();
-            assertTrue(row, gate != null && gate.isShowing() && texts(gate.getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
+            Dialog gate = dialog();
+            assertTrue(row, texts(gate.getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
             gate.dismiss();
         }
     }
@@ -94,9 +101,9 @@ public class ContentJobsTest extends AppTestCase {
         ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Buy milk");
         tasks.getView().findViewById(R.id.iv_plus).performClick();
 
-        waitFor("the count on screen", () -> shown(main, "1 " + Strings.get(R.string.task)));
-        assertTrue(find("edo#task", "Buy milk").isFloating());
-        waitFor("the task on the backend", () -> backendHas(email, "Buy milk"));
+        settle("the count on screen", () -> shown(main, "1 " + Strings.get(R.string.task)));
+        assertTrue(stored("edo#task", "Buy milk").isFloating());
+        settle("the task on the backend", () -> backendHas(email, "Buy milk"));
     }
 
     @Test
@@ -107,16 +114,16 @@ public class ContentJobsTest extends AppTestCase {
         openTab(main, 2, TaskListsFragment.class).getView().findViewById(R.id.fab).performClick();
         FragmentActivity editor = Robolectric.buildActivity(TaskListEditorActivity.class,
                 waitForStart(TaskListEditorActivity.class)).setup().get();
-        waitFor("the editor", () -> editor.findViewById(R.id.et_name) != null);
+        settle("the editor", () -> editor.findViewById(R.id.et_name) != null);
         ((EditText) editor.findViewById(R.id.et_name)).setText("Groceries");
         ((EditText) editor.findViewById(R.id.et_text)).setText("Apples");
         editor.findViewById(R.id.iv_plus).performClick();
-        waitFor("the task in the list", () -> shown(editor, "Apples"));
+        settle("the task in the list", () -> shown(editor, "Apples"));
 
         ((EditText) editor.findViewById(R.id.et_name)).setText("Shopping");
         editor.findViewById(R.id.bt_close).performClick();
-        waitFor("the renamed list on the backend", () -> backendHas(email, "Shopping") && backendHas(email, "Apples"));
-        assertEquals(1, find("edo#taskList", null).getContents().size());
+        settle("the renamed list on the backend", () -> backendHas(email, "Shopping") && backendHas(email, "Apples"));
+        assertEquals(1, stored("edo#taskList", null).getContents().size());
     }
 
     @Test
@@ -130,15 +137,15 @@ public class ContentJobsTest extends AppTestCase {
         TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, start).setup().get();
         RichEditor rich = editor.findViewById(R.id.editor);
         rich.new EditorBridge().onChange("<h1>Ideas</h1><b>bold</b> plan");
-        waitFor("the note saved", () -> find("edo#text", null) != null);
-        waitFor("the note on the backend", () -> backendHas(email, "Ideas"));
+        settle("the note saved", () -> stored("edo#text", null) != null);
+        settle("the note on the backend", () -> backendHas(email, "Ideas"));
 
-        String id = find("edo#text", null).getId();
+        String id = stored("edo#text", null).getId();
         TextEditorActivity again = Robolectric.buildActivity(TextEditorActivity.class,
                 TextEditorActivity.getIntent(main, null, id, null, null)).setup().get();
         String[] html = new String[1];
         ((RichEditor) again.findViewById(R.id.editor)).getHtml(h -> html[0] = h);
-        waitFor("the html", () -> html[0] != null);
+        settle("the html", () -> html[0] != null);
         assertEquals("<p><h1>Ideas</h1><b>bold</b> plan</p>", html[0]);
     }
 
@@ -147,22 +154,20 @@ public class ContentJobsTest extends AppTestCase {
     public void aProjectIsCreatedAndAFreeAccountIsHeldToOne() {
         String email = "c8project@example.com";
         TestHost.signIn(email);
-        MainActivity main = TestHost.launch();
-        Fragment projects = openTab(main, 3, ProjectsFragment.class);
-        waitFor("the projects list", () -> ((ProjectsFragment) projects).mAdapter != null);
+        ActivityController<MainActivity> home = launch();
+        Fragment projects = openTab(home.get(), 3, ProjectsFragment.class);
         projects.getView().findViewById(R.id.fab).performClick();
         FragmentActivity editor = Robolectric.buildActivity(ProjectEditorActivity.class,
                 waitForStart(ProjectEditorActivity.class)).setup().get();
-        waitFor("the editor", () -> editor.findViewById(R.id.et_name) != null);
+        settle("the editor", () -> editor.findViewById(R.id.et_name) != null);
         ((EditText) editor.findViewById(R.id.et_name)).setText("Garden");
         editor.findViewById(R.id.bt_save).performClick();
-        waitFor("the project on the backend", () -> backendHas(email, "Garden"));
+        settle("the project on the backend", () -> backendHas(email, "Garden"));
         assertTrue(editor.isFinishing());
-
-        waitFor("the project listed", () -> shown(main, "Garden"));
+        comeBack(home);
+        settle("the project listed", () -> lists(projects, "Garden"));
         projects.getView().findViewById(R.id.fab).performClick();
-        waitFor("the gate", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
         assertEquals(null, TestHost.nextStarted());
     }
 
@@ -172,97 +177,284 @@ public class ContentJobsTest extends AppTestCase {
         TestHost.signIn(email);
         MainActivity main = TestHost.launch();
         Fragment tasks = openTab(main, 1, TasksFragment.class);
-        main.findViewById(R.id.ib_menu_show_collections).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Strings.get(R.string.addCollection));
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Work");
-        name.findViewById(android.R.id.button1).performClick();
-        waitFor("the collection on the backend", () -> backendHas(email, "Work"));
+        addCollection(tasks, "Work");
+        settle("the collection on the backend", () -> backendHas(email, "Work"));
 
         ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Write report");
         tasks.getView().findViewById(R.id.iv_plus).performClick();
-        waitFor("the task in the collection", () -> find("edo#task", "Write report") != null
-                && find("edo#task", "Write report").getCollectionsCopy().size() == 1);
-        assertEquals("Work", find("edo#task", "Write report").getCollectionsCopy().get(0).getName());
+        settle("the task in the collection", () -> stored("edo#task", "Write report") != null
+                && stored("edo#task", "Write report").getCollectionsCopy().size() == 1);
+        assertEquals("Work", stored("edo#task", "Write report").getCollectionsCopy().get(0).getName());
     }
 
     @Test
     public void aNoteIsSharedAsTheBackendsTextExport() {
-        String email = "c17share@example.com";
-        TestHost.signIn(email);
-        MainActivity main = TestHost.launch();
-        Fragment notes = openTab(main, 4, NotesFragment.class);
-        notes.getView().findViewById(R.id.fab).performClick();
-        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class,
-                waitForStart(TextEditorActivity.class)).setup().get();
-        ((RichEditor) editor.findViewById(R.id.editor)).new EditorBridge().onChange("Trip list");
-        waitFor("the note on the backend", () -> backendHas(email, "Trip list"));
-        editor.finish();
-
-        waitFor("the note listed", () -> shown(main, "Trip list"));
-        itemMenu(main, notes.getView(), "Trip list", Strings.get(R.string.share));
-        android.widget.ListView formats = (android.widget.ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
-        formats.performItemClick(formats.getChildAt(0), 0, 0);
+        Fragment notes = note("c17share@example.com", "Trip list");
+        itemMenu(notes, "Trip list", Strings.get(R.string.share));
+        pick(Strings.get(R.string.shareAsText));
         Intent[] share = new Intent[1];
-        waitFor("the share sheet", () -> (share[0] = TestHost.nextStarted()) != null);
+        settle("the share sheet", () -> (share[0] = TestHost.nextStarted()) != null);
         Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("Trip list"));
     }
 
+    @Test
+    public void aFreeAccountGetsThePremiumDialogForThePdfExport() {
+        Fragment notes = note("c17pdf@example.com", "Budget");
+        itemMenu(notes, "Budget", Strings.get(R.string.share));
+        pick(Strings.get(R.string.shareAsPDF));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
+        settle("a while", () -> true);
+        assertEquals(null, TestHost.nextStarted());
+    }
+
+    @Test
+    public void theItemMenuArchivesAndDeletesAFloatingTask() {
+        String email = "c11menu@example.com";
+        Fragment tasks = floatingTasks(email, "Old errand", "Spare errand");
+        itemMenu(tasks, "Old errand", Strings.get(R.string.archive));
+        settle("archived", () -> stored("edo#task", "Old errand").isArchived());
+        settle("archived on the backend", () -> TestHost.backend().state(email).toString().contains("\"archived\":true"));
+        settle("the archived task off the list", () -> !lists(tasks, "Old errand"));
+
+        itemMenu(tasks, "Spare errand", Strings.get(R.string.delete));
+        confirm();
+        settle("deleted", () -> stored("edo#task", "Spare errand") == null);
+        settle("deleted on the backend", () -> !backendHas(email, "Spare errand"));
+        assertFalse(lists(tasks, "Spare errand"));
+    }
+
+    @Test
+    public void theFloatingTasksFilterShowsWhatItNames() {
+        Fragment tasks = floatingTasks("c6filter@example.com", "Open one", "Done one", "Shelved one");
+        DBManager.sync(db -> {
+            new EContentDAO().updateStatus(db, stored("edo#task", "Done one").getId(), "done", null);
+            new EContentDAO().updateStatus(db, stored("edo#task", "Shelved one").getId(), null, true, null);
+        });
+        TextView title = tasks.getView().findViewById(R.id.tv_filterTitle);
+        String[][] cases = {
+                {Strings.get(R.string.todo), Strings.get(R.string.filterTodo) + " (1)", "Open one"},
+                {Strings.get(R.string.completed), Strings.get(R.string.filterCompleted) + " (1)", "Done one"},
+                {Strings.get(R.string.archived), Strings.get(R.string.filterArchived) + " (1)", "Shelved one"},
+                {Strings.get(R.string.allSplit), "2 " + Strings.get(R.string.tasks), "Open one"},
+                {Strings.get(R.string.all), "2 " + Strings.get(R.string.tasks), "Done one"}};
+        for (String[] c : cases) {
+            title.performClick();
+            pick(c[0]);
+            settle(c[0], () -> c[1].equals(String.valueOf(title.getText())) && lists(tasks, c[2]));
+        }
+        assertFalse(lists(tasks, "Shelved one"));
+    }
+
+    @Test
+    public void theFloatingTasksSortIsChosenAndKept() {
+        Fragment tasks = floatingTasks("c6sort@example.com", "First");
+        TextView sort = tasks.getView().findViewById(R.id.tv_sortBy);
+        assertEquals(Strings.get(R.string.lastCreated), String.valueOf(sort.getText()));
+        sort.performClick();
+        pick(Strings.get(R.string.lastModified));
+        confirm();
+        settle("the sort shown", () -> Strings.get(R.string.lastModified).equals(String.valueOf(sort.getText())));
+        assertEquals(1, ContentListMenu.getSortValue("edo#task"));
+    }
+
+    @Test
+    public void moveItemsTurnsTheFloatingTasksEditModeOnAndDoneOff() {
+        Fragment tasks = floatingTasks("c6edit@example.com", "Drag me");
+        MainActivity main = (MainActivity) tasks.getActivity();
+        main.findViewById(R.id.iv_menu_button).performClick();
+        click(main, Strings.get(R.string.moveItems));
+        View done = main.findViewById(R.id.tv_edit);
+        settle("the done button", () -> done.getVisibility() == View.VISIBLE);
+        settle("the drag handle", () -> row(tasks, "Drag me").findViewById(R.id.ib_drag).getVisibility() == View.VISIBLE);
+        done.performClick();
+        settle("edit mode off", () -> done.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aWriteMadeWhileTheBackendIsDownReachesItOnceItIsUp() {
+        String email = "offline@example.com";
+        Fragment tasks = floatingTasks(email);
+        TestHost.backend().setDown(true);
+        try {
+            ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Queued task");
+            tasks.getView().findViewById(R.id.iv_plus).performClick();
+            settle("the task stored", () -> stored("edo#task", "Queued task") != null);
+            settle("the task listed", () -> lists(tasks, "Queued task"));
+            assertFalse(backendHas(email, "Queued task"));
+        } finally {
+            TestHost.backend().setDown(false);
+        }
+        settle("the task on the backend", () -> backendHas(email, "Queued task"));
+    }
+
+    @Test
+    public void theNoteEditorsMenuPinsTheNote() {
+        String email = "c11pin@example.com";
+        Fragment notes = note(email, "Pin me");
+        row(notes, "Pin me").performClick();
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class,
+                waitForStart(TextEditorActivity.class)).setup().get();
+        View menu = editor.findViewById(R.id.ib_menu);
+        settle("the menu button", () -> menu.getVisibility() == View.VISIBLE);
+        menu.performClick();
+        click(editor, Strings.get(R.string.pin));
+        settle("pinned", () -> stored("edo#text", "Pin me").isPinned());
+        settle("pinned on the backend", () -> backendHas(email, "\"pinned\":true"));
+    }
+
+    @Test
+    public void theItemMenuShowsTheItemsInfo() {
+        Fragment tasks = floatingTasks("c11info@example.com", "Look at me");
+        itemMenu(tasks, "Look at me", Strings.get(R.string.info));
+        String shown = String.join("\n", texts(dialog().getWindow().getDecorView()));
+        assertTrue(shown, shown.contains(Strings.get(io.edo.edomobile.R.string.creationDate)));
+    }
+
+    @Test
+    public void theItemMenuMovesAFloatingTaskToADay() {
+        String email = "c11day@example.com";
+        Fragment tasks = floatingTasks(email, "Errand");
+        itemMenu(tasks, "Errand", Strings.get(R.string.moveToADay));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(io.edo.edomobile.R.id.bt_tomorrow).performClick();
+        settle("the task on a day", () -> stored("edo#task", "Errand").hasParentWithKind("edo#page"));
+        assertFalse(stored("edo#task", "Errand").isFloating());
+        settle("the task off the list", () -> !lists(tasks, "Errand"));
+    }
+
+    @Test
+    public void theItemMenuMovesATaskIntoACollection() {
+        String email = "c11coll@example.com";
+        Fragment tasks = floatingTasks(email, "Errand");
+        addCollection(tasks, "Home");
+        settle("the collection on the backend", () -> backendHas(email, "Home"));
+        tasks.getActivity().findViewById(R.id.ib_menu_show_collections).performClick();
+        click(dialog().getWindow().getDecorView(), Strings.get(R.string.all));
+        itemMenu(tasks, "Errand", Strings.get(R.string.moveToCollection));
+        click(dialog().getWindow().getDecorView(), "Home");
+        settle("the task in the collection", () -> stored("edo#task", "Errand").getCollectionsCopy().size() == 1);
+        assertEquals("Home", stored("edo#task", "Errand").getCollectionsCopy().get(0).getName());
+    }
+
+    @Test
+    public void aCollectionFiltersTheListAndIsRenamedAndRemoved() {
+        String email = "c10edit@example.com";
+        Fragment tasks = floatingTasks(email, "Loose");
+        MainActivity main = (MainActivity) tasks.getActivity();
+        addCollection(tasks, "Work");
+        settle("the list filtered by the collection", () -> !lists(tasks, "Loose") && "Work".equals(title(main)));
+
+        main.findViewById(R.id.iv_menu_button).performClick();
+        click(main, Strings.get(R.string.editCollection));
+        EditText name = TestHost.find(dialog().getWindow().getDecorView(), EditText.class);
+        name.setText("Office");
+        confirm();
+        settle("renamed on the backend", () -> backendHas(email, "Office") && !backendHas(email, "Work"));
+        settle("the new name shown", () -> "Office".equals(title(main)));
+
+        main.findViewById(R.id.iv_menu_button).performClick();
+        click(main, Strings.get(R.string.removeCollection));
+        confirm();
+        settle("removed", () -> stored("edo#collection", "Office") == null);
+        settle("removed on the backend", () -> !backendHas(email, "Office"));
+        settle("the whole list again", () -> lists(tasks, "Loose"));
+    }
+
+    static String title(MainActivity main) {
+        return String.valueOf(((TextView) main.findViewById(R.id.tv_title)).getText());
+    }
+
+    /** Adds a collection from the section's collections sheet; the section then shows that collection. */
+    static void addCollection(Fragment section, String name) {
+        section.getActivity().findViewById(R.id.ib_menu_show_collections).performClick();
+        click(dialog().getWindow().getDecorView(), Strings.get(R.string.addCollection));
+        TestHost.find(dialog().getWindow().getDecorView(), EditText.class).setText(name);
+        confirm();
+    }
+
+    /** Signs in, writes a note from the notes tab and returns the tab once it lists the note. */
+    static Fragment note(String email, String text) {
+        TestHost.signIn(email);
+        ActivityController<MainActivity> home = launch();
+        Fragment notes = openTab(home.get(), 4, NotesFragment.class);
+        notes.getView().findViewById(R.id.fab).performClick();
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class,
+                waitForStart(TextEditorActivity.class)).setup().get();
+        ((RichEditor) editor.findViewById(R.id.editor)).new EditorBridge().onChange(text);
+        settle("the note on the backend", () -> backendHas(email, text));
+        editor.finish();
+        comeBack(home);
+        settle("the note listed", () -> lists(notes, text));
+        return notes;
+    }
+
     // ---------------------------------------------------------------------------------------
 
-    /** Opens the item menu of the item with the given text in the section's list and picks an entry. */
-    static void itemMenu(Activity activity, View section, String item, String entry) {
-        RecyclerView list = section.findViewById(R.id.my_recycler_view);
+    /** The launcher's start, with the main screen's lifecycle in the test's hands. */
+    static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    /** The host's part when an editor the main screen opened closes: the main screen comes back to the front. */
+    static void comeBack(ActivityController<MainActivity> home) {
+        home.pause().stop().restart().start().resume();
+    }
+
+    /** Signs in, launches the app and adds the tasks through the floating tasks' quick-add field. */
+    static Fragment floatingTasks(String email, String... titles) {
+        TestHost.signIn(email);
+        MainActivity main = TestHost.launch();
+        Fragment tasks = openTab(main, 1, TasksFragment.class);
+        for (String title : titles) {
+            ((EditText) tasks.getView().findViewById(R.id.et_text)).setText(title);
+            tasks.getView().findViewById(R.id.iv_plus).performClick();
+            settle("the task " + title, () -> stored("edo#task", title) != null);
+        }
+        return tasks;
+    }
+
+    /** The row of the section's list that shows the item, once the list shows it. */
+    static View row(Fragment section, String item) {
+        RecyclerView list = section.getView().findViewById(R.id.my_recycler_view);
         View[] row = new View[1];
-        waitFor("the row " + item, () -> {
+        settle("the row " + item, () -> {
             layOut(list);
             for (int i = 0; i < list.getChildCount(); i++)
                 if (texts(list.getChildAt(i)).contains(item)) row[0] = list.getChildAt(i);
             return row[0] != null;
         });
-        row[0].findViewById(R.id.ib_menu).performClick();
-        clickText(activity.getWindow().getDecorView(), entry);
+        return row[0];
     }
 
-    /** Clicks the first clickable view that holds the given text. */
-    static void clickText(View root, String text) {
-        waitFor("the entry " + text + " in " + texts(root), () -> {
-            View hit = findText(root, text);
-            if (hit == null) return false;
-            while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-            hit.performClick();
-            return true;
-        });
+    /** Opens the item menu of the item with the given text in the section's list and picks an entry. */
+    static void itemMenu(Fragment section, String item, String entry) {
+        row(section, item).findViewById(R.id.ib_menu).performClick();
+        click(section.getActivity(), entry);
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = findText(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
+    /** Picks the entry of the list in the dialog shown last. */
+    static void pick(String entry) {
+        ListView list = TestHost.find(dialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
             }
-        return null;
+        throw new AssertionError(entry + " not in the list");
     }
 
-    static View find(View view, Class<?> kind) {
-        if (kind.isInstance(view)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), kind);
-                if (hit != null) return hit;
-            }
-        return null;
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm() {
+        dialog().findViewById(android.R.id.button1).performClick();
     }
 
-    /** Like TestHost.waitFor, but lets the main looper's clock run, for the app's delayed posts. */
-    static void waitFor(String what, BooleanSupplier condition) {
-        TestHost.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+    /** Whether the section's list shows the text. */
+    static boolean lists(Fragment section, String text) {
+        RecyclerView list = section.getView().findViewById(R.id.my_recycler_view);
+        layOut(list);
+        return texts(list).contains(text);
     }
 
     /** Whether the screen shows the text; a list the app changed is laid out again first, as the next frame would. */
@@ -272,32 +464,26 @@ public class ContentJobsTest extends AppTestCase {
         return screenText(activity).contains(text);
     }
 
-    /** Lays the list out again as the next frame would, at its size or, left at none, the window's. */
-    static void layOut(RecyclerView list) {
-        list.requestLayout();
-        if (list.getHeight() == 0 && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
-            int w = View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), h = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
-            list.measure(w, h);
-            list.layout(0, 0, 320, 400);
-        }
-    }
-
     static Fragment openTab(MainActivity main, int position, Class<? extends Fragment> kind) {
         AHBottomNavigation nav = main.findViewById(R.id.bottom_navigation);
         nav.setCurrentItem(position);
         Fragment[] found = new Fragment[1];
-        waitFor("tab " + position, () -> {
+        settle("tab " + position, () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 for (Fragment child : f.getChildFragmentManager().getFragments())
                     if (kind.isInstance(child) && child.isResumed() && child.getView() != null)
                         found[0] = child;
             return found[0] != null;
         });
+        // The list is built on a background thread and watches its results 500 ms after it is
+        // built: a change made before that would not reach the rows, and no user is that quick.
+        settle("the list", () -> ((BaseListFragment<?>) found[0]).mAdapter != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return found[0];
     }
 
     static void clickRow(RecyclerView list, String text) {
-        waitFor("the row " + text + " in " + texts(list), () -> {
+        settle("the row " + text + " in " + texts(list), () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(text))) {
@@ -309,16 +495,8 @@ public class ContentJobsTest extends AppTestCase {
         });
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(String.valueOf(((TextView) view).getText()));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return out;
-    }
-
     /** The stored item of a kind, with the given text or name if one is given. */
-    static EResource find(String kind, String text) {
+    static EResource stored(String kind, String text) {
         for (EResource r : DBManager.getDBInstance().where(EResource.class).equalTo("kind", kind).findAll())
             if (text == null || text.equals(r.getPlainText()) || text.equals(r.getName())) return r;
         return null;
