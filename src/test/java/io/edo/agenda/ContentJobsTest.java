@@ -36,7 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.edo.agenda.app.MainActivity;
+import io.edo.agenda.app.content_editors.PageEditorActivity;
 import io.edo.agenda.app.content_editors.ProjectEditorActivity;
+import io.edo.agenda.db.EPageDAO;
 import io.edo.agenda.app.main.content_sections.NotesFragment;
 import io.edo.agenda.app.main.content_sections.ProjectsFragment;
 import io.edo.agenda.app.main.content_sections.TaskListsFragment;
@@ -44,8 +46,12 @@ import io.edo.agenda.app.main.content_sections.TasksFragment;
 import io.edo.agenda.app.content_editors.TaskEditorActivity;
 import io.edo.agenda.app.content_editors.TaskListEditorActivity;
 import io.edo.agenda.app.content_editors.TextEditorActivity;
+import io.edo.agenda.ui.utils.AgendaUI;
 import io.edo.agenda.ui.utils.ContentListMenu;
+import io.edo.db.EContainerDAO;
 import io.edo.db.EContentDAO;
+import io.edo.db.ETasks;
+import io.edo.db.EProjects;
 import io.edo.db.EResource;
 import io.edo.db.support.DBManager;
 import io.edo.edomobile.BaseListFragment;
@@ -373,6 +379,101 @@ public class ContentJobsTest extends AppTestCase {
         confirm();
     }
 
+    @Test
+    public void theItemMenuMovesAFloatingTaskToAProject() {
+        String email = "c11proj@example.com";
+        Fragment tasks = floatingTasks(email, "Errand");
+        project(email, "Garden");
+        itemMenu(tasks, "Errand", Strings.get(R.string.moveToProject));
+        click(dialog().getWindow().getDecorView(), "Garden");
+        settle("the task in the project", () -> stored("edo#task", "Errand").hasParentWithKind("edo#project"));
+        settle("the task off the list", () -> !lists(tasks, "Errand"));
+    }
+
+    @Test
+    public void theItemMenuLinksANoteToAProjectAndRemovesTheLink() {
+        String email = "c11link@example.com";
+        Fragment notes = note(email, "Recipe");
+        project(email, "Kitchen");
+        itemMenu(notes, "Recipe", Strings.get(R.string.linkToProject));
+        click(dialog().getWindow().getDecorView(), "Kitchen");
+        settle("the link", () -> stored("edo#ref", null) != null);
+        settle("the link on the backend", () -> backendHas(email, "edo#ref"));
+
+        itemMenu(notes, "Recipe", Strings.get(R.string.removeFrom) + " Kitchen");
+        settle("the link removed", () -> stored("edo#ref", null) == null);
+        assertEquals(Strings.get(R.string.linkRemovedFromParentName, AgendaUI.getSectionNameBy("edo#text")), ShadowToast.getTextOfLatestToast());
+        settle("the link removed on the backend", () -> !backendHas(email, "edo#ref"));
+    }
+
+    /** A project in the home, as the project editor saves it, once the backend has it. */
+    static void project(String email, String name) {
+        DBManager.sync(db -> new EContainerDAO().addContentToHome(db, EProjects.create(null, name, null), null));
+        settle("the project on the backend", () -> backendHas(email, name));
+    }
+
+    @Test
+    public void aTaskOnADayIsSwitchedToText() {
+        String email = "c11switch@example.com";
+        TestHost.signIn(email);
+        long today = EResource.convertToPageDate(System.currentTimeMillis());
+        DBManager.sync(db -> new EPageDAO().addContentToPage(db, ETasks.create(null, "Call Ann", "todo", null, null), today, null));
+        settle("the task on the backend", () -> backendHas(email, "Call Ann"));
+        PageEditorActivity page = Robolectric.buildActivity(PageEditorActivity.class, new Intent().putExtra("pageDate", today)).setup().get();
+        settle("the page", () -> page.findViewById(R.id.my_recycler_view) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        row(page.getWindow().getDecorView(), "Call Ann").findViewById(R.id.ib_switch).performClick();
+        settle("the text in its place", () -> stored("edo#task", "Call Ann") == null && stored("edo#text", "Call Ann") != null);
+        settle("the text on the backend", () -> backendHas(email, "edo#text"));
+    }
+
+    @Test
+    public void theTaskEditorSetsDescriptionTimeEndAndReminders() {
+        String email = "c5details@example.com";
+        TestHost.signIn(email);
+        TaskEditorActivity.start(TestHost.launch(), null, null, System.currentTimeMillis(), null);
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
+                waitForStart(TaskEditorActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.et_text)).setText("Dentist");
+        RecyclerView options = editor.findViewById(R.id.my_recycler_view);
+        clickRow(options, Strings.get(R.string.description));
+        FragmentActivity input = Robolectric.buildActivity(io.edo.edomobile.InputActivity.class,
+                waitForStart(io.edo.edomobile.InputActivity.class)).setup().get();
+        ((EditText) input.findViewById(R.id.et_text)).setText("Bring the card");
+        input.findViewById(R.id.bt_save).performClick();
+        pickTime(options, Strings.get(R.string.selectTime), 9, 30);
+        pickTime(options, Strings.get(R.string.selectEndTime), 10, 15);
+        clickRow(options, Strings.get(R.string.setNotifications));
+        Dialog alarms = dialog();
+        ((android.widget.CheckBox) alarms.findViewById(R.id.cb_30_min_before)).setChecked(true);
+        alarms.findViewById(R.id.bt_save).performClick();
+        editor.findViewById(R.id.bt_save).performClick();
+
+        settle("the task on the backend", () -> backendHas(email, "Bring the card"));
+        EResource task = stored("edo#task", "Dentist");
+        assertEquals("Bring the card", task.getDescription());
+        java.util.Calendar start = java.util.Calendar.getInstance(), end = java.util.Calendar.getInstance();
+        start.setTimeInMillis(task.getLocalStartDate());
+        end.setTimeInMillis(task.getLocalEndDate());
+        assertEquals("9:30-10:15", start.get(java.util.Calendar.HOUR_OF_DAY) + ":" + start.get(java.util.Calendar.MINUTE)
+                + "-" + end.get(java.util.Calendar.HOUR_OF_DAY) + ":" + end.get(java.util.Calendar.MINUTE));
+        assertEquals(2, task.getAlarms().size());
+    }
+
+    /** Picks a time in the time picker the option row opens. */
+    static void pickTime(RecyclerView options, String row, int hour, int minute) {
+        clickRow(options, row);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[]{R.id.timePickerClockLight, R.id.timePickerClockDark, R.id.timePickerSpinnerLight, R.id.timePickerSpinnerDark}) {
+            android.widget.TimePicker time = picker.findViewById(id);
+            if (time != null && time.getVisibility() == View.VISIBLE) {
+                time.setHour(hour);
+                time.setMinute(minute);
+            }
+        }
+        picker.findViewById(R.id.bt_save).performClick();
+    }
+
     /** Signs in, writes a note from the notes tab and returns the tab once it lists the note. */
     static Fragment note(String email, String text) {
         TestHost.signIn(email);
@@ -417,7 +518,11 @@ public class ContentJobsTest extends AppTestCase {
 
     /** The row of the section's list that shows the item, once the list shows it. */
     static View row(Fragment section, String item) {
-        RecyclerView list = section.getView().findViewById(R.id.my_recycler_view);
+        return row(section.getView(), item);
+    }
+
+    static View row(View root, String item) {
+        RecyclerView list = root.findViewById(R.id.my_recycler_view);
         View[] row = new View[1];
         settle("the row " + item, () -> {
             layOut(list);
