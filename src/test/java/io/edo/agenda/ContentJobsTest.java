@@ -64,7 +64,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void aNewTaskWithNoDayLandsInFloatingTasks() {
         String email = "c5task@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         MainActivity main = TestHost.launch();
         TaskEditorActivity.start(main, null, null, null, null);
         TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
@@ -84,7 +84,7 @@ public class ContentJobsTest extends AppTestCase {
 
     @Test
     public void aFreeAccountGetsThePremiumDialogForColourRepeatAndPriority() {
-        TestHost.signIn("c5gate@example.com");
+        signIn("c5gate@example.com");
         MainActivity main = TestHost.launch();
         TaskEditorActivity.start(main, null, null, System.currentTimeMillis(), null);
         TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
@@ -101,7 +101,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void quickAddPutsATaskInFloatingTasks() {
         String email = "c6quick@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         MainActivity main = TestHost.launch();
         Fragment tasks = openTab(main, 1, TasksFragment.class);
         ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Buy milk");
@@ -115,7 +115,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void aToDoListIsCreatedRenamedAndGetsATask() {
         String email = "c7list@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         MainActivity main = TestHost.launch();
         openTab(main, 2, TaskListsFragment.class).getView().findViewById(R.id.fab).performClick();
         FragmentActivity editor = Robolectric.buildActivity(TaskListEditorActivity.class,
@@ -135,7 +135,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void aNoteIsWrittenSavedAndReopened() {
         String email = "c9note@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         MainActivity main = TestHost.launch();
         Fragment notes = openTab(main, 4, NotesFragment.class);
         notes.getView().findViewById(R.id.fab).performClick();
@@ -159,7 +159,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void aProjectIsCreatedAndAFreeAccountIsHeldToOne() {
         String email = "c8project@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         ActivityController<MainActivity> home = launch();
         Fragment projects = openTab(home.get(), 3, ProjectsFragment.class);
         projects.getView().findViewById(R.id.fab).performClick();
@@ -180,7 +180,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void aCollectionIsAddedAndNewTasksGoInIt() {
         String email = "c10coll@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         MainActivity main = TestHost.launch();
         Fragment tasks = openTab(main, 1, TasksFragment.class);
         addCollection(tasks, "Work");
@@ -415,7 +415,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void aTaskOnADayIsSwitchedToText() {
         String email = "c11switch@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         long today = EResource.convertToPageDate(System.currentTimeMillis());
         DBManager.sync(db -> new EPageDAO().addContentToPage(db, ETasks.create(null, "Call Ann", "todo", null, null), today, null));
         settle("the task on the backend", () -> backendHas(email, "Call Ann"));
@@ -430,7 +430,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void theTaskEditorSetsDescriptionTimeEndAndReminders() {
         String email = "c5details@example.com";
-        TestHost.signIn(email);
+        signIn(email);
         TaskEditorActivity.start(TestHost.launch(), null, null, System.currentTimeMillis(), null);
         TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
                 waitForStart(TaskEditorActivity.class)).setup().get();
@@ -474,9 +474,53 @@ public class ContentJobsTest extends AppTestCase {
         picker.findViewById(R.id.bt_save).performClick();
     }
 
+    @Test
+    public void deletingAllOccurrencesOfARecurringTaskRemovesTheSeries() {
+        String email = "c11series@example.com";
+        openOccurrence(email, "Water plants");
+        pick(Strings.get(R.string.deleteAllOccurrences));
+        confirm();
+        settle("the series gone from the backend", () -> !backendHas(email, "Water plants"));
+    }
+
+    @Test
+    public void deletingOneOccurrenceOfARecurringTaskKeepsTheOthers() {
+        String email = "c11once@example.com";
+        TaskEditorActivity editor = openOccurrence(email, "Feed the cat");
+        String id = editor.getIntent().getStringExtra("CONTENT_ID");
+        pick(Strings.get(R.string.deleteThisOnly));
+        confirm();
+        settle("the editor closed", editor::isFinishing);
+        settle("the occurrence gone", () -> DBManager.getDBInstance().where(EResource.class).equalTo("_id", id).findFirst() == null
+                && stored("edo#task", "Feed the cat") != null);
+        assertTrue(backendHas(email, "Feed the cat"));
+    }
+
+    /**
+     * A daily task series made on another device, fetched, opened from the planner in the task editor and its
+     * menu's delete chosen.
+     */
+    static TaskEditorActivity openOccurrence(String email, String text) {
+        signIn(email);
+        long today = EResource.convertToPageDate(System.currentTimeMillis());
+        TestHost.backend().inject(email, "{\"e\":\"insert\",\"se\":\"recurrent\",\"ek\":\"edo#task\",\"entity\":{\"_id\":\"5f00000000000000000000aa\","
+                + "\"kind\":\"edo#task\",\"text\":\"" + text + "\",\"status\":\"todo\",\"date\":" + today + ",\"recurrence\":\"RRULE:FREQ=DAILY\"}}");
+        ActivityController<MainActivity> home = launch();
+        boolean[] synced = new boolean[1];
+        io.edo.agenda.app.App.syncAllCalendarData(home.get(), response -> synced[0] = true);
+        settle("the occurrences fetched", () -> synced[0] && stored("edo#task", text) != null);
+        comeBack(home);
+        click(home.get(), text);
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
+                waitForStart(TaskEditorActivity.class)).setup().get();
+        editor.findViewById(R.id.bt_menu).performClick();
+        click(editor, Strings.get(R.string.delete));
+        return editor;
+    }
+
     /** Signs in, writes a note from the notes tab and returns the tab once it lists the note. */
     static Fragment note(String email, String text) {
-        TestHost.signIn(email);
+        signIn(email);
         ActivityController<MainActivity> home = launch();
         Fragment notes = openTab(home.get(), 4, NotesFragment.class);
         notes.getView().findViewById(R.id.fab).performClick();
@@ -492,6 +536,12 @@ public class ContentJobsTest extends AppTestCase {
 
     // ---------------------------------------------------------------------------------------
 
+    /** A signed-in user whose e-mail is confirmed, so that no reminder dialog comes up over the jobs' dialogs. */
+    static void signIn(String email) {
+        TestHost.signIn(email);
+        TestHost.backend().verifyEmail(email);
+    }
+
     /** The launcher's start, with the main screen's lifecycle in the test's hands. */
     static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class,
@@ -505,7 +555,7 @@ public class ContentJobsTest extends AppTestCase {
 
     /** Signs in, launches the app and adds the tasks through the floating tasks' quick-add field. */
     static Fragment floatingTasks(String email, String... titles) {
-        TestHost.signIn(email);
+        signIn(email);
         MainActivity main = TestHost.launch();
         Fragment tasks = openTab(main, 1, TasksFragment.class);
         for (String title : titles) {
@@ -541,6 +591,7 @@ public class ContentJobsTest extends AppTestCase {
 
     /** Picks the entry of the list in the dialog shown last. */
     static void pick(String entry) {
+        settle("a dialog with a list", () -> TestHost.find(dialog().getWindow().getDecorView(), ListView.class) != null);
         ListView list = TestHost.find(dialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
