@@ -401,8 +401,8 @@ public class ContentJobsTest extends AppTestCase {
         settle("the link on the backend", () -> backendHas(email, "edo#ref"));
 
         itemMenu(notes, "Recipe", Strings.get(R.string.removeFrom) + " Kitchen");
-        settle("the link removed", () -> stored("edo#ref", null) == null);
-        assertEquals(Strings.get(R.string.linkRemovedFromParentName, AgendaUI.getSectionNameBy("edo#text")), ShadowToast.getTextOfLatestToast());
+        String told = Strings.get(R.string.linkRemovedFromParentName, AgendaUI.getSectionNameBy("edo#text"));
+        settle("the link removed", () -> stored("edo#ref", null) == null && told.equals(ShadowToast.getTextOfLatestToast()));
         settle("the link removed on the backend", () -> !backendHas(email, "edo#ref"));
     }
 
