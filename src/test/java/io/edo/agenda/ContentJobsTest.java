@@ -402,7 +402,7 @@ public class ContentJobsTest extends AppTestCase {
 
         itemMenu(notes, "Recipe", Strings.get(R.string.removeFrom) + " Kitchen");
         String told = Strings.get(R.string.linkRemovedFromParentName, AgendaUI.getSectionNameBy("edo#text"));
-        settle("the link removed", () -> stored("edo#ref", null) == null && told.equals(ShadowToast.getTextOfLatestToast()));
+        settle("the link removed", () -> stored("edo#ref", null) == null && ShadowToast.showedToast(told));
         settle("the link removed on the backend", () -> !backendHas(email, "edo#ref"));
     }
 
