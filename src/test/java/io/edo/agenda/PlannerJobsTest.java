@@ -438,8 +438,14 @@ public class PlannerJobsTest extends AppTestCase {
                 .buildDocumentUri("com.android.providers.downloads.documents", "raw:" + file.getPath())));
     }
 
+    /** The files on today's page (or pages, while a synced copy and the local one both stand). */
     static long filesOnToday() {
-        return todayPage() == null ? 0 : todayPage().getContents().where().equalTo("kind", "edo#file").count();
+        DBManager.getDBInstance().refresh();
+        long files = 0;
+        for (Object page : new EPageDAO().findPage(DBManager.getDBInstance(), today()).findAll()) {
+            files += ((EResource) page).getContents().where().equalTo("kind", "edo#file").count();
+        }
+        return files;
     }
 
     @Test
