@@ -1,5 +1,7 @@
 package io.edo.agenda;
 
+import static io.edo.agenda.TestHost.backendHas;
+import static io.edo.agenda.TestHost.confirm;
 import static io.edo.agenda.TestHost.click;
 import static io.edo.agenda.TestHost.dialog;
 import static io.edo.agenda.TestHost.layOut;
@@ -401,8 +403,11 @@ public class ContentJobsTest extends AppTestCase {
         settle("the link on the backend", () -> backendHas(email, "edo#ref"));
 
         itemMenu(notes, "Recipe", Strings.get(R.string.removeFrom) + " Kitchen");
-        String told = Strings.get(R.string.linkRemovedFromParentName, AgendaUI.getSectionNameBy("edo#text"));
-        settle("the link removed", () -> stored("edo#ref", null) == null && ShadowToast.showedToast(told));
+        // the message names the parent the note is found under then: its section, or the project while that is its parent
+        String inSection = Strings.get(R.string.linkRemovedFromParentName, AgendaUI.getSectionNameBy("edo#text"));
+        String inProject = Strings.get(R.string.linkRemovedFromParentName, "Kitchen");
+        settle("the link removed", () -> stored("edo#ref", null) == null
+                && (ShadowToast.showedToast(inSection) || ShadowToast.showedToast(inProject)));
         settle("the link removed on the backend", () -> !backendHas(email, "edo#ref"));
     }
 
@@ -601,11 +606,6 @@ public class ContentJobsTest extends AppTestCase {
         throw new AssertionError(entry + " not in the list");
     }
 
-    /** Presses the positive button of the dialog shown last. */
-    static void confirm() {
-        dialog().findViewById(android.R.id.button1).performClick();
-    }
-
     /** Whether the section's list shows the text. */
     static boolean lists(Fragment section, String text) {
         RecyclerView list = section.getView().findViewById(R.id.my_recycler_view);
@@ -658,7 +658,4 @@ public class ContentJobsTest extends AppTestCase {
         return null;
     }
 
-    static boolean backendHas(String email, String text) {
-        return TestHost.backend().state(email).toString().contains(text);
-    }
 }

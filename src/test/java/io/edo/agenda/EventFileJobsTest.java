@@ -1,5 +1,6 @@
 package io.edo.agenda;
 
+import static io.edo.agenda.TestHost.confirm;
 import static io.edo.agenda.TestHost.click;
 import static io.edo.agenda.TestHost.find;
 import static io.edo.agenda.TestHost.screenText;
@@ -17,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -112,7 +112,7 @@ public class EventFileJobsTest extends AppTestCase {
         EventEditorActivity edit2 = editorFromPlanner(main, "Dentist at 10");
         edit2.findViewById(R.id.bt_menu).performClick();
         click(edit2, "Delete");
-        confirmDialog();
+        confirm();
         waitFor("the event gone from the backend", () -> event(email, "Dentist at 10") == null);
         waitFor("the editor to close", edit2::isFinishing);
     }
@@ -163,7 +163,7 @@ public class EventFileJobsTest extends AppTestCase {
         editor.findViewById(R.id.bt_menu).performClick();
         click(editor, "Delete");
         settle("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete this only") != null);
-        confirmDialog();
+        confirm();
         waitFor("the editor to close", editor::isFinishing);
 
         // the series stays; a new fetch gives every day but today
@@ -200,7 +200,7 @@ public class EventFileJobsTest extends AppTestCase {
         settle("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete all occurrences") != null);
         android.widget.ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(find(choices, "Delete all occurrences"), 1, 1);
-        confirmDialog();
+        confirm();
         waitFor("the series gone from the backend", () -> event(email, "Standup") == null);
     }
 
@@ -225,7 +225,7 @@ public class EventFileJobsTest extends AppTestCase {
         // a writable calendar of another service: a free account gets the premium dialog, and its OK picks nothing
         click(picker, "Family");
         assertTrue(dialogText(), dialogText().contains("This is a Premium feature."));
-        confirmDialog();
+        confirm();
         TestHost.waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(picker.isFinishing());
         assertNull(find(editor.getWindow().getDecorView(), "Family"));
@@ -255,7 +255,7 @@ public class EventFileJobsTest extends AppTestCase {
         EventInfoActivity info2 = open(EventInfoActivity.class);
         info2.findViewById(R.id.fab).performClick();
         assertTrue(dialogText(), dialogText().contains("This is a Premium feature."));
-        confirmDialog();
+        confirm();
         assertFalse(started(EventEditorActivity.class));
         assertFalse(info2.isFinishing());
     }
@@ -291,7 +291,7 @@ public class EventFileJobsTest extends AppTestCase {
                 + "\",\"kind\":\"edo#file\",\"webLink\":\"" + webLink + "\"}}");
         gallery.findViewById(R.id.ib_menu).performClick();
         click(gallery, "Remove from local storage");
-        confirmDialog();
+        confirm();
         waitFor("the local copy gone", () -> !file(fileId).isStored());
         settle("the web viewer", () -> webView(gallery) != null && shadowOf(webView(gallery)).getLastLoadedUrl() != null);
         WebView web = webView(gallery);
@@ -655,12 +655,6 @@ public class EventFileJobsTest extends AppTestCase {
 
     static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-    }
-
-    /** Presses the positive button of the dialog the app shows. */
-    static void confirmDialog() {
-        settle("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The texts of the dialog the app shows, as one string. */

@@ -1,5 +1,6 @@
 package io.edo.agenda;
 
+import static io.edo.agenda.TestHost.confirm;
 import static io.edo.agenda.TestHost.click;
 import static io.edo.agenda.TestHost.dialog;
 import static io.edo.agenda.TestHost.find;
@@ -12,11 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -86,12 +85,6 @@ public class PlannerJobsTest extends AppTestCase {
             TestHost.frame(root);
             return !sheet.isShowing();
         });
-    }
-
-    /** Presses the positive button of the dialog the app shows last. */
-    static void confirm() {
-        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static MainActivity launchSignedIn(String email) {

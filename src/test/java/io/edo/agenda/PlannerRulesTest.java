@@ -54,7 +54,7 @@ public class PlannerRulesTest extends AppTestCase {
         assertTrue(ran[0]);
         ran[0] = false;
         AgendaUI.runPremiumFeatureWithCount(main, "Projects", 1, 1, () -> ran[0] = true);
-        PlannerJobsTest.confirm();
+        TestHost.confirm();
         assertFalse(ran[0]);
     }
 

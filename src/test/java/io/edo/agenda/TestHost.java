@@ -210,6 +210,22 @@ public final class TestHost {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Presses the positive button of the question or message the app shows last. */
+    public static void confirm() {
+        settle("a dialog to confirm", () -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && shown.findViewById(android.R.id.button1) != null
+                    && shown.findViewById(android.R.id.button1).getVisibility() == View.VISIBLE;
+        });
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the backend replacement's copy of the account holds the text anywhere. */
+    public static boolean backendHas(String email, String text) {
+        return backend().state(email).toString().contains(text);
+    }
+
     /** What each drawn frame does to sliding views (drawers, sheets): they move on. */
     public static void frame(View view) {
         view.computeScroll();

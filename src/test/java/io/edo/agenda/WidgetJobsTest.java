@@ -14,7 +14,6 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,9 +22,6 @@ import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,10 +95,6 @@ public class WidgetJobsTest extends AppTestCase {
         idle();
     }
 
-    static boolean backendHolds(String email, String part) {
-        return backend().state(email).toString().contains(part);
-    }
-
     static EResource localText(String part) {
         return DBManager.getDBInstance().where(EResource.class).contains("text", part).findFirst();
     }
@@ -115,7 +107,7 @@ public class WidgetJobsTest extends AppTestCase {
         importer.btDone.performClick();
         idle();
         confirm(latestDialog());
-        waitFor("the text on the backend", () -> backendHolds("f1@example.com", "Ideas for the garden"));
+        waitFor("the text on the backend", () -> TestHost.backendHas("f1@example.com", "Ideas for the garden"));
         waitFor("the added-to message", () -> latestDialog() != null && ((TextView) latestDialog().findViewById(android.R.id.message)) != null
                 && String.valueOf(((TextView) latestDialog().findViewById(android.R.id.message)).getText()).contains("Today"));
         EResource page = new EPageDAO().findPage(DBManager.getDBInstance(), EResource.convertToPageDate(System.currentTimeMillis())).findFirst();
@@ -127,7 +119,7 @@ public class WidgetJobsTest extends AppTestCase {
     public void aSharedLinkGoesToTheChosenProject() {
         signIn("f1p@example.com");
         DBManager.sync(db -> new EContainerDAO().addContentToHome(db, EProjects.create(null, "Holiday", null), null));
-        waitFor("the project on the backend", () -> backendHolds("f1p@example.com", "Holiday"));
+        waitFor("the project on the backend", () -> TestHost.backendHas("f1p@example.com", "Holiday"));
         DataImportActivity importer = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Flights https://example.org/flights"));
         importer.btProjectPicker.performClick();
@@ -136,7 +128,7 @@ public class WidgetJobsTest extends AppTestCase {
         importer.recyclerView.getChildAt(0).performClick();
         idle();
         confirm(latestDialog());
-        waitFor("the link on the backend", () -> backendHolds("f1p@example.com", "https://example.org/flights"));
+        waitFor("the link on the backend", () -> TestHost.backendHas("f1p@example.com", "https://example.org/flights"));
         EResource project = DBManager.getDBInstance().where(EResource.class).equalTo("name", "Holiday").findFirst();
         waitFor("the link in the project", () -> project.getContents().size() == 1);
         assertEquals("edo#link", project.getContents().get(0).getKind());
@@ -149,7 +141,7 @@ public class WidgetJobsTest extends AppTestCase {
                 new Intent("com.google.android.gms.actions.CREATE_NOTE").setType("text/plain")
                         .putExtra("com.google.android.gms.actions.extra.NAME", "Shopping")
                         .putExtra(Intent.EXTRA_TEXT, "milk and eggs")).setup().get();
-        waitFor("the note on the backend", () -> backendHolds("f2@example.com", "Shopping\\n\\nmilk and eggs"));
+        waitFor("the note on the backend", () -> TestHost.backendHas("f2@example.com", "Shopping\\n\\nmilk and eggs"));
         waitForStart(MainActivity.class);
         assertTrue(voice.isFinishing());
     }
