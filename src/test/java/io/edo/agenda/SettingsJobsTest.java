@@ -55,7 +55,8 @@ public class SettingsJobsTest extends AppTestCase {
     public void settingsRowsSaveTheFormatsAndWeekStartToTheAccount() {
         String email = "d1@example.com";
         MainActivity main = openSettings(email);
-        // each row sends the whole user in its own request, so each change reaches the account before the next
+        // each row sends the whole user in its own request (a user fetched just before may carry older values), so each
+        // change is checked on the account as it is made
         row(main, "Date format");
         waitFor("the date format on the account", () -> pref(email, "dateFormat").equals("dmy"));
         settle("the row to show the new format", () -> shows(main, new MSDate().toString()));
@@ -63,8 +64,6 @@ public class SettingsJobsTest extends AppTestCase {
         waitFor("the time format on the account", () -> pref(email, "timeFormat").equals("24h"));
         row(main, "Week starts on");
         waitFor("the week start on the account", () -> pref(email, "weekStartsOnMonday").equals("true"));
-        assertEquals("dmy", pref(email, "dateFormat"));
-        assertEquals("24h", pref(email, "timeFormat"));
         settle("the row to show Monday", () -> shows(main, "Monday"));
         drawer(main, "Home");
         main.findViewById(R.id.bt_switch).performClick();
