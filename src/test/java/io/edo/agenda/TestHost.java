@@ -71,9 +71,34 @@ public final class TestHost {
         waitFor("the first data load", () -> loaded[0]);
     }
 
-    /** A fresh start: the app wipes its local data as on logout (database, preferences, cached user). */
+    /**
+     * A fresh start: the app's background work of the test before is let end (at most 10 s: work left running would
+     * meet the next test's app), then the app wipes its local data as on logout (database, preferences, cached user).
+     */
     public static void freshStart() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && appWorking()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         EAuthManager.clearLocalData(false);
+    }
+
+    /** Whether a task runs or waits on the app's thread pools. */
+    private static boolean appWorking() {
+        for (String pool : new String[]{"backgroundExecutor", "utilityExecutor", "userInitiatedExecutor",
+                "userInteractiveExecutor", "unspecifiedExecutor"}) {
+            java.util.concurrent.ThreadPoolExecutor executor = org.robolectric.util.ReflectionHelpers.getStaticField(
+                    io.edo.utils.ThreadQueue.class, pool);
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper and lets background threads work until the condition holds (at most 20 s). */
