@@ -248,7 +248,7 @@ public class EventFileJobsTest extends AppTestCase {
         info.findViewById(R.id.fab).performClick();
         assertTrue(dialogText(), dialogText().contains("This event belongs to the read-only calendar Work (ann@gmail.com)."));
         TestHost.dialog().dismiss();
-        assertFalse(started(EventEditorActivity.class));
+        assertFalse(TestHost.started(EventEditorActivity.class));
 
         // writable, but not the app's own calendar: a free account gets the premium dialog, and its OK opens nothing
         click(home.get(), "Picnic");
@@ -256,7 +256,7 @@ public class EventFileJobsTest extends AppTestCase {
         info2.findViewById(R.id.fab).performClick();
         assertTrue(dialogText(), dialogText().contains("This is a Premium feature."));
         confirm();
-        assertFalse(started(EventEditorActivity.class));
+        assertFalse(TestHost.started(EventEditorActivity.class));
         assertFalse(info2.isFinishing());
     }
 
@@ -492,16 +492,6 @@ public class EventFileJobsTest extends AppTestCase {
         TestHost.backend().inject(email, "{\"e\":\"insert\",\"ek\":\"edo#event\",\"entity\":{\"kind\":\"edo#event\",\"name\":\"" + name
                 + "\",\"startDate\":" + start + ",\"endDate\":" + (start + 3600000L) + ",\"outsource\":true,"
                 + "\"positions\":[{\"pId\":\"" + calendarId + "\",\"pKind\":\"edo#calendar\"}]}}");
-    }
-
-    /** Whether the app asked to start an activity of that class since the last look. */
-    static boolean started(Class<? extends Activity> cls) {
-        TestHost.waitFor("the click", () -> true);
-        boolean found = false;
-        for (Intent next = TestHost.nextStarted(); next != null; next = TestHost.nextStarted()) {
-            found |= next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName());
-        }
-        return found;
     }
 
     /** The attach button, then the file picker's answer (the host's part): a downloaded document. */

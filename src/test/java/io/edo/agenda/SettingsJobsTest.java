@@ -200,7 +200,7 @@ public class SettingsJobsTest extends AppTestCase {
         View gate = customColourGate(TestHost.launch());
         assertTrue(texts(gate).contains(Strings.get(R.string.trialOverPremiumFeatureAlert)));
         click(gate, "OK");
-        assertTrue(!started(CustomColorPickerActivity.class));
+        assertTrue(!TestHost.started(CustomColorPickerActivity.class));
         assertEquals(0, CurrentUser.getPreferences().getUserColors().length);
     }
 
@@ -245,16 +245,6 @@ public class SettingsJobsTest extends AppTestCase {
         });
         grid.findViewHolderForAdapterPosition(6).itemView.performClick();
         return dialogWith(Strings.get(R.string.premium));
-    }
-
-    /** Whether the app asked to start an activity of the class since the last look. */
-    public static boolean started(Class<?> activity) {
-        for (Intent next = TestHost.nextStarted(); next != null; next = TestHost.nextStarted()) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The intent with this action the app asked to start since the last look (others, e.g. permission screens, skipped). */

@@ -123,6 +123,16 @@ public final class TestHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Whether the app asked to start an activity of the class since the last look (all asked are looked at). */
+    public static boolean started(Class<? extends Activity> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean found = false;
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            found |= next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName());
+        }
+        return found;
+    }
+
     /** Waits for the app to start an activity of the given class and returns its intent. */
     public static Intent waitForStart(Class<? extends Activity> cls) {
         final Intent[] found = new Intent[1];

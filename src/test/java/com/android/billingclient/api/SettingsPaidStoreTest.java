@@ -41,6 +41,6 @@ public class SettingsPaidStoreTest extends AppTestCase {
         assertEquals("free", TestHost.backend().state("e1paid@example.com").getAsJsonObject("user").get("plan").getAsString());
 
         click(SettingsJobsTest.customColourGate(main), "OK");
-        assertTrue(!SettingsJobsTest.started(io.edo.edomobile.CustomColorPickerActivity.class));
+        assertTrue(!io.edo.agenda.TestHost.started(io.edo.edomobile.CustomColorPickerActivity.class));
     }
 }
