@@ -48,6 +48,7 @@ import io.edo.agenda.app.main.content_sections.TasksFragment;
 import io.edo.agenda.app.content_editors.TaskEditorActivity;
 import io.edo.agenda.app.content_editors.TaskListEditorActivity;
 import io.edo.agenda.app.content_editors.TextEditorActivity;
+import io.edo.agenda.ui.utils.AgendaUI;
 import io.edo.agenda.ui.utils.ContentListMenu;
 import io.edo.db.EContainerDAO;
 import io.edo.db.EContentDAO;
@@ -392,7 +393,7 @@ public class ContentJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theItemMenuLinksANoteToAProject() {
+    public void theItemMenuLinksANoteToAProjectAndRemovesTheLink() {
         String email = "c11link@example.com";
         Fragment notes = note(email, "Recipe");
         project(email, "Kitchen");
@@ -400,6 +401,14 @@ public class ContentJobsTest extends AppTestCase {
         click(dialog().getWindow().getDecorView(), "Kitchen");
         settle("the link", () -> stored("edo#ref", null) != null);
         settle("the link on the backend", () -> backendHas(email, "edo#ref"));
+
+        itemMenu(notes, "Recipe", Strings.get(R.string.removeFrom) + " Kitchen");
+        // the message names the parent the note is found under then: its section, or the project while that is its parent
+        String inSection = Strings.get(R.string.linkRemovedFromParentName, AgendaUI.getSectionNameBy("edo#text"));
+        String inProject = Strings.get(R.string.linkRemovedFromParentName, "Kitchen");
+        settle("the link removed", () -> stored("edo#ref", null) == null);
+        settle("its message", () -> ShadowToast.showedToast(inSection) || ShadowToast.showedToast(inProject));
+        settle("the link removed on the backend", () -> !backendHas(email, "edo#ref"));
     }
 
     /** A project in the home, as the project editor saves it, once the backend has it. */
