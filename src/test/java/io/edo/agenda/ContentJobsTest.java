@@ -127,10 +127,13 @@ public class ContentJobsTest extends AppTestCase {
         ((EditText) editor.findViewById(R.id.et_text)).setText("Apples");
         editor.findViewById(R.id.iv_plus).performClick();
         settle("the task in the list", () -> shown(editor, "Apples"));
+        row(editor.getWindow().getDecorView(), "Apples").findViewById(R.id.iv_check).performClick();
+        settle("the task ticked", () -> "done".equals(stored("edo#task", "Apples").getStatus()));
 
         ((EditText) editor.findViewById(R.id.et_name)).setText("Shopping");
         editor.findViewById(R.id.bt_close).performClick();
-        settle("the renamed list on the backend", () -> backendHas(email, "Shopping") && backendHas(email, "Apples"));
+        settle("the renamed list on the backend", () -> backendHas(email, "Shopping") && backendHas(email, "Apples")
+                && backendHas(email, "\"done\""));
         assertEquals(1, stored("edo#taskList", null).getContents().size());
     }
 
@@ -418,7 +421,7 @@ public class ContentJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aTaskOnADayIsSwitchedToText() {
+    public void aTaskOnADayIsSwitchedToTextAndBackAndMovedToFloatingTasks() {
         String email = "c11switch@example.com";
         signIn(email);
         long today = EResource.convertToPageDate(System.currentTimeMillis());
@@ -430,10 +433,18 @@ public class ContentJobsTest extends AppTestCase {
         row(page.getWindow().getDecorView(), "Call Ann").findViewById(R.id.ib_switch).performClick();
         settle("the text in its place", () -> stored("edo#task", "Call Ann") == null && stored("edo#text", "Call Ann") != null);
         settle("the text on the backend", () -> backendHas(email, "edo#text"));
+
+        row(page.getWindow().getDecorView(), "Call Ann").findViewById(R.id.ib_switch).performClick();
+        settle("a task again", () -> stored("edo#text", "Call Ann") == null && stored("edo#task", "Call Ann") != null);
+        row(page.getWindow().getDecorView(), "Call Ann").findViewById(R.id.ib_menu).performClick();
+        click(page, Strings.get(R.string.moveToFloatingTasks));
+        settle("the task in floating tasks", () -> stored("edo#task", "Call Ann").isFloating());
+        settle("the task floating on the backend", () ->
+                TestHost.backend().state(email).getAsJsonObject("home").get("tasks").toString().contains("Call Ann"));
     }
 
     @Test
-    public void theTaskEditorSetsDescriptionTimeEndAndReminders() {
+    public void theTaskEditorSetsDescriptionTimeEndColourAndReminders() {
         String email = "c5details@example.com";
         signIn(email);
         TaskEditorActivity.start(TestHost.launch(), null, null, System.currentTimeMillis(), null);
@@ -448,6 +459,13 @@ public class ContentJobsTest extends AppTestCase {
         input.findViewById(R.id.bt_save).performClick();
         pickTime(options, Strings.get(R.string.selectTime), 9, 30);
         pickTime(options, Strings.get(R.string.selectEndTime), 10, 15);
+        click(editor, Strings.get(R.string.selectColor));
+        RecyclerView colours = TestHost.find(SettingsJobsTest.popupWith(editor, Strings.get(R.string.color)), RecyclerView.class);
+        settle("the colours", () -> {
+            layOut(colours);
+            return colours.findViewHolderForAdapterPosition(0) != null;
+        });
+        colours.findViewHolderForAdapterPosition(0).itemView.performClick();
         clickRow(options, Strings.get(R.string.setNotifications));
         Dialog alarms = dialog();
         ((android.widget.CheckBox) alarms.findViewById(R.id.cb_30_min_before)).setChecked(true);
@@ -457,6 +475,7 @@ public class ContentJobsTest extends AppTestCase {
         settle("the task on the backend", () -> backendHas(email, "Bring the card"));
         EResource task = stored("edo#task", "Dentist");
         assertEquals("Bring the card", task.getDescription());
+        assertEquals((Integer) io.edo.utils.Colors.fromHex(io.edo.ui.pickers.ColorPicker.COLORS.get(0)), task.getUIColor());
         java.util.Calendar start = java.util.Calendar.getInstance(), end = java.util.Calendar.getInstance();
         start.setTimeInMillis(task.getLocalStartDate());
         end.setTimeInMillis(task.getLocalEndDate());
