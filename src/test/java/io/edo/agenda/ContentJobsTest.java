@@ -180,6 +180,45 @@ public class ContentJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aProjectIsOpenedFromTheListGetsATextAndAPresetColour() {
+        String email = "c8open@example.com";
+        signIn(email);
+        project(email, "Orchard");
+        Fragment projects = openTab(TestHost.launch(), 3, ProjectsFragment.class);
+        row(projects, "Orchard").performClick();
+        FragmentActivity editor = Robolectric.buildActivity(ProjectEditorActivity.class,
+                waitForStart(ProjectEditorActivity.class)).setup().get();
+        settle("the chat box", () -> editor.findViewById(R.id.ib_chat_text) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the list watches from 500 ms on, as in openTab
+        editor.findViewById(R.id.ib_chat_text).performClick();
+        settle("the text footer", () -> editor.findViewById(R.id.bt_input).getVisibility() == View.GONE);
+        ((EditText) editor.findViewById(R.id.et_chat)).setText("Prune the trees");
+        editor.findViewById(R.id.ib_chat_send).performClick();
+        settle("the text in the project", () -> shown(editor, "Prune the trees"));
+        assertTrue(stored("edo#text", "Prune the trees").hasParentWithKind("edo#project"));
+        settle("the text on the backend", () -> backendHas(email, "Prune the trees"));
+
+        editor.findViewById(R.id.colorView).performClick();
+        RecyclerView colours = colours();
+        colours.getChildAt(0).performClick();
+        settle("the colour stored", () -> "#fffcb8".equals(stored("edo#project", "Orchard").getHexColor()));
+        settle("the colour on the backend", () -> backendHas(email, "#fffcb8"));
+        // the slot for a colour of one's own is behind the premium gate
+        editor.findViewById(R.id.colorView).performClick();
+        colours = colours();
+        colours.getChildAt(colours.getChildCount() - 1).performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(Strings.get(R.string.premium)));
+    }
+
+    /** The colour grid of the colour picker shown last, laid out. */
+    static RecyclerView colours() {
+        RecyclerView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.recyclerView);
+        layOut(grid);
+        return grid;
+    }
+
+    @Test
     public void aCollectionIsAddedAndNewTasksGoInIt() {
         String email = "c10coll@example.com";
         signIn(email);
