@@ -499,12 +499,7 @@ public class ContentJobsTest extends AppTestCase {
         pickTime(options, Strings.get(R.string.selectTime), 9, 30);
         pickTime(options, Strings.get(R.string.selectEndTime), 10, 15);
         click(editor, Strings.get(R.string.selectColor));
-        RecyclerView colours = TestHost.find(SettingsJobsTest.popupWith(editor, Strings.get(R.string.color)), RecyclerView.class);
-        settle("the colours", () -> {
-            layOut(colours);
-            return colours.findViewHolderForAdapterPosition(0) != null;
-        });
-        colours.findViewHolderForAdapterPosition(0).itemView.performClick();
+        colours().getChildAt(0).performClick();
         clickRow(options, Strings.get(R.string.setNotifications));
         Dialog alarms = dialog();
         ((android.widget.CheckBox) alarms.findViewById(R.id.cb_30_min_before)).setChecked(true);
