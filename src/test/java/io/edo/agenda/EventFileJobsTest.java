@@ -159,10 +159,7 @@ public class EventFileJobsTest extends AppTestCase {
     public void deletingThisOccurrenceOnlyKeepsTheRestOfTheSeries() {
         String email = "event-series-one@example.com";
         MainActivity main = plannerWithSeries(email);
-        EventEditorActivity editor = editorFromPlanner(main, "Standup");
-        editor.findViewById(R.id.bt_menu).performClick();
-        click(editor, "Delete");
-        settle("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete this only") != null);
+        EventEditorActivity editor = deleteChoice(main, "Delete this only");
         confirm();
         waitFor("the editor to close", editor::isFinishing);
 
@@ -194,10 +191,7 @@ public class EventFileJobsTest extends AppTestCase {
     public void deletingAllOccurrencesOfARecurringEventRemovesTheSeries() {
         String email = "event-series@example.com";
         MainActivity main = plannerWithSeries(email);
-        EventEditorActivity editor = editorFromPlanner(main, "Standup");
-        editor.findViewById(R.id.bt_menu).performClick();
-        click(editor, "Delete");
-        settle("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete all occurrences") != null);
+        deleteChoice(main, "Delete all occurrences");
         android.widget.ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(find(choices, "Delete all occurrences"), 1, 1);
         confirm();
@@ -467,6 +461,15 @@ public class EventFileJobsTest extends AppTestCase {
     }
 
     /** Taps the event in the planner, then the info screen's edit button: the editor it opens. */
+    /** Opens the series' event from the planner and its editor's delete, until the choice offering this entry shows. */
+    static EventEditorActivity deleteChoice(MainActivity main, String choice) {
+        EventEditorActivity editor = editorFromPlanner(main, "Standup");
+        editor.findViewById(R.id.bt_menu).performClick();
+        click(editor, "Delete");
+        settle("the choice", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice) != null);
+        return editor;
+    }
+
     static EventEditorActivity editorFromPlanner(MainActivity main, String name) {
         click(main, name);
         EventInfoActivity info = open(EventInfoActivity.class);
