@@ -423,10 +423,14 @@ public class PlannerJobsTest extends AppTestCase {
         assertTrue(TestHost.nextStarted() == null);
     }
 
-    /** The host's picker, started for a result, answers with a document from the downloads. */
+    /**
+     * The host's picker, started for a result, answers with a document from the downloads. Choosing it takes a user
+     * a while: the app's work started before (such as today's page, which the pickers make first) ends meanwhile.
+     */
     static void pickedFromDownloads(MainActivity main, java.io.File file) {
         org.robolectric.shadows.ShadowActivity.IntentForResult[] picker = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
         settle("the host's picker", () -> (picker[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        settle("the app's work before the pick", () -> !TestHost.appWorking());
         shadowOf(main).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(android.provider.DocumentsContract
                 .buildDocumentUri("com.android.providers.downloads.documents", "raw:" + file.getPath())));
     }

@@ -89,7 +89,7 @@ public final class TestHost {
     }
 
     /** Whether a task runs or waits on the app's thread pools. */
-    private static boolean appWorking() {
+    public static boolean appWorking() {
         for (String pool : new String[]{"backgroundExecutor", "utilityExecutor", "userInitiatedExecutor",
                 "userInteractiveExecutor", "unspecifiedExecutor"}) {
             java.util.concurrent.ThreadPoolExecutor executor = org.robolectric.util.ReflectionHelpers.getStaticField(
