@@ -17,10 +17,15 @@ import java.util.Map;
 
 /**
  * Blocking HTTP(S) calls over HttpURLConnection; run them off the main thread. Every call returns
- * a Response: an HTTP error gives its code and error body, and a call that got no answer (no
- * connection, timeout, transfer stopped) gives code 0.
+ * a Response: an HTTP error gives its code and error body, a call that got no answer (no
+ * connection, timeout) gives NO_ANSWER, and a transfer stopped by its listener gives code 0.
  */
 public class HttpRequests {
+
+    /**
+     * A gateway timeout: the callers retry it, and sign-in reports it as servers not reachable.
+     */
+    public static final int NO_ANSWER = 504;
 
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 60000;
@@ -89,7 +94,7 @@ public class HttpRequests {
             return answer(connection, true);
         } catch (IOException e) {
             e.printStackTrace();
-            return new Response();
+            return noAnswer();
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -120,7 +125,7 @@ public class HttpRequests {
             return response;
         } catch (IOException e) {
             e.printStackTrace();
-            return new Response();
+            return noAnswer();
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -144,12 +149,18 @@ public class HttpRequests {
             return answer(connection, true);
         } catch (IOException e) {
             e.printStackTrace();
-            return new Response();
+            return noAnswer();
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+    }
+
+    private static Response noAnswer() {
+        Response response = new Response();
+        response.code = NO_ANSWER;
+        return response;
     }
 
     /**

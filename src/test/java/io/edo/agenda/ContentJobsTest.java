@@ -340,6 +340,24 @@ public class ContentJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aTaskAddedWhileTheBackendRefusesConnectionsReachesItOnceItIsBack() throws Exception {
+        String email = "refused@example.com";
+        Fragment tasks = floatingTasks(email);
+        TestHost.backend().stop();
+        try {
+            ((EditText) tasks.getView().findViewById(R.id.et_text)).setText("Unsent task");
+            tasks.getView().findViewById(R.id.iv_plus).performClick();
+            settle("the task stored", () -> stored("edo#task", "Unsent task") != null);
+            long back = System.currentTimeMillis() + 1000;
+            settle("a second of refused connections", () -> System.currentTimeMillis() >= back);
+            assertFalse(backendHas(email, "Unsent task"));
+        } finally {
+            TestHost.backend().start();
+        }
+        settle("the task on the backend", () -> backendHas(email, "Unsent task"));
+    }
+
+    @Test
     public void theNoteEditorsMenuPinsTheNote() {
         String email = "c11pin@example.com";
         Fragment notes = note(email, "Pin me");

@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import io.edo.api.edo.support.ERequest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +71,14 @@ public class HttpRequestsTest {
     }
 
     @Test
-    public void aRefusalGivesItsCodeAndBodyAndNoServerGivesCodeZero() {
+    public void aRefusalGivesItsCodeAndBodyAndNoServerGivesARetriedCode() {
         HttpRequests.Response missing = HttpRequests.execute().get(url + "/missing", null);
         assertEquals(404, missing.code);
         assertEquals("no such thing", missing.content);
         assertFalse(missing.isOK());
 
         server.stop(0);
-        assertEquals(0, HttpRequests.execute().get(url + "/echo", null).code);
+        assertTrue(ERequest.isRetryError(HttpRequests.execute().get(url + "/echo", null).code));
     }
 
     @Test
