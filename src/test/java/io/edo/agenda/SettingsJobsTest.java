@@ -176,10 +176,10 @@ public class SettingsJobsTest extends AppTestCase {
         MainActivity main = openSettings("d8@example.com");
         row(main, "Info");
         settle("the info page", () -> main.findViewById(R.id.bt_privacy) != null);
-        main.findViewById(R.id.bt_privacy).performClick();
+        click(main, "Privacy policy");
         WebView page = main.findViewById(R.id.wv);
         assertEquals("https://calendar-app.example/legal/privacy", shadowOf(page).getLastLoadedUrl());
-        main.findViewById(R.id.bt_terms).performClick();
+        click(main, "Terms of use");
         assertEquals("https://calendar-app.example/legal/terms", shadowOf(page).getLastLoadedUrl());
     }
 
