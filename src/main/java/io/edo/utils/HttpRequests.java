@@ -3,6 +3,7 @@ package io.edo.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +19,8 @@ import java.util.Map;
 /**
  * Blocking HTTP(S) calls over HttpURLConnection; run them off the main thread. Every call returns
  * a Response: an HTTP error gives its code and error body, a call that got no answer (no
- * connection, timeout) gives NO_ANSWER, and a transfer stopped by its listener gives code 0.
+ * connection, timeout) gives NO_ANSWER, and a local file that can't be opened or a transfer
+ * stopped by its listener gives code 0.
  */
 public class HttpRequests {
 
@@ -93,8 +95,7 @@ public class HttpRequests {
             out.close();
             return answer(connection, true);
         } catch (IOException e) {
-            e.printStackTrace();
-            return noAnswer();
+            return noAnswer(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -124,8 +125,7 @@ public class HttpRequests {
             }
             return response;
         } catch (IOException e) {
-            e.printStackTrace();
-            return noAnswer();
+            return noAnswer(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -148,8 +148,7 @@ public class HttpRequests {
             }
             return answer(connection, true);
         } catch (IOException e) {
-            e.printStackTrace();
-            return noAnswer();
+            return noAnswer(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -157,9 +156,10 @@ public class HttpRequests {
         }
     }
 
-    private static Response noAnswer() {
+    private static Response noAnswer(IOException e) {
+        e.printStackTrace();
         Response response = new Response();
-        response.code = NO_ANSWER;
+        response.code = e instanceof FileNotFoundException ? 0 : NO_ANSWER;
         return response;
     }
 
