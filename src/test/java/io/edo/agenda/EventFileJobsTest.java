@@ -460,7 +460,6 @@ public class EventFileJobsTest extends AppTestCase {
         return home.get();
     }
 
-    /** Taps the event in the planner, then the info screen's edit button: the editor it opens. */
     /** Opens the series' event from the planner and its editor's delete, until the choice offering this entry shows. */
     static EventEditorActivity deleteChoice(MainActivity main, String choice) {
         EventEditorActivity editor = editorFromPlanner(main, "Standup");
@@ -470,6 +469,7 @@ public class EventFileJobsTest extends AppTestCase {
         return editor;
     }
 
+    /** Taps the event in the planner, then the info screen's edit button: the editor it opens. */
     static EventEditorActivity editorFromPlanner(MainActivity main, String name) {
         click(main, name);
         EventInfoActivity info = open(EventInfoActivity.class);
