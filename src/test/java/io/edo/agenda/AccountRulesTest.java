@@ -5,6 +5,7 @@ import static io.edo.agenda.AppStartTest.page;
 import static io.edo.agenda.AppStartTest.type;
 import static io.edo.agenda.TestHost.backend;
 import static io.edo.agenda.TestHost.screenText;
+import static io.edo.agenda.TestHost.settle;
 import static io.edo.agenda.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.Status;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +47,21 @@ public class AccountRulesTest extends AppTestCase {
         waitFor("the password refusal", () -> screenText(login).contains("Wrong password"));
         assertEquals(0, backend().state("rule@example.com").get("sessions").getAsInt());
         assertFalse(CurrentUser.isAuthenticated());
+    }
+
+    /** A message shown while another is still up waits its turn, even when memory is collected meanwhile. */
+    @Test
+    public void aMessageShownRightAfterAnotherIsNotLost() {
+        LoginActivity login = openLoginPage(1);
+        type(login, R.id.et_email, "rule@example");
+        page(login).findViewById(R.id.bt_login).performClick();
+        type(login, R.id.et_email, "rule@example.com");
+        type(login, R.id.et_password, "passwor");
+        page(login).findViewById(R.id.bt_login).performClick();
+        for (WeakReference<Object> probe = new WeakReference<>(new Object()); probe.get() != null; ) {
+            System.gc();
+        }
+        settle("the second message", () -> screenText(login).contains("Wrong password"));
     }
 
     /** Signing up with an address that has an account is refused with the app's message. */

@@ -49,6 +49,12 @@ public class Toasts {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * The last snackbar asked for, until it is shown or dismissed. Material's SnackbarManager holds
+     * a snackbar that waits for its turn only weakly, and keeps one waiting at a time.
+     */
+    private static Snackbar waiting;
+
     public static void show(final String text, final Duration duration) {
         show(null, text, duration);
     }
@@ -116,8 +122,26 @@ public class Toasts {
             snackbar.setActionTextColor(textColor);
         }
 
+        waiting = snackbar;
+        snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onShown(Snackbar shown) {
+                release(shown);
+            }
+
+            @Override
+            public void onDismissed(Snackbar dismissed, int event) {
+                release(dismissed);
+            }
+        });
         snackbar.show();
         return snackbar;
+    }
+
+    private static void release(Snackbar snackbar) {
+        if (waiting == snackbar) {
+            waiting = null;
+        }
     }
 
     static int getToastLength(Duration duration) {
