@@ -490,6 +490,7 @@ public class ContentJobsTest extends AppTestCase {
         row(page.getWindow().getDecorView(), "Call Ann").findViewById(R.id.ib_switch).performClick();
         settle("the text in its place", () -> stored("edo#task", "Call Ann") == null && stored("edo#text", "Call Ann") != null);
         settle("the text on the backend", () -> backendHas(email, "edo#text"));
+        settle("the app's work on the switch", () -> !TestHost.appWorking());
 
         row(page.getWindow().getDecorView(), "Call Ann").findViewById(R.id.ib_switch).performClick();
         settle("a task again", () -> stored("edo#text", "Call Ann") == null && stored("edo#task", "Call Ann") != null);
