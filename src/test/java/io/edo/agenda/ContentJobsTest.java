@@ -640,6 +640,7 @@ public class ContentJobsTest extends AppTestCase {
             tasks.getView().findViewById(R.id.iv_plus).performClick();
             settle("the task " + title, () -> stored("edo#task", title) != null);
         }
+        settle("the app's work on the tasks", () -> !TestHost.appWorking());
         return tasks;
     }
 
