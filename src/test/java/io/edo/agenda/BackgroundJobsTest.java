@@ -132,6 +132,12 @@ public class BackgroundJobsTest extends AppTestCase {
         return backendResource(email, text) != null;
     }
 
+    /** The status of the backend replacement's resource with the given text, or null while it has none. */
+    static String backendStatus(String email, String text) {
+        JsonObject found = backendResource(email, text);
+        return found == null ? null : found.get("status").getAsString();
+    }
+
     /** The backend replacement's resource (at any depth) whose text is the given one, or null. */
     static JsonObject backendResource(String email, String text) {
         return find(backend().state(email).get("resources"), text);
@@ -223,7 +229,7 @@ public class BackgroundJobsTest extends AppTestCase {
 
         send(shown.actions[1].actionIntent, null);
         assertTrue(resourceNamed("Water the plants").isDone());
-        waitFor("done on the backend", () -> "done".equals(backendResource("a8@example.com", "Water the plants").get("status").getAsString()));
+        waitFor("done on the backend", () -> "done".equals(backendStatus("a8@example.com", "Water the plants")));
     }
 
     @Test

@@ -605,6 +605,7 @@ public class EventFileJobsTest extends AppTestCase {
         ((EditText) editor.findViewById(R.id.et_text)).setText(title);
         editor.findViewById(R.id.bt_save).performClick();
         waitFor("the task", () -> DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#task").findFirst() != null);
+        waitFor("the app's work on the task", () -> !TestHost.appWorking());
         return DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#task").findFirst().getId();
     }
 

@@ -280,7 +280,7 @@ public class WidgetJobsTest extends AppTestCase {
 
         tap(JournalWidgetProvider.class, listIntent(journal, "edo#page", 0), "Call the bank");
         waitFor("the task done", () -> BackgroundJobsTest.resourceNamed("Call the bank").isDone());
-        waitFor("done on the backend", () -> "done".equals(BackgroundJobsTest.backendResource("f3t@example.com", "Call the bank").get("status").getAsString()));
+        waitFor("done on the backend", () -> "done".equals(BackgroundJobsTest.backendStatus("f3t@example.com", "Call the bank")));
 
         tap(NotesWidgetProvider.class, listIntent(notes, "edo#text", 0), "Recipe for bread");
         waitForStart(TextEditorActivity.class);
