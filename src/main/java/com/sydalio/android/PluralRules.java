@@ -690,7 +690,7 @@ public final class PluralRules {
         {
             return Sydalio.PluralRule.Other;
         }
-        else if ( LocaleState.language.startsWith("cr"))
+        else if ( LocaleState.language.startsWith("cr") || LocaleState.language.startsWith("hr"))
         {
             // No branch returns Other. 11 and 25 give Many, 21 gives One, 22 gives Few.
             if ((n%10) == 1  &&  (n%100) != 11)
