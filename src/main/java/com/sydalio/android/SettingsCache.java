@@ -575,7 +575,13 @@ final class SettingsCache
         Logger.warn("There was an error with the cached database! Clearing cache and trying again...");
         // Stores are dropped before their files are removed, so the next getOrCreateStore opens
         // new databases rather than returning cached handles.
-        this.stores.clear();
+        synchronized (this.stores)
+        {
+            for (EntryStore store : this.stores.values())
+                if (!store.isClosed())
+                    store.close2();
+            this.stores.clear();
+        }
         this.availableLanguages.clear();
         Archive.clear(this.cacheDir.getPath(), true);
 
@@ -766,7 +772,11 @@ final class SettingsCache
 
     private EntryStore getOrCreateStore(String language, boolean createIfMissing)
     {
-        EntryStore store = stores.get(language);
+        EntryStore store;
+        synchronized (stores)
+        {
+            store = stores.get(language);
+        }
         if (store == null)
         {
             synchronized (stores)
@@ -809,6 +819,30 @@ final class SettingsCache
         catch (IOException e)
         {
             return false;
+        }
+    }
+
+    private void abortWriteTransaction(EntryStore store)
+    {
+        synchronized (store)
+        {
+            SqliteEntryStore sqliteStore = (SqliteEntryStore) store;
+            if (sqliteStore.database == null || !sqliteStore.database.inTransaction())
+                return;
+            try
+            {
+                if (sqliteStore.entryStatement != null)
+                    sqliteStore.entryStatement.close();
+                sqliteStore.entryStatement = null;
+                if (sqliteStore.groupStatement != null)
+                    sqliteStore.groupStatement.close();
+                sqliteStore.groupStatement = null;
+                sqliteStore.database.endTransaction();
+            }
+            catch (Exception e)
+            {
+                Logger.error("Error 144 - Error closing transactions. Error: %s", e.getLocalizedMessage(), e);
+            }
         }
     }
 
@@ -1093,6 +1127,7 @@ final class SettingsCache
 
         if (serverSettings.has("data"))
         {
+            EntryStore store = null;
             try
             {
                 JSONObject languages = serverSettings.getJSONObject("data");
@@ -1102,7 +1137,7 @@ final class SettingsCache
                     for (int i = 0; i < languageKeys.length(); i++)
                     {
                         String languageKey = languageKeys.getString(i);
-                        EntryStore store = this.getOrCreateStore(languageKey, true);
+                        store = this.getOrCreateStore(languageKey, true);
 
                         JSONObject groups = languages.getJSONObject(languageKey);
                         JSONArray groupKeys = groups.names();
@@ -1160,6 +1195,8 @@ final class SettingsCache
             catch (JSONException e)
             {
                 Logger.error("Error 132 - Error parsing languages. Error: %s", e.getLocalizedMessage(), e);
+                if (store != null)
+                    abortWriteTransaction(store);
                 return false;
             }
         }
@@ -1385,6 +1422,7 @@ final class SettingsCache
                                                             catch (IOException e)
                                                             {
                                                                 Logger.error("Error 118 - Error parsing entry content. Error: %s", e, e);
+                                                                abortWriteTransaction(store);
                                                                 return false;
                                                             }
                                                         }
@@ -1395,9 +1433,11 @@ final class SettingsCache
                                                 catch (IOException e)
                                                 {
                                                     Logger.error("Error 119 - Error parsing entries. Error: %s", e, e);
+                                                    abortWriteTransaction(store);
                                                     return false;
                                                 } catch (Exception e) {
                                                     Logger.error("Error 119a - Error parsing entries. Error: %s", e, e);
+                                                    abortWriteTransaction(store);
                                                     return false;
                                                 }
 
