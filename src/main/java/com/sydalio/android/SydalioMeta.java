@@ -2,6 +2,8 @@ package com.sydalio.android;
 
 import android.content.Context;
 
+import java.io.InputStream;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -54,7 +56,12 @@ final class SydalioMeta {
                     Logger.info("sydalio_meta found : " + fileName);
                     dBuilder = DocumentBuilderFactory.newInstance()
                             .newDocumentBuilder();
-                    doc = dBuilder.parse(context.getAssets().open(fileName));
+                    InputStream in = context.getAssets().open(fileName);
+                    try {
+                        doc = dBuilder.parse(in);
+                    } finally {
+                        in.close();
+                    }
                     doc.getDocumentElement().normalize();
                     parseMetaNodes(doc.getDocumentElement().getChildNodes(), isProdMeta);
                 }
