@@ -123,7 +123,7 @@ public abstract class ContentEditorActivity extends BaseActivity implements Cont
 		} else {
 			// Without an id the content is built from JSON rather than looked up in the database,
 			// and its own id becomes contentId.
-			String json = getIntent().getExtras().getString(EXTRA_CONTENT_JSON);
+			String json = getIntent().getExtras() != null ? getIntent().getExtras().getString(EXTRA_CONTENT_JSON) : null;
 			if (json != null) {
 				content = EResource.fromJson(json);
 				if(content != null){
@@ -318,7 +318,9 @@ public abstract class ContentEditorActivity extends BaseActivity implements Cont
 	}
 
 	public void selectColor(View view) {
-		contentMenu.setColor(view);
+		if (contentMenu != null) {
+			contentMenu.setColor(view);
+		}
 	}
 
 	DBChangesManager attachmentChangesListener = new DBChangesManager();
