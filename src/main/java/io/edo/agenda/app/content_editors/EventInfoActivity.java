@@ -490,6 +490,8 @@ public class EventInfoActivity extends LoginGoogleBaseActivity {
                             reloadList();
                         } else {
                             mMapView = null;
+                            mv.onPause();
+                            mv.onDestroy();
                         }
                     }
                 });
@@ -555,7 +557,7 @@ public class EventInfoActivity extends LoginGoogleBaseActivity {
                 subTitle = calendar.getAccountName();
             }
             // hide the subtitle if it already contains the calendar name
-            if(title != null && subTitle.contains(title)) {
+            if(title != null && subTitle != null && subTitle.contains(title)) {
                 subTitle = null;
             }
 
@@ -569,6 +571,31 @@ public class EventInfoActivity extends LoginGoogleBaseActivity {
 
     public EventProperty loadOpenWith() {
         return new EventProperty(Icons.openWith(ETheme.listIconColor, 18), Strings.get(R.string.openWith), null, ACTION_OPEN_EXTERNALLY);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
