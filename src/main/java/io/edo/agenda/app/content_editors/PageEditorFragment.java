@@ -278,7 +278,7 @@ public class PageEditorFragment extends BaseListFragment<PageEditorAdapter> impl
         });
 
         // The page date is read as UTC before being shown in the date bar.
-        MSDate date = MSDate.fromUTC(mPageDate);
+        MSDate date = MSDate.fromUTC(mPageDate != 0 ? mPageDate : EResource.convertToPageDate(System.currentTimeMillis()));
 
         barDateView = new BarDateView(llBarDate);
         barDateView.setDate(date.toMillis(), false, true);
