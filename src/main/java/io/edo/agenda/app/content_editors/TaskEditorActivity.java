@@ -440,7 +440,7 @@ public class TaskEditorActivity extends ContentEditorActivity {
 
     public void newDescription(String newText) {
         mDescription = newText;
-        colorItem.isSelected = true;
+        descriptionItem.isSelected = true;
         thereAreChanges(false);
         reloadList();
     }
@@ -681,6 +681,11 @@ public class TaskEditorActivity extends ContentEditorActivity {
         if (mStartDate != null) {
             MSDate date = new MSDate(mStartDate);
             mStartDate = EResource.getStartDate(mPageDate, date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
+            if (mEndDate != null) {
+                MSDate endDate = new MSDate(mEndDate);
+                mEndDate = EResource.getStartDate(mPageDate, endDate.get(Calendar.HOUR_OF_DAY), endDate.get(Calendar.MINUTE));
+                fixEndDate();
+            }
         }
         thereAreChanges(false);
         dateItem.isSelected = true;
@@ -739,6 +744,7 @@ public class TaskEditorActivity extends ContentEditorActivity {
 
     public void clearTime() {
         mStartDate = null;
+        fixEndDate();
         // Alarms depend on a start time, so clearing the time also drops them. The next setNewTime
         // puts back the default [0].
         mTimeAdvances = null;
