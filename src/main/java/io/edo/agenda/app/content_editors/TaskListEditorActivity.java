@@ -71,12 +71,17 @@ public class TaskListEditorActivity extends BaseActivity {
         // Without a launching intent the fragment gets an empty bundle instead of extras.
         Bundle extras = getIntent() == null? new Bundle(): getIntent().getExtras();
 
-        fragment = TaskListEditorFragment.newInstance();
-        // Replaces the arguments set by newInstance().
-        fragment.setArguments(extras);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.item_detail_container, fragment)
-                .commit();
+        if(savedInstanceState != null){
+            fragment = (TaskListEditorFragment) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+        }
+        if(fragment == null){
+            fragment = TaskListEditorFragment.newInstance();
+            // Replaces the arguments set by newInstance().
+            fragment.setArguments(extras);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, fragment)
+                    .commit();
+        }
     }
 
     @Override
