@@ -148,7 +148,7 @@ public class MainTabBarFragment extends BaseFragment {
     }
 
     public void setNotificationBadge(int tag, int value) {
-        bottomNavigation.setNotification("" + tag, 1);
+        bottomNavigation.setNotification("" + value, tag);
     }
 
     /**
@@ -211,7 +211,7 @@ public class MainTabBarFragment extends BaseFragment {
             // replace drops whatever fragment the container held, so only one tab fragment lives
             // there at a time.
             ft.replace(constainer, fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
