@@ -86,8 +86,10 @@ public class NotesFragment extends ContainerContentsBaseFragment{
 
     @Override
     public void onFabClick() {
-        // Opens the editor with no preset values. The current filter is left as it is.
+        // Opens the editor with no preset values and returns the list to the default filter.
         TextEditorActivity.start(c, null, null, null, null, null);
+        if(lastListAction != getDefaultAction())
+            showList(getDefaultAction());
         // Skipped when the adapter does not exist yet. The cast expects a ContentsAdapterPlus.
         if(mAdapter!=null)
             ((ContentsAdapterPlus)mAdapter).scrollTop = true;
