@@ -249,11 +249,13 @@ public class PlannerFragment extends HomeBaseFragment<PagesDaysAdapter> implemen
                 mRecyclerView.setLayoutManager(mLayoutManager);
                 mRecyclerView.setItemAnimator(new FadeInLeftAnimator());
 
-                // A new adapter is built on each reload. Its results observer is stopped before
-                // load, and the fragment's observers are registered again.
-                mAdapter = getAdapter(getDB());
+                // A new adapter is built on each reload. The previous adapter's results observer
+                // is stopped first, and the fragment's observers are registered again.
                 if (mAdapter != null) {
                     mAdapter.stopResultsObserver();
+                }
+                mAdapter = getAdapter(getDB());
+                if (mAdapter != null) {
                     mAdapter.load();
                     addObservers();
 
