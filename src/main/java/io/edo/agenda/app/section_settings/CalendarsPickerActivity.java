@@ -51,6 +51,7 @@ public class CalendarsPickerActivity extends LoginGoogleBaseActivity {
   private static CalendarsListener mCalendarListener;
 
   CalendarsAdapter calendarsAdapter;
+  private Runnable mStartObserverRunnable;
 
   public static void start(Context context, CalendarsListener listener) {
     context.startActivity(getIntentActivity(context, listener));
@@ -156,7 +157,7 @@ public class CalendarsPickerActivity extends LoginGoogleBaseActivity {
    * Attaching the Realm listener waits 500 ms after resume.
    */
   public void addObservers() {
-    mRecyclerView.postDelayed(new Runnable() {
+    mRecyclerView.postDelayed(mStartObserverRunnable = new Runnable() {
       @Override
       public void run() {
         calendarsAdapter.startResultsObserver();
@@ -165,6 +166,7 @@ public class CalendarsPickerActivity extends LoginGoogleBaseActivity {
   }
 
   public void removeObservers() {
+    mRecyclerView.removeCallbacks(mStartObserverRunnable);
     calendarsAdapter.stopResultsObserver();
   }
 
