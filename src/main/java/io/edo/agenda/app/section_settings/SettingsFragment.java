@@ -312,6 +312,7 @@ public class SettingsFragment extends BaseListFragment<SettingsFragment.Settings
             llPlan.setOnClickListener(planClickListener);
 
             tvPlan.setVisibility(View.VISIBLE);
+            llPlan.setVisibility(View.VISIBLE);
             Sydalio.setText(tvPlan, plan_name);
         } else {
             tvPlan.setVisibility(View.GONE);
