@@ -247,7 +247,10 @@ public class PlannerEventDAO {
     public List<PlannerEvent> getEventsForDate(Calendar date, boolean withLoad) {
         // A missing or empty cache entry counts as not loaded.
         Long key = new MSDate(date).getStartOfDay().toMillis();
-        List<PlannerEvent> tmp = data.get(key);
+        List<PlannerEvent> tmp;
+        synchronized (data) {
+            tmp = data.get(key);
+        }
         if (Lists.size(tmp) > 0) {
             return tmp;
         }
@@ -261,6 +264,7 @@ public class PlannerEventDAO {
 
 
     public void loadEvents(long date, boolean async) {
+        date = new DateTime().withMillis(date).withTimeAtStartOfDay().getMillis();
         if (date >= startDateChecked && date <= endDateChecked) {
             return;
         }
@@ -325,8 +329,10 @@ public class PlannerEventDAO {
                     long days = (finalEndDate - finalStartDate) / 86400000L;
                     for (int i = 0; i < days; i++) {
 
-                        long dayStart = finalStartDate + i * 86400000L;
-                        long dayEnd = dayStart + 86400000L;
+                        // Days are stepped in the device calendar, so each key is a local midnight
+                        // as getEventsForDate looks it up.
+                        long dayStart = new DateTime(finalStartDate).plusDays(i).withTimeAtStartOfDay().getMillis();
+                        long dayEnd = new DateTime(dayStart).plusDays(1).getMillis();
                         // An event counts for every day it overlaps, so one from 23:00 to 01:00
                         // appears on both days. Its seconds are scaled back to milliseconds for
                         // the test.
@@ -338,7 +344,9 @@ public class PlannerEventDAO {
                             }
                         });
                         // Replaces the day's earlier list, with an empty list if nothing overlaps.
-                        data.put(dayStart, dayEvents);
+                        synchronized (data) {
+                            data.put(dayStart, dayEvents);
+                        }
                     }
                 }
 
@@ -353,7 +361,9 @@ public class PlannerEventDAO {
         // Zero bounds make loadEvents treat the window as unloaded.
         startDateChecked = 0;
         endDateChecked = 0;
-        data.clear();
+        synchronized (data) {
+            data.clear();
+        }
         loadEvents(date, async);
     }
 }
