@@ -284,9 +284,12 @@ public class ContentsAdapter extends BaseDBAdapter<EResource, ContentBaseViewHol
 			reference = null;
 		}
 
-		// Without content no listeners are attached, so the row does not respond to taps.
-		if (content == null)
+		// Without content the listeners are removed, so the row does not respond to taps.
+		if (content == null) {
+			holder.itemView.setOnClickListener(null);
+			holder.itemView.setOnLongClickListener(null);
 			return;
+		}
 
 		holder.setContent(container, content, reference);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -540,8 +543,9 @@ public class ContentsAdapter extends BaseDBAdapter<EResource, ContentBaseViewHol
 
 	@Override
 	public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
-		// Runs for every finished drag, whatever the result.
-		onItemMoved(fromPosition, toPosition);
+		// Runs only for a completed drag that changed the position.
+		if (result && fromPosition != toPosition)
+			onItemMoved(fromPosition, toPosition);
 	}
 
 	@Override
@@ -842,10 +846,15 @@ public class ContentsAdapter extends BaseDBAdapter<EResource, ContentBaseViewHol
 	}
 
 	/**
-	 * The swipe and touch guard managers are released and the RecyclerView is detached. Only then
-	 * are the wrapper adapters released.
+	 * The drag, swipe and touch guard managers are released and the RecyclerView is detached. Only
+	 * then are the wrapper adapters released.
 	 */
 	public void onDestroyView() {
+		if (mRecyclerViewDragDropManager != null) {
+			mRecyclerViewDragDropManager.release();
+			mRecyclerViewDragDropManager = null;
+		}
+
 		if (mRecyclerViewSwipeManager != null) {
 			mRecyclerViewSwipeManager.release();
 			mRecyclerViewSwipeManager = null;
