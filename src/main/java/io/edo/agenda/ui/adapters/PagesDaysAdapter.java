@@ -424,7 +424,10 @@ public class PagesDaysAdapter extends BaseAdapterRV<Long, DayViewHolder>{
 
   public void syncEvents(long pageDate, boolean forceUpdate) {
     // sync every 5 seconds
-    if(!forceUpdate && (System.currentTimeMillis() - lastSync) < 5000) return;
+    if(!forceUpdate && (System.currentTimeMillis() - lastSync) < 5000) {
+      if(mPagesDaysAdapterListener != null) mPagesDaysAdapterListener.onCalendarEventsEndUpdate();
+      return;
+    }
 
     lastSync = System.currentTimeMillis();
 
@@ -496,18 +499,19 @@ public class PagesDaysAdapter extends BaseAdapterRV<Long, DayViewHolder>{
       DBManager.async(new DBManager.Transaction() {
         @Override
         public void execute(Realm realm) {
-          // This loads hidden calendars lazily. notifyDataSetChanging resets the set to null, so
-          // it is reloaded after every data change.
-          if (hiddenCalendars == null) hiddenCalendars = new ECalendarDAO().findAllHidden();
+          // This uses the cached hidden calendars, or loads them here without storing them, since
+          // notifyDataSetChanging resets the shared set to null after every data change.
+          Set<String> hidden = hiddenCalendars;
+          if (hidden == null) hidden = new ECalendarDAO().findAllHidden();
 
-          PlannerEventDAO.getEventsSync(realm, from, to, hiddenCalendars, mViewType, callback);
+          PlannerEventDAO.getEventsSync(realm, from, to, hidden, mViewType, callback);
         }
       });
     }
   };
   long plannerLastDateToCheck = System.currentTimeMillis();
   PlannerFragmentHolderBase currentFragment;
-  Set<String> hiddenCalendars = null;
+  volatile Set<String> hiddenCalendars = null;
 
 
   /**
@@ -639,12 +643,14 @@ public class PagesDaysAdapter extends BaseAdapterRV<Long, DayViewHolder>{
       // Arguments are set before the replace transaction is committed.
       if(fragment.getArguments() == null) fragment.setArguments(new Bundle());
 
-      currentFragment = fragment;
       mFragmentManager.beginTransaction()
           .replace(R.id.planner_holder, fragment)
-          .commit();
+          .commitAllowingStateLoss();
+      currentFragment = fragment;
     }
-    catch (Exception exc){}
+    catch (Exception exc){
+      eLog.i("PagesDaysAdapter", "Planner fragment not set: " + exc);
+    }
   }
 
   public void plannerDataSetChanging(){
