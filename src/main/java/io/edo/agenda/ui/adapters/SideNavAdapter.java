@@ -84,7 +84,8 @@ public class SideNavAdapter extends BaseAdapterRV<SideNavAdapter.SideNavItem, Si
         // this set.
         Set<String> hidden = new ECalendarDAO().findAllHidden();
         // Read from the default Realm instance, not from activity.getDB().
-        List<EResource> deviceCalendars = new ECalendarDAO().findAllDeviceCalendars(Realm.getDefaultInstance());
+        Realm defaultRealm = Realm.getDefaultInstance();
+        List<EResource> deviceCalendars = new ECalendarDAO().findAllDeviceCalendars(defaultRealm);
         // The separator and all calendar rows are skipped when both sources are empty.
         if (Lists.size(mCalendars) > 0 || Lists.size(deviceCalendars) > 0) {
             addItem(new SeparatorItem(R.string.calendars));
@@ -105,6 +106,7 @@ public class SideNavAdapter extends BaseAdapterRV<SideNavAdapter.SideNavItem, Si
                 }
             }
         }
+        defaultRealm.close();
 
 
         this.setItems(sideNavItems, false);
