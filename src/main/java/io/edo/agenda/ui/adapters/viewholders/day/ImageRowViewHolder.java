@@ -53,7 +53,7 @@ public class ImageRowViewHolder extends RecyclerView.ViewHolder {
         }
         // Files under a parent of kind "edo#project" get no click handler, so tapping them does
         // nothing.
-        if (!imageContent.hasParentWithKind("edo#project")) {
+        if (imageContent != null && !imageContent.hasParentWithKind("edo#project")) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
