@@ -101,6 +101,10 @@ public class EditorTextItemViewHolder extends ContentBaseViewHolder {
             textView.setMaxLines(8);
             textView.setEllipsize(TextUtils.TruncateAt.END);
         }
+        else {
+            textView.setMaxLines(Integer.MAX_VALUE);
+            textView.setEllipsize(null);
+        }
 
         // Only borderless, uncolored notes on Lollipop and later get the rounded bordered
         // background. Every other case sets a transparent background, which also clears one left
