@@ -741,13 +741,16 @@ public class ContentMenu {
      */
     public void archive() {
         if (contentId != null) {
+            archived = !archived;
+            final boolean newArchived = archived;
+
             DBManager.async(new DBManager.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     EContentDAO contentDAO = new EContentDAO();
-                    // The archived field itself is not flipped here, so the menu label and any
-                    // further call on this instance still see the value read in initMenu.
-                    contentDAO.updateStatus(realm, contentId, null, !archived, null);
+                    // The archived field is flipped before the write, so the menu label and any
+                    // further call on this instance see the new value.
+                    contentDAO.updateStatus(realm, contentId, null, newArchived, null);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
