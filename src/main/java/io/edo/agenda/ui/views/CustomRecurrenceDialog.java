@@ -169,7 +169,7 @@ public class CustomRecurrenceDialog
 			RRule r;
 			// Only the checked end option goes into the rule, and "never" passes neither. Week
 			// days are passed even while their row is hidden.
-			r = new RRule( frequency, interval, daysSelected, rbCount.isChecked() ? count : null, rbUntil.isChecked() ? EResource.convertToPageDate( getUntil() ) : null );
+			r = new RRule( frequency, interval, daysSelected, rbCount.isChecked() ? Integer.valueOf( count == 0 ? 1 : count ) : null, rbUntil.isChecked() ? EResource.convertToPageDate( getUntil() ) : null );
 			return r.toString();
 		}
 		else
