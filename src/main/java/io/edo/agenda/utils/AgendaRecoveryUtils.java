@@ -91,7 +91,7 @@ public class AgendaRecoveryUtils {
                                     if (!isCorrectResponse(response)) {
                                         correctAllElements = false;
                                         loadedData += "\n" + resource.toJson();
-                                        eLog.i("RECOVERY RESPONSE ERROR", resource.getKind() + "," + response.code);
+                                        eLog.i("RECOVERY RESPONSE ERROR", resource.getKind() + "," + (response != null ? String.valueOf(response.code) : "null"));
                                     }
                                 }
                             }
