@@ -60,7 +60,7 @@ public class JournalWidgetProvider extends BaseWidgetProvider {
     public final static String LIST_ITEM_ACTION = "io.edo.agenda.widget.JournalWidgetProvider.LIST_ITEM_ACTION";
     public final static String EXTRA_REFRESH_EVENTS = "io.edo.agenda.widget.JournalWidgetProvider.EXTRA_TASK_STATUS";
 
-    Debouncer syncEventsDebouncer = new Debouncer(1000);
+    static Debouncer syncEventsDebouncer = new Debouncer(1000);
     Debouncer updateWidgetDebouncer = new Debouncer(1000);
 
     @Override
@@ -90,7 +90,7 @@ public class JournalWidgetProvider extends BaseWidgetProvider {
                     DBManager.sync(new DBManager.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            EResource resource = new EResourceDAO().find(Realm.getDefaultInstance(), resId);
+                            EResource resource = new EResourceDAO().find(realm, resId);
                             ContentMenu.open(context, resource, null);
                         }
                     });
