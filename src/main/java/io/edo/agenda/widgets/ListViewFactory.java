@@ -49,7 +49,7 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
     public static final int CONTENTS_MAX_COUNT = 10;
     /**
      * Static, so every factory in the process shares it: whichever instance last ran
-     * loadWidgetTheme sets the "today" color for all widgets.
+     * loadWidgetTheme sets its value.
      */
     public static int todayColor = Color.RED;
 
@@ -159,10 +159,11 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
         int maxCount = 14;
         for (int i = 0; i < maxCount; i++) {
             int attachCount = 0;
-            // The step is computed in int before widening: 86,400,000 × 13 = 1,123,200,000 still
-            // fits, but any i of 25 or more overflows, so raise maxCount only together with a long
-            // literal.
-            long dayInMillis = today + i * (1000 * 60 * 60 * 24);
+            // Days are stepped in the device calendar so each day starts at local midnight.
+            Calendar stepCalendar = Calendar.getInstance();
+            stepCalendar.setTimeInMillis(today);
+            stepCalendar.add(Calendar.DAY_OF_MONTH, i);
+            long dayInMillis = stepCalendar.getTimeInMillis();
             JournalTitle title = new JournalTitle(dayInMillis);
             lines.add(title);
 
@@ -198,18 +199,18 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
                             if (i2 != 0) {
                                 return -i2;
                             }
-                            if (lContent.getStartDateInSeconds() < rContent.getEndDateInSeconds()) {
+                            if (lContent.getStartDateInSeconds() < rContent.getStartDateInSeconds()) {
                                 return -1;
-                            } else if (lContent.getStartDateInSeconds() == rContent.getEndDateInSeconds()) {
+                            } else if (lContent.getStartDateInSeconds() == rContent.getStartDateInSeconds()) {
                                 return 0;
                             } else {
                                 return 1;
                             }
 
                         } else {
-                            if (lhs.getStartDateInSeconds() < rhs.getEndDateInSeconds()) {
+                            if (lhs.getStartDateInSeconds() < rhs.getStartDateInSeconds()) {
                                 return -1;
-                            } else if (lhs.getStartDateInSeconds() == rhs.getEndDateInSeconds()) {
+                            } else if (lhs.getStartDateInSeconds() == rhs.getStartDateInSeconds()) {
                                 return 0;
                             } else {
                                 return 1;
@@ -427,7 +428,8 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     /**
-     * Today's header always uses todayColor; other days use a theme-dependent contrast color.
+     * Today's header uses this widget's theme color for today; other days use a theme-dependent
+     * contrast color.
      */
     public void setPageTitle(JournalTitle title, RemoteViews view, Bundle extras) {
         MSDate d = new MSDate(title.getDayMillis());
@@ -446,10 +448,11 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
         }
 
         view.setTextViewText(R.id.tv_day_name, Strings.capitalizingFirstLetter(d.toString("EEEE")));
+        int dayColor = isMinimalTheme() ? Color.WHITE : Colors.get(R.color.edo_red_2);
         if (d.isToday()) {
-            view.setTextColor(R.id.tv_month_name, todayColor);
-            view.setTextColor(R.id.tv_day, todayColor);
-            view.setTextColor(R.id.tv_day_name, todayColor);
+            view.setTextColor(R.id.tv_month_name, dayColor);
+            view.setTextColor(R.id.tv_day, dayColor);
+            view.setTextColor(R.id.tv_day_name, dayColor);
         } else {
             view.setTextColor(R.id.tv_day, contrastColor);
             view.setTextColor(R.id.tv_month_name, contrastColor);
@@ -676,7 +679,7 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
         RemoteViewsUtils.setBackgroundColor(view, R.id.tv_text, bgColor);
 
         String text = content.hasDescription() ? content.getDescription() : content.getTitle();
-        int parentColor = -1;
+        int parentColor = content.getParentColor();
 
         int foregroundColor = 0;
         if(isMinimalTheme()) {
