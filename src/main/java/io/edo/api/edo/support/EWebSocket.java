@@ -138,9 +138,8 @@ public class EWebSocket extends WebSocketListener implements NetworkStateListene
                 }
             }
 
-            // The returned socket is not stored; mWebSocket is assigned from the listener
-            // callbacks instead.
-            okHttpClient.newWebSocket(request, this);
+            // The returned socket is stored, so callbacks from an earlier socket can be told apart.
+            mWebSocket = okHttpClient.newWebSocket(request, this);
         }
     }
 
@@ -259,6 +258,7 @@ public class EWebSocket extends WebSocketListener implements NetworkStateListene
     public void onOpen(WebSocket webSocket, Response response) {
         mWebSocket = webSocket;
         eLog.v(EWebSocket.TAG, "onOpen");
+        lastHB = System.currentTimeMillis();
         onOpenEvent();
         onHBReceived();
     }
@@ -286,6 +286,9 @@ public class EWebSocket extends WebSocketListener implements NetworkStateListene
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
+        synchronized (this) {
+            if (webSocket != mWebSocket) return;
+        }
         mWebSocket = webSocket;
         eLog.v(EWebSocket.TAG, "Closing: " + code + " " + reason);
         onCloseEvent(code);
@@ -294,6 +297,9 @@ public class EWebSocket extends WebSocketListener implements NetworkStateListene
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        synchronized (this) {
+            if (webSocket != mWebSocket) return;
+        }
         mWebSocket = webSocket;
         t.printStackTrace();
         // With no HTTP response, 410 is reported; getHttpCode(410) is 410, so canReconnect()
