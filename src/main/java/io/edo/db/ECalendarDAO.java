@@ -275,6 +275,7 @@ public class ECalendarDAO extends BaseDAO<EResource> {
                 }
                 result.add(calendar);
             }
+            cursor.close();
             // Auto hide runs only once. It is not cleared when the cursor is null, so it stays
             // pending until the calendars can be read.
             ECalendarDAO.setAutoHideMode(false);
