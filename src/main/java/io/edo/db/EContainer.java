@@ -102,6 +102,9 @@ public class EContainer extends RealmObject implements EEntity {
         EContainer topic = new EContainer();
         topic.setKind(KIND_TOPIC);
         topic.setName(name);
+        if (permissions != null) {
+            topic.permissions.addAll(permissions);
+        }
         return topic;
     }
 
