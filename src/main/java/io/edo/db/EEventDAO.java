@@ -350,6 +350,9 @@ public class EEventDAO extends BaseDAO<EResource> {
         if (cursor != null && cursor.moveToFirst()) {
             resource = loadDeviceEventFrom(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return resource;
     }
 
@@ -456,7 +459,7 @@ public class EEventDAO extends BaseDAO<EResource> {
                 // This maps the provider's status code to the server's response strings. Any code
                 // not listed becomes needsAction.
                 switch (acursor.getInt(PROJECTION_ATTENDEE_STATUS)) {
-                    case 0:
+                    case CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE:
                         status = "tentative";
                         break;
                     case CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED:
@@ -472,6 +475,7 @@ public class EEventDAO extends BaseDAO<EResource> {
                 contact.setResponseStatus(status);
                 attendees.add(contact);
             }
+            acursor.close();
             resource.setAttendees(attendees);
         }
         return attendees;
