@@ -13,6 +13,8 @@ import io.edo.utils.Strings;
 
 import org.apache.commons.io.FilenameUtils;
 
+import java.util.Locale;
+
 /**
  * Helpers for entities of kind edo#file.
  */
@@ -122,7 +124,7 @@ public class EFiles {
     public static String getTypeForTextView(EResource entity) {
         Resources resources = App.getInstance().getResources();
         if (entity != null) {
-            int resourceIdentifier = resources.getIdentifier("FILE_TYPE_" + getType(entity).toUpperCase(), "string", App.getInstance().getPackageName());
+            int resourceIdentifier = resources.getIdentifier("FILE_TYPE_" + getType(entity).toUpperCase(Locale.ROOT), "string", App.getInstance().getPackageName());
             if (resourceIdentifier != 0) {
                 String type = Sydalio.getStringNoDefaultValue(resources, resourceIdentifier);
                 if (Strings.isNotEmpty(type)) {
@@ -172,7 +174,7 @@ public class EFiles {
      */
     public static int getColorRes(EResource entity) {
         if (entity != null) {
-            String elementName = "TYPE_" + FileInfo.getViewTypeByExt(entity.getExtension()).toUpperCase();
+            String elementName = "TYPE_" + FileInfo.getViewTypeByExt(entity.getExtension()).toUpperCase(Locale.ROOT);
             int res = App.findResourceId("color", elementName);
             if (res != 0) {
                 return res;
