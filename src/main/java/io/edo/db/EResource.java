@@ -582,6 +582,7 @@ public class EResource extends RealmObject implements EEntity, io_edo_db_EResour
 
             RealmQuery<EResource> query = files.where()
                     .contains(EResource.FIELD_MIMETYPE, "image", Case.INSENSITIVE)
+                    .or()
                     .contains(EResource.FIELD_EXT, "jpg", Case.INSENSITIVE)
                     .or().contains(EResource.FIELD_EXT, "jpeg", Case.INSENSITIVE)
                     .or().contains(EResource.FIELD_EXT, "png", Case.INSENSITIVE);
@@ -1873,6 +1874,11 @@ public class EResource extends RealmObject implements EEntity, io_edo_db_EResour
         else if (other.getId() != null)
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : 0;
     }
 
     ///
