@@ -228,7 +228,7 @@ public class EResourceDAO extends BaseDAO<EResource> {
                             EActivity a = EActivity.updateActivity(e, parentLocation);
                             executeRequestAsync(a, transaction);
                         }
-                    } else {
+                    } else if (!local) {
                         executeAsyncMoveRequest(e, -1, null, EResource.convertToPageDate(reminder), reminder, transaction);
                     }
                 }
