@@ -46,10 +46,13 @@ public class ETaskDAO extends EResourceDAO {
     }
 
     /**
-     * Local virtual tasks are dropped before the fetch starts. If the device is offline, the fetch
-     * returns false and the dropped tasks are not refetched.
+     * Local virtual tasks are dropped before the fetch starts. If the device is offline, nothing
+     * is dropped and no fetch is made.
      */
     protected synchronized void dropAllVirtualAndRegetNearPageDate(final Realm db, long date, final WebTransaction transaction) {
+        if(!AndroidOS.isInternetOn(App.getInstance())){
+            return;
+        }
         dropAllVirtualLocal(db);
         getNearPageDate(date, transaction);
     }
