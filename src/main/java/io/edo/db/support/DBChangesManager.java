@@ -58,7 +58,7 @@ public class DBChangesManager {
                         // Deletion indices refer to positions before the change, while collection
                         // is already updated. So the row at i may be a different row, or i may be
                         // out of bounds.
-                        for (int i = range.startIndex; i < range.startIndex + range.length; i++)
+                        for (int i = range.startIndex; mListChangeListener != null && i < range.startIndex + range.length; i++)
                             mListChangeListener.onDeleted(collection, i);
                     }
                 }
