@@ -214,7 +214,15 @@ public class DBManager
                     else
                     {
                         db.beginTransaction();
-                        t.execute(db);
+                        try
+                        {
+                            t.execute(db);
+                        }
+                        catch (Throwable e)
+                        {
+                            db.cancelTransaction();
+                            throw e;
+                        }
                         db.commitTransaction();
                     }
                 }
@@ -324,6 +332,7 @@ public class DBManager
             }
         }
 
+        db.close();
         return null;
     }
 
@@ -1002,9 +1011,9 @@ public class DBManager
                     {
                         list.remove(i);
 
-                        // The moved-out entry is deleted from Realm, not just unlinked; pos then
-                        // indexes the shortened list.
-                        if(temp.isManaged())
+                        // When obj is unmanaged, the moved-out entry is deleted from Realm, not just
+                        // unlinked; pos then indexes the shortened list.
+                        if(temp.isManaged() && !obj.isManaged())
                             temp.deleteFromRealm();
                     }
                     // With no position given, an existing entry keeps its index.
