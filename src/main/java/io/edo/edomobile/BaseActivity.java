@@ -257,9 +257,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The Realm is closed only when the activity is really finishing. A destroy for recreation
-        // leaves it open.
-        if (isFinishing() && db != null) {
+        // The Realm is closed whenever the activity is destroyed, including a destroy for
+        // recreation.
+        if (db != null) {
             db.close();
         }
     }
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
                 int option = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 getWindow().getDecorView().setSystemUiVisibility(option);
             } else {
-                int option = getWindow().getDecorView().getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                int option = getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 getWindow().getDecorView().setSystemUiVisibility(option);
             }
         }
@@ -408,6 +408,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
                 // resetInternetBanner() runs.
                 if (!connected && !isInternetBannerAlreadyShown()) {
                     noInternetBanner = Toasts.showSnackbar(c, Toasts.Theme.WARNING, Strings.get(R.string.noInternetConnectionMessage), Toasts.Duration.LONG, null, null);
+                    if (noInternetBanner != null)
+                        noInternetBanner.addCallback(new Snackbar.Callback() {
+                            @Override
+                            public void onDismissed(Snackbar snackbar, int event) {
+                                if (noInternetBanner == snackbar)
+                                    noInternetBanner = null;
+                            }
+                        });
                     setInternetBannerShown();
 
                 } else if (connected) {
@@ -628,7 +636,6 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
                     break;
 
                 case 6444:
-                    cameraVideoPicker.submit(data);
                     if (cameraVideoPicker == null) {
                         cameraVideoPicker = new CameraVideoPicker(c);
                         cameraVideoPicker.setVideoPickerCallback(videoPickerCallback);
@@ -795,6 +802,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
 
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                token.cancelPermissionRequest();
             }
         }).check();
     }
