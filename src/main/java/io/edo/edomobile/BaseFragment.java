@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Cached before super.onCreate. It stays null when the host is not a BaseActivity, and
-        // refreshDB relies on it being non-null.
+        // refreshDB then does nothing.
         c = getBaseActivity();
 
         super.onCreate(savedInstanceState);
@@ -75,7 +75,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void refreshDB(){
-        c.refreshDB();
+        if(c!=null){
+            c.refreshDB();
+        }
     }
 
     /**
