@@ -38,6 +38,7 @@ public abstract class BaseListFragment<Adapter extends RecyclerView.Adapter> ext
     public TextView tvBlankTitle;
     public TextView tvBlankMessage;
     private FloatingActionButton mFab;
+    private Runnable mStartObserversRunnable;
 
     @Override
     public View onCreateView(View view, ViewGroup container, Bundle savedInstanceState) {
@@ -191,18 +192,22 @@ public abstract class BaseListFragment<Adapter extends RecyclerView.Adapter> ext
 
     public void addObservers(){
         if(mAdapter instanceof BaseAdapterRV){
-            // The observer starts 500 ms after resume, not immediately.
-            mRecyclerView.postDelayed(new Runnable() {
+            // The observer starts 500 ms after resume, not immediately. A start still pending
+            // from an earlier call is replaced.
+            mRecyclerView.removeCallbacks(mStartObserversRunnable);
+            mStartObserversRunnable = new Runnable() {
                 @Override
                 public void run() {
                     ((BaseAdapterRV) mAdapter).startResultsObserver();
                 }
-            }, 500);
+            };
+            mRecyclerView.postDelayed(mStartObserversRunnable, 500);
         }
     }
 
     public void removeObservers(){
         if(mAdapter instanceof  BaseAdapterRV){
+            mRecyclerView.removeCallbacks(mStartObserversRunnable);
             ((BaseAdapterRV) mAdapter).stopResultsObserver();
         }
     }
