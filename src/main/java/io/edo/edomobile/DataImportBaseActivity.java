@@ -98,6 +98,8 @@ public abstract class DataImportBaseActivity extends BaseActivity {
                 } else {
                     processFile(intent);
                 }
+            } else {
+                onResourcesNotFound();
             }
         }
         else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -121,7 +123,7 @@ public abstract class DataImportBaseActivity extends BaseActivity {
         }
         else {
             // check if there is a file extra
-            if(intent.getExtras().containsKey(Intent.EXTRA_STREAM)) {
+            if(intent.hasExtra(Intent.EXTRA_STREAM)) {
                 processFile(intent);
             }
             else {
@@ -308,7 +310,7 @@ public abstract class DataImportBaseActivity extends BaseActivity {
                     String email = null;
                     // EXTRA_EMAIL may arrive as String[] or String. From an array, only the first
                     // address is kept.
-                    if (emailObject instanceof String[]) {
+                    if (emailObject instanceof String[] && ((String[]) emailObject).length > 0) {
                         email = ((String[]) emailObject)[0];
                     }
                     else if (emailObject instanceof  String) {
