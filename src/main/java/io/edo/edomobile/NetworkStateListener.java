@@ -159,6 +159,10 @@ public class NetworkStateListener extends BroadcastReceiver {
         }
 
         NetworkStateReceiverListener mListener;
+        /**
+         * Matching networks currently reported as available.
+         */
+        final Map<Network, Boolean> availableNetworks = new ConcurrentHashMap<>();
         public void setListener(NetworkStateReceiverListener listener) {
             mListener = listener;
         }
@@ -166,6 +170,7 @@ public class NetworkStateListener extends BroadcastReceiver {
         @Override
         public void onAvailable(Network network) {
             super.onAvailable(network);
+            availableNetworks.put(network, Boolean.TRUE);
             notifiy(true);
         }
 
@@ -178,7 +183,8 @@ public class NetworkStateListener extends BroadcastReceiver {
         @Override
         public void onLost(Network network) {
             super.onLost(network);
-            notifiy(false);
+            availableNetworks.remove(network);
+            notifiy(!availableNetworks.isEmpty());
         }
 
         /**
