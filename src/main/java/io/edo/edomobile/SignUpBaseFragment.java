@@ -109,6 +109,12 @@ public abstract class SignUpBaseFragment extends LoginBaseFragment {
                                                     @Override
                                                     public void execute(Realm db) {
                                                         int completeSignIn = EAuthManager.completeSignUp(db);
+                                                        c.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                c.loading.dismiss();
+                                                            }
+                                                        });
                                                         processResult(completeSignIn);
                                                     }
                                                 });
