@@ -34,9 +34,9 @@ public class SocketJobService extends JobService {
 		if (mainSocket.isOpen()) {
 			App.getInstance().onSocketEndWork();
 		}
-		// Returning true tells the scheduler that the job is still running after this method
+		// Returning false tells the scheduler that the job's work is done when this method
 		// returns.
-		return true;
+		return false;
 	}
 
 	public static void startPeriodically(Context context) {
