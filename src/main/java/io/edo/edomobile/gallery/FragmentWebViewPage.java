@@ -86,7 +86,7 @@ public class FragmentWebViewPage extends FragmentImagePage {
         fabOpenWith.setOnClickListener(openWithListener);
 
         // Stored files load at once. All others wait for onFragmentVisible.
-        if (file.isStored()) {
+        if (file != null && file.isStored()) {
             loadFile();
             return finalView;
         }
