@@ -206,7 +206,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
                 c.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mPagerAdapter.notifyDataSetChanged();
+                        Integer i = indexOf(selectedFile);
+                        mPagerAdapter.notifyDataSetChanged(i != null && i >= 0 ? i : mPager.getCurrentItem());
                     }
                 });
             }
@@ -233,8 +234,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
                         int activePosition = mPager.getCurrentItem();
                         // If the current page was deleted, step back one unless it was first. With
                         // 5 pages, viewing index 3 and deleting 3 shows index 2. Deleting 0 stays
-                        // at 0, which now holds the former index 1.
-                        if(activePosition > 0 && activePosition == position){ activePosition--; }
+                        // at 0, which now holds the former index 1. A deletion before it also steps back one.
+                        if(activePosition > 0 && position <= activePosition){ activePosition--; }
                         mPagerAdapter.notifyDataSetChanged(activePosition);
                     }
                 });
