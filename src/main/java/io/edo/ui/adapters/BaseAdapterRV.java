@@ -68,21 +68,25 @@ public abstract class BaseAdapterRV<Item, VH extends RecyclerView.ViewHolder> ex
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Item item = getItem(position);
-        // The click callbacks get the item and position captured at this bind. They are not read
-        // again at click time.
+        // The click callbacks read the holder's current adapter position and its item at click
+        // time.
         final int finalPosition = position;
         onBindViewHolder((VH) holder, item, position);
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onItemClick((VH) holder, item, finalPosition);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    mOnItemClickListener.onItemClick((VH) holder, getItem(pos), pos);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return mOnItemClickListener.onItemLongClick((VH) holder, item, finalPosition);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return false;
+                    return mOnItemClickListener.onItemLongClick((VH) holder, getItem(pos), pos);
                 }
             });
         }
