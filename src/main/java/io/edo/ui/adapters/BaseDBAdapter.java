@@ -27,7 +27,10 @@ public abstract class BaseDBAdapter<DBResource extends RealmObject, VH extends R
             // message loop.
             getRecyclerView().post(new Runnable() {
                 public void run() {
-                    setItems(mResults, notify);
+                    // The Realm may have been closed since the reload was posted.
+                    if (mResults == null || mResults.isValid()) {
+                        setItems(mResults, notify);
+                    }
                 }
             });
         }
@@ -37,9 +40,18 @@ public abstract class BaseDBAdapter<DBResource extends RealmObject, VH extends R
      * Unlike the List overload, this also replaces the query that is observed.
      */
     public void setItems(RealmResults<DBResource> items, boolean visualize) {
+        boolean replaced = items != mResults;
         mResults = items;
         super.setItems(items, visualize);
+        if (replaced && mObserving) {
+            dbChangesManager.removeListeners();
+            if (items != null) {
+                dbChangesManager.setListener(items, listChangeListener);
+            }
+        }
     }
+
+    private boolean mObserving;
 
     @Override
     public void startResultsObserver() {
@@ -52,10 +64,13 @@ public abstract class BaseDBAdapter<DBResource extends RealmObject, VH extends R
         } else {
             super.startResultsObserver();
         }
+        // Set last, since the base class stops the observer first.
+        mObserving = true;
     }
 
     @Override
     public void stopResultsObserver() {
+        mObserving = false;
         super.stopResultsObserver();
         if (mResults != null) {
             dbChangesManager.removeListeners();
