@@ -96,6 +96,8 @@ public class SimpleMenuAdapter extends RecyclerView.Adapter<SimpleMenuAdapter.Si
                         item.action.run();
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }
