@@ -71,7 +71,7 @@ public class EdoDialogRadioButton extends EdoDialog {
     }
 
     public boolean isItemChecked(int pos){
-       return getCheckedItemPositionRadio() == pos;
+       return checkPosition == pos;
     }
 
     /**
@@ -90,8 +90,7 @@ public class EdoDialogRadioButton extends EdoDialog {
     }
 
     /**
-     * Reads checkPosition, which follows list taps, while isItemChecked asks the radio group
-     * instead.
+     * Reads checkPosition, which follows list taps, as isItemChecked does.
      */
     public boolean isChecked(int index){
         return  checkPosition == index;
