@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 import com.sydalio.android.Sydalio;
 
@@ -255,6 +256,7 @@ public class EdoProgressDialog implements DialogInterface.OnDismissListener {
 					boolean wasShowing = false;
 					if (!progressBarEnabled) {
 						if (progressDialog.isShowing()) {
+							progressDialog.setOnDismissListener(null);
 							dismiss();
 							init();
 							wasShowing = true;
@@ -270,10 +272,12 @@ public class EdoProgressDialog implements DialogInterface.OnDismissListener {
 				} else {
 					boolean wasShowing = false;
 					if (progressDialog.isShowing()) {
+						progressDialog.setOnDismissListener(null);
 						dismiss();
 						init();
 						wasShowing = true;
 					}
+					progressBarEnabled = false;
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setIndeterminate(true);
 					if (wasShowing) progressDialog.show();
@@ -287,7 +291,8 @@ public class EdoProgressDialog implements DialogInterface.OnDismissListener {
 	 * show().
 	 */
 	public void setAutoOrientationDisabled(boolean disable) {
-		activity.setRequestedOrientation(disable ? activity.getResources().getConfiguration().orientation
+		activity.setRequestedOrientation(disable ? (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+						? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 						: activityRequestedOrientation);
 	}
 
