@@ -79,7 +79,10 @@ public class TimePickerDialog extends PickerBasePopupDialog {
             public void onClick(View v) {
                 // The field must track the visible picker, because onSave reads hour and minute
                 // from it.
+                TimePicker previous = timePicker;
                 timePicker = switchSpinner(pickersContainer, modeSwitcher);
+                timePicker.setCurrentHour(previous.getCurrentHour());
+                timePicker.setCurrentMinute(previous.getCurrentMinute());
             }
         });
         timePicker = getCurrentTimePicker(pickersContainer, modeSwitcher);
