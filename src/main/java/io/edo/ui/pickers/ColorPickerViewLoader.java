@@ -150,14 +150,16 @@ public class ColorPickerViewLoader {
                 } else {
                     iv.setVisibility(View.GONE);
                 }
-                // A click listener is set only when there is an action. Otherwise the holder keeps
-                // any listener it already had.
+                // A click listener is set only when there is an action. Otherwise any listener the
+                // holder already had is cleared.
                 if (item.action != null) {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             item.action.run();
                         }
                     });
+                } else {
+                    itemView.setOnClickListener(null);
                 }
             }
         }
