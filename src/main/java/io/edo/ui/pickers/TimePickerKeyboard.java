@@ -27,6 +27,8 @@ public class TimePickerKeyboard extends KeyboardOverlayBase
 
     private TimePicker timePicker;
 
+    private TimePicker.OnTimeChangedListener timeChangedListener;
+
     public TimePickerKeyboard(Activity activity)
     {
         super(activity);
@@ -49,9 +51,9 @@ public class TimePickerKeyboard extends KeyboardOverlayBase
             public void onClick(View v)
             {
                 // This replaces the timePicker reference, so save and setDefaultDate then use the
-                // picker returned here. The time-changed listener below was registered on the
-                // picker obtained at creation.
+                // picker returned here. The time-changed listener below is registered on it again.
                 timePicker = TimePickerDialog.switchSpinner(rootView, modeSwitcher);
+                timePicker.setOnTimeChangedListener(timeChangedListener);
             }
         });
 
@@ -77,7 +79,7 @@ public class TimePickerKeyboard extends KeyboardOverlayBase
             }
         });
 
-        timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener()
+        timeChangedListener = new TimePicker.OnTimeChangedListener()
         {
 
 
@@ -87,7 +89,8 @@ public class TimePickerKeyboard extends KeyboardOverlayBase
                 if (mTimePickerListener != null)
                     mTimePickerListener.onTimeChanged(view.getCurrentHour(), view.getCurrentMinute());
             }
-        });
+        };
+        timePicker.setOnTimeChangedListener(timeChangedListener);
     }
 
     @Override
