@@ -144,8 +144,8 @@ public class Animations {
 				viewToAnimate.setVisibility(View.VISIBLE);
 
 		// get the center for the clipping circle
-				int cx = (viewToAnimate.getLeft() + viewToAnimate.getRight()) / 2;
-				int cy = (viewToAnimate.getTop() + viewToAnimate.getBottom()) / 2;
+				int cx = viewToAnimate.getWidth() / 2;
+				int cy = viewToAnimate.getHeight() / 2;
 
 		// get the final radius for the clipping circle
 				int finalRadius = (int) Math.hypot(Math.max(cx, viewToAnimate.getWidth() - cx), Math.max(cy, viewToAnimate.getHeight() - cy));
@@ -174,8 +174,8 @@ public class Animations {
 		viewToAnimate.setVisibility(View.VISIBLE);
 
 		// get the center for the clipping circle
-		int cx = (viewToAnimate.getLeft() + viewToAnimate.getRight()) / 2;
-		int cy = (viewToAnimate.getTop() + viewToAnimate.getBottom()) / 2;
+		int cx = viewToAnimate.getWidth() / 2;
+		int cy = viewToAnimate.getHeight() / 2;
 
 		// get the initial radius for the clipping circle
 		int initialRadius = (int) Math.hypot(Math.max(cx, viewToAnimate.getWidth() - cx), Math.max(cy, viewToAnimate.getHeight() - cy));
