@@ -132,7 +132,6 @@ public abstract class CustomActionSheet extends Dialog {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mLayout != null && (mLayout.getPanelState() == PanelState.EXPANDED || mLayout.getPanelState() == PanelState.ANCHORED)) {
             mLayout.setPanelState(PanelState.COLLAPSED);
         } else {
