@@ -58,7 +58,15 @@ public class DrawerLayoutManager {
 
     public void setToggleView(Toolbar toolbar) {
         final DrawerArrowDrawable toggleDrawable = new DrawerArrowDrawable(toolbar.getContext());
+        toggleDrawable.setProgress(mDrawerLayout.isDrawerOpen(mNavigationView) ? 1f : 0f);
         toolbar.setNavigationIcon(toggleDrawable);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                toggleDrawable.setProgress(slideOffset);
+            }
+        });
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
