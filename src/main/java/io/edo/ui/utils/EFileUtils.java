@@ -345,10 +345,12 @@ public class EFileUtils {
         if(fileList != null && fileList.size() > 0) {
             final ArrayList<String> fileIds = new ArrayList<String>();
             final ArrayList<String> filePaths = new ArrayList<String>();
+            String storedName = null;
             for(EResource f : fileList) {
                 fileIds.add(f.getId());
                 if(f.isStored()) {
                     filePaths.add(f.getLocalUri());
+                    storedName = f.getName();
                 }
             }
             if(filePaths.size() == 0) {
@@ -356,9 +358,9 @@ public class EFileUtils {
             }
             String msg = "";
             if(filePaths.size() == 1) {
-                msg = Strings.get(R.string.doYouWantToRemoveLocalFile, fileList.get(0).getName());
+                msg = Strings.get(R.string.doYouWantToRemoveLocalFile, storedName);
             } else {
-                msg = Sydalio.getStringNoDefaultValue(activityContext.getResources(), R.string.doYouWantToRemoveLocalFiles, fileList.size());
+                msg = Sydalio.getStringNoDefaultValue(activityContext.getResources(), R.string.doYouWantToRemoveLocalFiles, filePaths.size());
             }
             final EdoDialog dialog = new EdoDialog(activityContext, false);
             dialog.setTitle(null);
