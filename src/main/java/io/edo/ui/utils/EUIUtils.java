@@ -83,22 +83,22 @@ public class EUIUtils {
     }
 
     /**
-     * Shows a message whose only button dismisses it. The dialog is built on the calling thread;
-     * only show() is posted to the UI thread.
+     * Shows a message whose only button dismisses it. The dialog is built and shown on the UI
+     * thread.
      */
-    public static void oneButtonDialog (final Activity activity, String title, String message) {
-        final EdoDialog dialog = new EdoDialog(activity, true);
-        dialog.setTitle(title);
-        dialog.setMessage(message);
-        dialog.setOnPositiveClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.cancel();
-            }
-        });
+    public static void oneButtonDialog (final Activity activity, final String title, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                final EdoDialog dialog = new EdoDialog(activity, true);
+                dialog.setTitle(title);
+                dialog.setMessage(message);
+                dialog.setOnPositiveClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.cancel();
+                    }
+                });
                 dialog.show();
             }
         });
@@ -247,37 +247,37 @@ public class EUIUtils {
                 });
             }
             else {
-                String emailAddress = CurrentUser.getEmailAddress();
+                final String emailAddress = CurrentUser.getEmailAddress();
                 // With no known address the message has nothing to show, so no dialog appears.
                 if (emailAddress != null) {
-                    final EdoDialog dialog = new EdoDialog(activity, false);
-                    dialog.setTitle(R.string.confirmEmailAddress);
-                    dialog.setMessage(Strings.get(R.string.confirmEmailAddressText, emailAddress));
-                    dialog.setPositiveButtonText(R.string.ok);
-                    dialog.setOnPositiveClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            dialog.cancel();
-                        }
-                    });
-                    dialog.setNegativeButtonText(R.string.resendConfirmation);
-                    dialog.setOnNegativeClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Resending goes through the global queue, so the click returns and
-                            // the dialog closes without waiting for the request.
-                            ThreadQueue.global().async(new Runnable() {
-                                @Override
-                                public void run() {
-                                    EAuthManager.resendConfirmationEmail();
-                                }
-                            });
-                            dialog.cancel();
-                        }
-                    });
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            final EdoDialog dialog = new EdoDialog(activity, false);
+                            dialog.setTitle(R.string.confirmEmailAddress);
+                            dialog.setMessage(Strings.get(R.string.confirmEmailAddressText, emailAddress));
+                            dialog.setPositiveButtonText(R.string.ok);
+                            dialog.setOnPositiveClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.cancel();
+                                }
+                            });
+                            dialog.setNegativeButtonText(R.string.resendConfirmation);
+                            dialog.setOnNegativeClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // Resending goes through the global queue, so the click returns and
+                                    // the dialog closes without waiting for the request.
+                                    ThreadQueue.global().async(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            EAuthManager.resendConfirmationEmail();
+                                        }
+                                    });
+                                    dialog.cancel();
+                                }
+                            });
                             dialog.show();
                         }
                     });
