@@ -198,7 +198,7 @@ public class Icons {
     public static final Drawable folderFilled() { return Icons.folderFilled(null, null); }
     public static final Drawable folderFilled(Integer color, Integer size) { return getIcon(FontAwesomeIcons.fa_folder, color, size); }
 
-    public static final Drawable menu() { return Icons.folderFilled(null, null); }
+    public static final Drawable menu() { return Icons.menu(null, null); }
     public static final Drawable menu(Integer color, Integer size) { return getIcon(FontAwesomeIcons.fa_list, color, size); }
 
     /**
