@@ -64,17 +64,19 @@ public class Transfers {
      * force clears the completed mark, so a finished id can be reported again.
      */
     public static void updateProgress(String fileId, Info transferInfo, boolean force) {
-        if (force) {
-            transfersComplete.remove(fileId);
-        } else if (transfersComplete.contains(fileId)) {
-            // This File has been already set to complete so stop updating it's status
-            return;
-        }
+        synchronized (transfersComplete) {
+            if (force) {
+                transfersComplete.remove(fileId);
+            } else if (transfersComplete.contains(fileId)) {
+                // This File has been already set to complete so stop updating it's status
+                return;
+            }
 
-        // The id is marked complete before listeners run, so an update arriving after completion
-        // is ignored.
-        if (transferInfo.progress == Info.PROGRESS_COMPLETE) {
-            transfersComplete.add(fileId);
+            // The id is marked complete before listeners run, so an update arriving after completion
+            // is ignored.
+            if (transferInfo.progress == Info.PROGRESS_COMPLETE) {
+                transfersComplete.add(fileId);
+            }
         }
 
         putTransferInfo(fileId, transferInfo);
