@@ -306,8 +306,8 @@ public class Views {
         if (AndroidOS.hasLollipop()) {
             // The reveal radius reaches the farthest corner from the center. With cx 50 and cy 30
             // in a 100x60 view, it is hypot(50, 30) ≈ 58.3.
-            int cx = (imageView.getLeft() + imageView.getRight()) / 2;
-            int cy = (imageView.getTop() + imageView.getBottom()) / 2;
+            int cx = imageView.getWidth() / 2;
+            int cy = imageView.getHeight() / 2;
             final Animator in = ViewAnimationUtils.createCircularReveal(
                     imageView,
                     cx,
