@@ -39,6 +39,7 @@ public class HorizontalCalendarView extends RecyclerView {
     private int lastPosition;
     private float itemWidth;
     private int offset = NO_SETTED;
+    private LinearSnapHelper snapHelper;
 
     private static final int NO_SETTED = -1;
 
@@ -104,7 +105,8 @@ public class HorizontalCalendarView extends RecyclerView {
                 }, daysToPlus, offset, mColorBG, mColorSelectedBG, mColorSelectedText, mColorTodayText, mColorTodayBG, mColorTextDay, mColorUnselectedDay, mColorTextMonth);
                 setAdapter(adapter);
 
-                LinearSnapHelper snapHelper = new LinearSnapHelper();
+                if (snapHelper != null) snapHelper.attachToRecyclerView(null);
+                snapHelper = new LinearSnapHelper();
                 snapHelper.attachToRecyclerView(HorizontalCalendarView.this);
 
                 // Removing first keeps a repeated init from registering the scroll listener twice.
@@ -210,8 +212,9 @@ public class HorizontalCalendarView extends RecyclerView {
     public void setSelectedDate(DateTime date) {
         DateTime now = new DateTime();
         now = now.withTime(0, 0, 0, 0);
-        int direction = (date.getYear() < now.getMillis()) ? -1 : 1;
-        int diff = Days.daysBetween(date, now).getDays() * direction;
+        DateTime day = date.withTime(0, 0, 0, 0);
+        int direction = (day.getMillis() < now.getMillis()) ? -1 : 1;
+        int diff = Math.abs(Days.daysBetween(day, now).getDays()) * direction;
 
         smoothScrollToPosition(offset + diff);
     }
