@@ -87,9 +87,8 @@ public class SmallInfosContainer {
 
     public void setItemsColorsFrom(@ColorInt int mainColor) {
         this.backgroundColor = getBackgroundColorFrom(mainColor);
-        // The tint is derived from mainColor itself, not from the background computed on the line
-        // above.
-        this.tintColor = getTintColorFromBackgroundColor(mainColor);
+        // The tint is derived from the background computed on the line above.
+        this.tintColor = getTintColorFromBackgroundColor(this.backgroundColor);
     }
 
     public ViewGroup getView() {
