@@ -20,9 +20,11 @@ public class SquareLinearLayoutByHeight extends LinearLayout{
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children are measured with the width spec in both directions. The view then takes the
+        // Children are measured with the spec of the smaller size in both directions. The view then takes the
         // smaller of the two given sizes as its side.
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        int squareSpec = View.MeasureSpec.getSize(widthMeasureSpec) > View.MeasureSpec.getSize(heightMeasureSpec)
+                ? heightMeasureSpec : widthMeasureSpec;
+        super.onMeasure(squareSpec, squareSpec);
 
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
