@@ -84,8 +84,8 @@ public class TextViews {
     }
 
     public static void setBoldSubString(TextView textView, String text, String substring) {
-        // Every occurrence is wrapped, with a space added after each closing tag. The whole text
+        // Every occurrence is wrapped in bold tags. The whole text
         // is parsed as HTML, so any markup characters in it are interpreted.
-        Sydalio.setText(textView, Html.fromHtml(text.replace(substring, "<b>" + substring + "</b> ")));
+        Sydalio.setText(textView, Html.fromHtml(text.replace(substring, "<b>" + substring + "</b>")));
     }
 }
