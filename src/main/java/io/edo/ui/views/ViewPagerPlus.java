@@ -49,6 +49,10 @@ public class ViewPagerPlus extends ViewPager {
         if (mListener != null) {
             mListener.onTouch(event);
         }
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            setPauseWork(false);
+        }
         try {
             // An IllegalArgumentException from the pager's own touch handling is swallowed, and
             // the event is reported as not handled.
@@ -68,10 +72,14 @@ public class ViewPagerPlus extends ViewPager {
 
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    // Dragging pauses work; a new touch resumes it and wakes any thread waiting on
-                    // mPauseWorkLock.
+                    // Dragging pauses work; a new touch or the end of the gesture resumes it and
+                    // wakes any thread waiting on mPauseWorkLock.
                     setPauseWork(false);
                     mTouchX = x;
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    setPauseWork(false);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     setPauseWork(true);
@@ -165,7 +173,9 @@ public class ViewPagerPlus extends ViewPager {
         if (mScroller == null) {
             initScrollerDuration();
         }
-        mScroller.setScrollDurationFactor(scrollFactor);
+        if (mScroller != null) {
+            mScroller.setScrollDurationFactor(scrollFactor);
+        }
     }
 
     class ScrollerCustomDuration extends Scroller {
