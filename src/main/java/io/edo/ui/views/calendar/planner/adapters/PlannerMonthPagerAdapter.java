@@ -2,6 +2,7 @@ package io.edo.ui.views.calendar.planner.adapters;
 
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,7 @@ public class PlannerMonthPagerAdapter extends FragmentStatePagerAdapter {
     private  final List<String> mCodes;
     private  final PlannerNavigationListener mListener;
     /**
-     * Keyed by page position and filled in getItem; updateCalendars looks pages up here.
+     * Keyed by page position and filled in instantiateItem; updateCalendars looks pages up here.
      */
     private  final SparseArray<PlannerMonthFragment> mFragments;
     private  PlannerEventsHelper mEventsHelper;
@@ -53,6 +54,17 @@ public class PlannerMonthPagerAdapter extends FragmentStatePagerAdapter {
         PlannerMonthFragment plannerMonthFragment = new PlannerMonthFragment();
         plannerMonthFragment.setEventsHelper(mEventsHelper);
         plannerMonthFragment.setArguments(bundle);
+        plannerMonthFragment.setListener(mListener);
+        plannerMonthFragment.setDayClickListener(dayClickListener);
+        mFragments.put(position, plannerMonthFragment);
+        return plannerMonthFragment;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        PlannerMonthFragment plannerMonthFragment = (PlannerMonthFragment) super.instantiateItem(container, position);
+        plannerMonthFragment.setEventsHelper(mEventsHelper);
         plannerMonthFragment.setListener(mListener);
         plannerMonthFragment.setDayClickListener(dayClickListener);
         mFragments.put(position, plannerMonthFragment);
