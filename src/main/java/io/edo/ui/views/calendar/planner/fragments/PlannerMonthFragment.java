@@ -118,7 +118,7 @@ public class PlannerMonthFragment extends Fragment implements PlannerMonthlyCale
         super.onResume();
         // -1 discards the last drawn hash when the week-number setting changed while paused, so
         // the next refreshView update redraws.
-        if (mConfig.showMonthlyViewWeekNumbers() != mShowWeekNumbers) {
+        if (mConfig != null && mConfig.showMonthlyViewWeekNumbers() != mShowWeekNumbers) {
             mLastHash = -1;
         }
         if (mCalendar == null) {
@@ -159,6 +159,9 @@ public class PlannerMonthFragment extends Fragment implements PlannerMonthlyCale
      * before leaving.
      */
     private final void storeStateVariables() {
+        if (this.mConfig == null) {
+            return;
+        }
         this.mSundayFirst = this.mConfig.isSundayFirst();
         this.mShowWeekNumbers = this.mConfig.showMonthlyViewWeekNumbers();
     }
