@@ -148,7 +148,7 @@ public class PlannerWeekTableFragment extends PlannerFragmentHolderBase implemen
 
                     String date = Strings.capitalizingFirstLetter(nextDate.toString("EEEE d"));
                     Sydalio.setText(row,date);
-                    PlannerWeekTableGridAdapter.makeDateLabel(item.itemView, row, isWeekEnd, nextDate.isToday());
+                    PlannerWeekTableGridAdapter.makeDateLabel(item.itemView, row, nextIsWeekEnd, nextDate.isToday());
                 }else{
                     TextView row = rows[a];
                     row.setOnClickListener(listener);
@@ -255,7 +255,7 @@ public class PlannerWeekTableFragment extends PlannerFragmentHolderBase implemen
             }
         }
         // Positive when sorted events remain that found no free row.
-        int shouldBeVisible = (0 + dayEvents.size() - eventsCount);
+        int shouldBeVisible = (0 + dayEvents.size() - currentEventIndex);
 
         TextView moreEventsRow;
         // rowCollapsed is the last filled row, or -1 when none, so an empty day uses row 0 here.
