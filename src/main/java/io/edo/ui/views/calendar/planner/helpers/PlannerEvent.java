@@ -182,13 +182,13 @@ public class PlannerEvent implements Serializable {
             return true;
         } else if (o != null && this.getClass() == o.getClass()) {
             PlannerEvent event = (PlannerEvent)o;
-            return this.id.equals(event.id);
+            return this.id == null ? event.id == null : this.id.equals(event.id);
         } else {
             return false;
         }
     }
 
     public int hashCode() {
-        return this.id.hashCode();
+        return this.id == null ? 0 : this.id.hashCode();
     }
 }
