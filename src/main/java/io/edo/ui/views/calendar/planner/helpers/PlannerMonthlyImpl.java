@@ -43,7 +43,7 @@ public class PlannerMonthlyImpl {
     /**
      * Any day of the month to show.
      */
-    public void setMTargetDate(@NonNull DateTime targetDate) {
+    public synchronized void setMTargetDate(@NonNull DateTime targetDate) {
         mTargetDate = targetDate;
     }
 
@@ -59,7 +59,7 @@ public class PlannerMonthlyImpl {
      * handed over with them once they arrive. Without an events helper the days come at once,
      * without events.
      */
-    public void updateMonthlyCalendar(@NonNull DateTime targetDate) {
+    public synchronized void updateMonthlyCalendar(@NonNull DateTime targetDate) {
         mTargetDate = targetDate;
         if (mEventsHelper == null) {
             getDays(false);
@@ -73,12 +73,14 @@ public class PlannerMonthlyImpl {
         mEventsHelper.getEvents(from, to, new PlannerEventsHelper.OnEventsResultsListener() {
             @Override
             public void onEvents(List<PlannerEvent> events) {
-                // A later request for another month replaces this one.
-                if (!requested.equals(mTargetDate)) {
-                    return;
+                synchronized (PlannerMonthlyImpl.this) {
+                    // A later request for another month replaces this one.
+                    if (!requested.equals(mTargetDate)) {
+                        return;
+                    }
+                    mEvents = events != null ? new ArrayList<>(events) : new ArrayList<PlannerEvent>();
+                    getDays(true);
                 }
-                mEvents = events != null ? new ArrayList<>(events) : new ArrayList<PlannerEvent>();
-                getDays(true);
             }
         });
     }
@@ -88,7 +90,7 @@ public class PlannerMonthlyImpl {
      * day holds the events last received that touch it, and the callback is told the view should
      * refresh.
      */
-    public void getDays(boolean withEvents) {
+    public synchronized void getDays(boolean withEvents) {
         List<PlannerDayMonthly> days = new ArrayList<>(DAYS_CNT);
         DateTime firstDay = getFirstGridDay();
         int month = mTargetDate.getMonthOfYear();
