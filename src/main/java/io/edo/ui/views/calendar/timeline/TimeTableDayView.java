@@ -250,7 +250,7 @@ public class TimeTableDayView extends View {
             long end = event.getEndDateInSeconds() * 1000L;
             if (event.isAllDay() || event.isFake() || (start <= dayStart && end >= dayEnd)) {
                 mAllDayEvents.add(event);
-            } else if (start < dayEnd && end >= dayStart) {
+            } else if (start < dayEnd && (end > dayStart || start >= dayStart)) {
                 timedEvents.add(event);
             }
         }
@@ -436,6 +436,10 @@ public class TimeTableDayView extends View {
     private String[] getHourLabels() {
         String[] labels = new String[HOURS];
         DateTime midnight = new DateTime().withTimeAtStartOfDay();
+        if (midnight.getZone().nextTransition(midnight.getMillis()) < midnight.plusDays(1).getMillis()) {
+            // Today's offset changes, so some hours may not exist; label from the next day.
+            midnight = midnight.plusDays(1).withTimeAtStartOfDay();
+        }
         for (int hour = 0; hour < HOURS; hour++) {
             labels[hour] = isInEditMode()
                     ? String.valueOf(hour)
