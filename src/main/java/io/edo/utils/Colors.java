@@ -314,7 +314,8 @@ public class Colors {
         float diffDistBase1 = Math.abs(luminance1base2-luminance1base1);
         float diffDistColor1 = Math.abs(luminance1color1-luminance1base1);
         // When the base lightnesses differ, this reduces to 10 - diffDistColor1/10.
-        float computeColorChange = 10 - ((diffDistColor1 * (diffDistBase1/10))/diffDistBase1);
+        float computeColorChange = diffDistBase1 == 0 ? 10 - (diffDistColor1 / 10)
+                : 10 - ((diffDistColor1 * (diffDistBase1/10))/diffDistBase1);
 
         float newLum = Math.abs(diffDistColor1 + computeColorChange);
         if(isBackgroundLight)
