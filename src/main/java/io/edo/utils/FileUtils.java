@@ -74,15 +74,22 @@ public class FileUtils {
 
     public static Bitmap getBitmapFromUri(Context context, Uri uri) throws IOException {
         Bitmap image = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             // The descriptor is opened read-only. Any failure, including a decode error, returns
             // null instead of throwing.
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-            parcelFileDescriptor.close();
         } catch (Exception ex) {
 
+        } finally {
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return image;
@@ -94,9 +101,13 @@ public class FileUtils {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            // readLine strips line terminators, so "a\nb" is returned as "ab".
-            stringBuilder.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                // readLine strips line terminators, so "a\nb" is returned as "ab".
+                stringBuilder.append(line);
+            }
+        } finally {
+            reader.close();
         }
         String s = stringBuilder.toString();
         return s;
@@ -151,7 +162,7 @@ public class FileUtils {
                             compressFormat = Bitmap.CompressFormat.PNG;
                         } else if (filePath.endsWith(".jpg") || filePath.endsWith(".jpeg")) {
                         } else {
-                            filePath = filePath + ".jpg";
+                            fileName = fileName + ".jpg";
                         }
                         filePath = ImageUtils.saveBitmapToFile(bitmap, compressFormat, directory, fileName);
                     } else if (mimeType.contains("text/plain")) {
@@ -167,17 +178,25 @@ public class FileUtils {
                         InputStream in = context.getContentResolver().openInputStream(uri);
                         // destination
                         if (in != null) {
-                            OutputStream out = new FileOutputStream(filePath);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            // Copies 1024 bytes at a time until read returns -1 at end of stream.
-                            while ((len = in.read(buf)) > 0) {
-                                out.write(buf, 0, len);
+                            try {
+                                OutputStream out = new FileOutputStream(filePath);
+                                try {
+                                    byte[] buf = new byte[1024];
+                                    int len;
+                                    // Copies 1024 bytes at a time until read returns -1 at end of stream.
+                                    while ((len = in.read(buf)) > 0) {
+                                        out.write(buf, 0, len);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
                             }
-                            out.close();
-                            in.close();
                         }
                     }
+                } else {
+                    filePath = null;
                 }
                 return filePath;
             }
@@ -251,8 +270,8 @@ public class FileUtils {
         displayNameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         while (cursor.moveToNext()) {
             dataPath = cursor.getString(dataColumnIndex);
-            if (dataPath != null) {
-                displayName = cursor.getString(displayNameColumnIndex);
+            displayName = cursor.getString(displayNameColumnIndex);
+            if (dataPath != null && displayName != null) {
                 startIndex = dataPath.lastIndexOf(displayName);
                 stopIndex = displayName.length();
                 if (startIndex < 0) {
@@ -296,8 +315,11 @@ public class FileUtils {
             FileOutputStream fos = new FileOutputStream(file);
             // getBytes uses the platform default charset. Any failure is logged and null is
             // returned.
-            fos.write(content.getBytes());
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (Exception ex) {
             ex.printStackTrace();
