@@ -44,7 +44,14 @@ public class Images {
     }
 
     public static Bitmap getColoredBitmap(@DrawableRes int resId, @ColorInt int color) {
-        return getBitmap(getColoredDrawable(resId, color));
+        Drawable drawable = getColoredDrawable(resId, color);
+        if (!(drawable instanceof BitmapDrawable)) {
+            return getBitmap(drawable);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
