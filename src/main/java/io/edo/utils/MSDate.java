@@ -210,15 +210,16 @@ public class MSDate {
     }
 
     /**
-     * Moves to the ISO Monday of this date's week at local midnight, then back one day when the
-     * user starts weeks on Sunday. A Wednesday gives the Monday before it, or the Sunday before
+     * Moves to the ISO Monday of this date's week at local midnight (of the following day's week
+     * when the user starts weeks on Sunday), then back one day when the user starts weeks on
+     * Sunday. A Wednesday gives the Monday before it, or the Sunday before
      * that. If the start is earlier than one week before now, as compared by
      * PlannerFormatter.seconds, one week is added.
      */
     public MSDate getFirstDayOfWeek(){
         boolean sundayFirst = CurrentUser.getPreferences().isSundayFirst();
         DateTime start = new DateTime();
-        start = start.withMillis(cal.getTimeInMillis())
+        start = start.withMillis(cal.getTimeInMillis()).plusDays(sundayFirst?1:0)
                 .withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay()
                 .minusDays(sundayFirst?1:0);
         if(PlannerFormatter.seconds(new DateTime().minusDays(7)) > PlannerFormatter.seconds(start)) {
