@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -85,8 +86,11 @@ public class ThreadQueue {
         public void sync(Runnable runnable) {
             Executor executor = serialQueueMap.get(mQueueName);
             if (executor == null) {
-                executor = Executors.newFixedThreadPool(1);
-                serialQueueMap.put(mQueueName, executor);
+                Executor created = Executors.newFixedThreadPool(1);
+                executor = serialQueueMap.putIfAbsent(mQueueName, created);
+                if (executor == null) {
+                    executor = created;
+                }
             }
             executor.execute(runnable);
         }
@@ -96,7 +100,10 @@ public class ThreadQueue {
          * after those still pending on the old one.
          */
         public void remove() {
-            serialQueueMap.remove(mQueueName);
+            Executor removed = serialQueueMap.remove(mQueueName);
+            if (removed instanceof ExecutorService) {
+                ((ExecutorService) removed).shutdown();
+            }
         }
     }
 
