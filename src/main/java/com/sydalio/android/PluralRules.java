@@ -374,7 +374,7 @@ public final class PluralRules {
         {
             return Sydalio.PluralRule.Other;
         }
-        else if ( type.startsWith("cr"))
+        else if ( type.startsWith("cr") || type.startsWith("hr"))
         {
             // No branch returns Other. Anything outside One and Few is Many, so 11 and 25 both
             // give Many.
