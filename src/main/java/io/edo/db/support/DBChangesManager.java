@@ -71,7 +71,7 @@ public class DBChangesManager {
                 for (OrderedCollectionChangeSet.Range range : insertions) {
                     if (mListChangeListener != null) {
                         mListChangeListener.onInserted(range.startIndex, range.length);
-                        for (int i = range.startIndex; i < range.startIndex + range.length; i++)
+                        for (int i = range.startIndex; mListChangeListener != null && i < range.startIndex + range.length; i++)
                             mListChangeListener.onInserted(collection, i);
                     }
                 }
@@ -81,7 +81,7 @@ public class DBChangesManager {
                 for (OrderedCollectionChangeSet.Range range : modifications) {
                     if (mListChangeListener != null) {
                         mListChangeListener.onUpdated(range.startIndex, range.length);
-                        for (int i = range.startIndex; i < range.startIndex + range.length; i++)
+                        for (int i = range.startIndex; mListChangeListener != null && i < range.startIndex + range.length; i++)
                             mListChangeListener.onUpdated(collection, i);
                     }
                 }
