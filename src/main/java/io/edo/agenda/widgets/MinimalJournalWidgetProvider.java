@@ -20,7 +20,7 @@ public class MinimalJournalWidgetProvider extends BaseWidgetProvider {
 	 * Both debouncers use a window of 1000. syncEventsDebouncer is handed to processOnReceive, and
 	 * updateWidgetDebouncer wraps the whole receive handling.
 	 */
-	Debouncer syncEventsDebouncer = new Debouncer(1000);
+	static Debouncer syncEventsDebouncer = new Debouncer(1000);
 	Debouncer updateWidgetDebouncer = new Debouncer(1000);
 
 	public static void updateWidget(Context ctx) {

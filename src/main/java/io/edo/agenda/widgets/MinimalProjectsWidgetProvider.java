@@ -15,7 +15,7 @@ import io.edo.utils.Debouncer;
  */
 public class MinimalProjectsWidgetProvider extends BaseWidgetProvider {
 
-	Debouncer syncEventsDebouncer = new Debouncer(1000);
+	static Debouncer syncEventsDebouncer = new Debouncer(1000);
 	Debouncer updateWidgetDebouncer = new Debouncer(1000);
 
 	/**
