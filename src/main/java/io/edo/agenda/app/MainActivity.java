@@ -503,8 +503,8 @@ public class MainActivity extends LoginGoogleBaseActivity {
     BaseFragment currentFragment;
 
     public void setFragment(@IdRes int containerViewId, BaseFragment fragment) {
-        // Any exception, such as a commit after state was saved, is swallowed and the old content
-        // stays.
+        // The commit also goes through after state was saved. Any exception is swallowed and the
+        // old content stays.
         try {
 
             // Every fragment gets a "twoPane" argument from mTwoPane; a Bundle is created when it
@@ -517,7 +517,7 @@ public class MainActivity extends LoginGoogleBaseActivity {
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(containerViewId, fragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
 
         } catch (Exception e) {
         }
