@@ -54,13 +54,17 @@ public class PageEditorActivity extends BaseActivity {
             arguments = getIntent().getExtras();
         }
 
-        // Replaced on every onCreate, including recreation, so a new fragment takes over the
-        // container each time.
-        fragment = PageEditorFragment.newInstance(null, false);
-        fragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.item_detail_container, fragment)
-                .commit();
+        // On recreation the restored fragment is kept.
+        if(savedInstanceState != null){
+            fragment = (PageEditorFragment) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+        }
+        if(fragment == null){
+            fragment = PageEditorFragment.newInstance(null, false);
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, fragment)
+                    .commit();
+        }
     }
 
     @Override

@@ -60,12 +60,17 @@ public class ProjectEditorActivity extends BaseActivity {
         // and so a new project.
         Bundle extras = getIntent() == null? new Bundle(): getIntent().getExtras();
 
-        fragment = ProjectEditorFragment.newInstance();
-        // Replaces the empty bundle that newInstance() set.
-        fragment.setArguments(extras);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.item_detail_container, fragment)
-                .commit();
+        if(savedInstanceState != null){
+            fragment = (ProjectEditorFragment) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+        }
+        if(fragment == null){
+            fragment = ProjectEditorFragment.newInstance();
+            // Replaces the empty bundle that newInstance() set.
+            fragment.setArguments(extras);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, fragment)
+                    .commit();
+        }
     }
 
     @Override
