@@ -62,8 +62,10 @@ public class DatePickerDialog extends PickerBasePopupDialog
 			public void onClick(View v)
 			{
 				// switchSpinner shows a different DatePicker view. The field must be reassigned so
-				// that onSave reads the picker that is now visible.
+				// that onSave reads the picker that is now visible. It takes the date chosen so far.
+				DatePicker previous = datePicker;
 				datePicker = switchSpinner(pickersContainer, modeSwitcher);
+				datePicker.updateDate(previous.getYear(), previous.getMonth(), previous.getDayOfMonth());
 			}
 		});
 
