@@ -12,6 +12,7 @@ import io.edo.utils.Preferences;
 import io.edo.utils.Strings;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -36,7 +37,7 @@ public class DeviceAlerts {
             if (m != null) {
                 // Lowercased before matching, so the keys must stay lowercase. The null check
                 // above keeps the switch from throwing.
-                switch (m.toLowerCase()) {
+                switch (m.toLowerCase(Locale.ROOT)) {
                     case KEY_XIAOMI:
                     case KEY_MIUI:
                         message = Strings.get(R.string.xiaomiMessage, Sydalio.getStringNoDefaultValue(activity, R.string.app_name));
