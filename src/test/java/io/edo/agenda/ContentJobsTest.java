@@ -260,6 +260,21 @@ public class ContentJobsTest extends AppTestCase {
     }
 
     @Test
+    public void theNoteEditorsMenuArchivesANoteAndTakesItOutOfTheArchiveAgain() {
+        note("c11unarchive@example.com", "Old idea");
+        String id = stored("edo#text", "Old idea").getId();
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class,
+                TextEditorActivity.getIntent(RuntimeEnvironment.getApplication(), null, id, null, null)).setup().get();
+        settle("the editor's menu", () -> editor.findViewById(R.id.ib_menu).getVisibility() == View.VISIBLE);
+        editor.findViewById(R.id.ib_menu).performClick();
+        click(editor, Strings.get(R.string.archive));
+        settle("archived", () -> stored("edo#text", "Old idea").isArchived());
+        editor.findViewById(R.id.ib_menu).performClick();
+        click(editor, Strings.get(R.string.unarchive));
+        settle("out of the archive", () -> !stored("edo#text", "Old idea").isArchived());
+    }
+
+    @Test
     public void theItemMenuArchivesAndDeletesAFloatingTask() {
         String email = "c11menu@example.com";
         Fragment tasks = floatingTasks(email, "Old errand", "Spare errand");
@@ -537,9 +552,44 @@ public class ContentJobsTest extends AppTestCase {
         assertEquals(2, task.getAlarms().size());
     }
 
+    @Test
+    public void theTaskEditorKeepsAPickedTimeAcrossTheModeSwitchAndTheEndWithANewDay() {
+        String email = "c5times@example.com";
+        signIn(email);
+        TaskEditorActivity.start(TestHost.launch(), null, null, System.currentTimeMillis(), null);
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
+                waitForStart(TaskEditorActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.et_text)).setText("Dentist");
+        RecyclerView options = editor.findViewById(R.id.my_recycler_view);
+        clickRow(options, Strings.get(R.string.selectTime));
+        View picker = setTime(9, 30);
+        picker.findViewById(R.id.bt_pickerModeSwitcher).performClick();
+        picker.findViewById(R.id.bt_save).performClick();
+        pickTime(options, Strings.get(R.string.selectEndTime), 10, 15);
+        clickRow(options, Strings.get(R.string.selectDate));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_tomorrow).performClick();
+        editor.findViewById(R.id.bt_save).performClick();
+
+        settle("the task on the backend", () -> backendHas(email, "Dentist"));
+        EResource task = stored("edo#task", "Dentist");
+        java.util.Calendar start = java.util.Calendar.getInstance(), end = java.util.Calendar.getInstance();
+        start.setTimeInMillis(task.getLocalStartDate());
+        end.setTimeInMillis(task.getLocalEndDate());
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        assertEquals(tomorrow.get(java.util.Calendar.DAY_OF_YEAR) + " 9:30-" + tomorrow.get(java.util.Calendar.DAY_OF_YEAR) + " 10:15",
+                start.get(java.util.Calendar.DAY_OF_YEAR) + " " + start.get(java.util.Calendar.HOUR_OF_DAY) + ":" + start.get(java.util.Calendar.MINUTE)
+                + "-" + end.get(java.util.Calendar.DAY_OF_YEAR) + " " + end.get(java.util.Calendar.HOUR_OF_DAY) + ":" + end.get(java.util.Calendar.MINUTE));
+    }
+
     /** Picks a time in the time picker the option row opens. */
     static void pickTime(RecyclerView options, String row, int hour, int minute) {
         clickRow(options, row);
+        setTime(hour, minute).findViewById(R.id.bt_save).performClick();
+    }
+
+    /** Sets a time on the picker that the open time dialog shows, and returns the dialog's view. */
+    static View setTime(int hour, int minute) {
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int id : new int[]{R.id.timePickerClockLight, R.id.timePickerClockDark, R.id.timePickerSpinnerLight, R.id.timePickerSpinnerDark}) {
             android.widget.TimePicker time = picker.findViewById(id);
@@ -548,7 +598,7 @@ public class ContentJobsTest extends AppTestCase {
                 time.setMinute(minute);
             }
         }
-        picker.findViewById(R.id.bt_save).performClick();
+        return picker;
     }
 
     @Test

@@ -21,7 +21,7 @@ import io.edo.agenda.ui.utils.AgendaUI;
 import io.edo.db.EResource;
 import io.edo.utils.Preferences;
 
-/** The rules the planner jobs rest on: rows and days, the kept view, the free plan's count gate, the page menu's offers. */
+/** The rules the planner jobs rest on: rows and days, the week's first day, the kept view, the free plan's count gate, the page menu's offers. */
 public class PlannerRulesTest extends AppTestCase {
 
     @Test
@@ -34,6 +34,25 @@ public class PlannerRulesTest extends AppTestCase {
             assertEquals("offset " + offset, middle + offset, days.getRowBy(pageDate));
         }
         assertEquals(middle, days.getRowBy(today()));
+    }
+
+    @Test
+    public void eachDayOfAWeekThatStartsOnSundayHasThatSundayAsItsFirstDay() {
+        io.edo.agenda.TestHost.signIn("rules.week@example.com");
+        assertTrue(io.edo.db.support.CurrentUser.getPreferences().isSundayFirst());
+        java.util.Calendar sunday = java.util.Calendar.getInstance();
+        sunday.add(java.util.Calendar.DAY_OF_YEAR, 14);
+        sunday.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.SUNDAY);
+        sunday.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        sunday.set(java.util.Calendar.MINUTE, 0);
+        sunday.set(java.util.Calendar.SECOND, 0);
+        sunday.set(java.util.Calendar.MILLISECOND, 0);
+        java.util.Calendar day = (java.util.Calendar) sunday.clone();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        for (int i = 0; i < 7; i++) {
+            assertEquals("day " + i, sunday.getTimeInMillis(), new io.edo.utils.MSDate(day.getTimeInMillis()).getFirstDayOfWeek().toMillis());
+            day.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        }
     }
 
     @Test
