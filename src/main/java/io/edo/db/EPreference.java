@@ -31,7 +31,7 @@ public class EPreference extends RealmObject {
         this.timeFormat = null;
         this.dateFormat = null;
         // weekStartsOnMonday must be non-null, because doesWeekStartsOnMonday unboxes it.
-        setWeekStartsOnMonday(MSDate.isSundayFirstOnDevice());
+        setWeekStartsOnMonday(MSDate.isMondayFirstOnDevice());
         setTZ(null);
         setAutoMoveUnfinished(false);
         this.customColors = null;

@@ -294,7 +294,7 @@ public class MSDate {
         return getDeviceTimezone().getID();
     }
 
-    public static boolean isSundayFirstOnDevice(){
+    public static boolean isMondayFirstOnDevice(){
         Calendar c = Calendar.getInstance(Locale.getDefault());
         return c.getFirstDayOfWeek() == Calendar.MONDAY;
     }
