@@ -65,7 +65,7 @@ import io.edo.edomobile.files.FilesGridActivity;
 import io.edo.edomobile.gallery.GalleryActivity;
 import io.edo.ui.views.TouchImageView;
 
-/** Jobs C12 (events) and C14 (attachments, files, gallery) as a user runs them. */
+/** The event jobs and the attachment, file and gallery jobs as a user runs them. */
 public class EventFileJobsTest extends AppTestCase {
 
     @Test

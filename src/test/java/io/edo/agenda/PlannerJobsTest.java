@@ -43,7 +43,7 @@ import io.edo.utils.Preferences;
 import io.edo.ui.views.calendar.planner.fragments.PlannerMonthFragmentsHolder;
 import io.edo.ui.views.calendar.planner.fragments.PlannerWeekFragmentsHolder;
 
-/** Issue 14 jobs: the main screen, the planner, a day's page, quick add, the page menu, calendars, search, sync. */
+/** Jobs: the main screen, the planner, a day's page, quick add, the page menu, calendars, search, sync. */
 public class PlannerJobsTest extends AppTestCase {
 
     static long today() {
@@ -106,7 +106,7 @@ public class PlannerJobsTest extends AppTestCase {
         return page;
     }
 
-    // ---------------------------------------------------------------------------------- C1
+    // ---------------------------------------------------------------- the main screen
 
     @Test
     public void drawerRowsAndTabsSwitchWhatShows() {
@@ -126,7 +126,7 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the search screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.ll_main_content) instanceof SearchFragment);
     }
 
-    // ---------------------------------------------------------------------------------- C2
+    // ---------------------------------------------------------------- the planner
 
     @Test
     public void plannerShowsDaysWithItemsSwitchesViewsAndOpensADay() {
@@ -185,7 +185,7 @@ public class PlannerJobsTest extends AppTestCase {
         return kind.isInstance(view) && view.getView() != null && String.join("\n", TestHost.texts(view.getView())).contains(text);
     }
 
-    // ---------------------------------------------------------------------------------- C3
+    // ---------------------------------------------------------------- a day's page
 
     @Test
     public void aDaysPageShowsItsItemsTakesNewOnesAndOpensItsTimeline() {
@@ -210,7 +210,7 @@ public class PlannerJobsTest extends AppTestCase {
         });
     }
 
-    // ---------------------------------------------------------------------------------- C4
+    // ---------------------------------------------------------------- quick add
 
     @Test
     public void theInputBoxAddsATaskToToday() {
@@ -224,7 +224,7 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the task in the journal", () -> screenText(main).contains("Pay rent"));
     }
 
-    // ---------------------------------------------------------------------------------- C18
+    // ---------------------------------------------------------------- the page menu
 
     static final long DAY = 24L * 3600 * 1000;
 
@@ -306,7 +306,7 @@ public class PlannerJobsTest extends AppTestCase {
         settle("the page gone from the backend", () -> !TestHost.backend().state(email).toString().contains("Finished task"));
     }
 
-    // ---------------------------------------------------------------------------------- C13, C15, C16
+    // ---------------------------------------------------------------- calendars, search, sync
 
     /** Clicks the drawer row with this title, scrolling the drawer list to it first. */
     static void drawerRow(MainActivity main, String title) {
