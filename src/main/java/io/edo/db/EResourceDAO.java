@@ -284,30 +284,30 @@ public class EResourceDAO extends BaseDAO<EResource> {
     }
 
     /**
-     * pageDate comes from item, and startDate comes from destination. destination must not be
+     * pageDate comes from destination, and startDate comes from resource. resource must not be
      * null. Either value stays -1 when unknown, and -1 is left out of the request.
      */
-    public synchronized void executeAsyncMoveRequest(EResource item, EResource destination, int index, BaseServerDAO.WebTransaction transaction) {
+    public synchronized void executeAsyncMoveRequest(EResource destination, EResource resource, int index, BaseServerDAO.WebTransaction transaction) {
 
         long pageDate = -1;
         long startDate = -1;
 
-        if (item != null) {
-            if (item.getPageDate() != null) pageDate = item.getPageDate();
+        if (destination != null) {
+            if (destination.getPageDate() != null) pageDate = destination.getPageDate();
         }
 
-        if (destination.getLocalStartDate() != null) startDate = destination.getLocalStartDate();
+        if (resource.getLocalStartDate() != null) startDate = resource.getLocalStartDate();
 
-        // For a reference, the start date of its first content replaces the destination's own. If
+        // For a reference, the start date of its first content replaces the resource's own. If
         // that content has no local start date, -1 is used.
-        if (destination.isReference()) {
-            EResource lr = destination.getFirstContent();
+        if (resource.isReference()) {
+            EResource lr = resource.getFirstContent();
             if (lr != null) {
                 startDate = lr.getLocalStartDate() != null ? lr.getLocalStartDate() : -1;
             }
         }
 
-        executeAsyncMoveRequest(destination, index, null, pageDate, startDate, transaction);
+        executeAsyncMoveRequest(resource, index, null, pageDate, startDate, transaction);
     }
 
     public synchronized void executeAsyncMoveRequest(Realm realm, String resourceId, int index, String destinationId, long par_destinationPageDate, final long startDate, BaseServerDAO.WebTransaction transaction) {
