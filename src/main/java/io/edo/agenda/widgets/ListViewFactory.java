@@ -48,10 +48,9 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
     public static final int PARENTS_MAX_COUNT = 20;
     public static final int CONTENTS_MAX_COUNT = 10;
     /**
-     * Static, so every factory in the process shares it: whichever instance last ran
-     * loadWidgetTheme sets its value.
+     * Set by loadWidgetTheme from this widget's theme.
      */
-    public static int todayColor = Color.RED;
+    public int todayColor = Color.RED;
 
 
     private List<PlannerEvent> lines = new ArrayList<>();
@@ -448,11 +447,10 @@ public class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
         }
 
         view.setTextViewText(R.id.tv_day_name, Strings.capitalizingFirstLetter(d.toString("EEEE")));
-        int dayColor = isMinimalTheme() ? Color.WHITE : Colors.get(R.color.edo_red_2);
         if (d.isToday()) {
-            view.setTextColor(R.id.tv_month_name, dayColor);
-            view.setTextColor(R.id.tv_day, dayColor);
-            view.setTextColor(R.id.tv_day_name, dayColor);
+            view.setTextColor(R.id.tv_month_name, todayColor);
+            view.setTextColor(R.id.tv_day, todayColor);
+            view.setTextColor(R.id.tv_day_name, todayColor);
         } else {
             view.setTextColor(R.id.tv_day, contrastColor);
             view.setTextColor(R.id.tv_month_name, contrastColor);
