@@ -264,7 +264,7 @@ public class PlannerEventDAO {
 
 
     public void loadEvents(long date, boolean async) {
-        date = new DateTime().withMillis(date).withTimeAtStartOfDay().getMillis();
+        date = new DateTime(date).withTimeAtStartOfDay().getMillis();
         if (date >= startDateChecked && date <= endDateChecked) {
             return;
         }

@@ -70,7 +70,6 @@ public abstract class BaseAdapterRV<Item, VH extends RecyclerView.ViewHolder> ex
         final Item item = getItem(position);
         // The click callbacks read the holder's current adapter position and its item at click
         // time.
-        final int finalPosition = position;
         onBindViewHolder((VH) holder, item, position);
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {

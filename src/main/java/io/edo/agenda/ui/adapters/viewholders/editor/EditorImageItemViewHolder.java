@@ -1,6 +1,5 @@
 package io.edo.agenda.ui.adapters.viewholders.editor;
 
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -97,7 +96,7 @@ public class EditorImageItemViewHolder extends ContentBaseViewHolder {
         // Non-raster files are shown as an elevated card with a title and type label. Raster
         // images show flat, with the label hidden.
         if (!EFiles.isImageRaster(file)) {
-            cardView.setCardElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, cardView.getResources().getDisplayMetrics()));
+            cardView.setCardElevation(UIUtils.convertDpToPixel(cardView.getContext(), 15));
             llLabel.setVisibility(View.VISIBLE);
             llLabel.setBackgroundColor(ETheme.itemBackgroundColor);
             Sydalio.setText(tvTitle, file.getTitle());
