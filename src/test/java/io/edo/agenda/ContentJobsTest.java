@@ -519,11 +519,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void theTaskEditorSetsDescriptionTimeEndColourAndReminders() {
         String email = "c5details@example.com";
-        signIn(email);
-        TaskEditorActivity.start(TestHost.launch(), null, null, System.currentTimeMillis(), null);
-        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
-                waitForStart(TaskEditorActivity.class)).setup().get();
-        ((EditText) editor.findViewById(R.id.et_text)).setText("Dentist");
+        TaskEditorActivity editor = newTaskEditor(email, "Dentist");
         RecyclerView options = editor.findViewById(R.id.my_recycler_view);
         clickRow(options, Strings.get(R.string.description));
         FragmentActivity input = Robolectric.buildActivity(io.edo.edomobile.InputActivity.class,
@@ -555,11 +551,7 @@ public class ContentJobsTest extends AppTestCase {
     @Test
     public void theTaskEditorKeepsAPickedTimeAcrossTheModeSwitchAndTheEndWithANewDay() {
         String email = "c5times@example.com";
-        signIn(email);
-        TaskEditorActivity.start(TestHost.launch(), null, null, System.currentTimeMillis(), null);
-        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
-                waitForStart(TaskEditorActivity.class)).setup().get();
-        ((EditText) editor.findViewById(R.id.et_text)).setText("Dentist");
+        TaskEditorActivity editor = newTaskEditor(email, "Dentist");
         RecyclerView options = editor.findViewById(R.id.my_recycler_view);
         clickRow(options, Strings.get(R.string.selectTime));
         View picker = setTime(9, 30);
@@ -580,6 +572,16 @@ public class ContentJobsTest extends AppTestCase {
         assertEquals(tomorrow.get(java.util.Calendar.DAY_OF_YEAR) + " 9:30-" + tomorrow.get(java.util.Calendar.DAY_OF_YEAR) + " 10:15",
                 start.get(java.util.Calendar.DAY_OF_YEAR) + " " + start.get(java.util.Calendar.HOUR_OF_DAY) + ":" + start.get(java.util.Calendar.MINUTE)
                 + "-" + end.get(java.util.Calendar.DAY_OF_YEAR) + " " + end.get(java.util.Calendar.HOUR_OF_DAY) + ":" + end.get(java.util.Calendar.MINUTE));
+    }
+
+    /** Signs in and opens the task editor for a new task today, with this text. */
+    static TaskEditorActivity newTaskEditor(String email, String text) {
+        signIn(email);
+        TaskEditorActivity.start(TestHost.launch(), null, null, System.currentTimeMillis(), null);
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class,
+                waitForStart(TaskEditorActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.et_text)).setText(text);
+        return editor;
     }
 
     /** Picks a time in the time picker the option row opens. */
