@@ -574,6 +574,33 @@ public class ContentJobsTest extends AppTestCase {
                 + "-" + end.get(java.util.Calendar.DAY_OF_YEAR) + " " + end.get(java.util.Calendar.HOUR_OF_DAY) + ":" + end.get(java.util.Calendar.MINUTE));
     }
 
+    @Test
+    public void aTaskMovedToTomorrowWithoutAConnectionStaysInItsEditorUntilTheRetryMovesIt() {
+        String email = "c5move@example.com";
+        newTaskEditor(email, "Dentist").findViewById(R.id.bt_save).performClick();
+        settle("the task on the backend", () -> backendHas(email, "Dentist"));
+        settle("the app's work on the task", () -> !TestHost.appWorking());
+        String id = stored("edo#task", "Dentist").getId();
+        TaskEditorActivity.start(TestHost.launch(), null, id, System.currentTimeMillis(), null);
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class, waitForStart(TaskEditorActivity.class)).setup().get();
+        clickRow(editor.findViewById(R.id.my_recycler_view), Strings.get(R.string.selectDate));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_tomorrow).performClick();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) editor.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        editor.findViewById(R.id.bt_save).performClick();
+        assertTrue(dialog().isShowing());
+        assertFalse(editor.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        confirm();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        long tomorrow = EResource.convertToPageDate(day.getTimeInMillis());
+        settle("the task on tomorrow's page", () -> PlannerJobsTest.pageHolds(email, tomorrow, id));
+        settle("the editor to close", editor::isFinishing);
+    }
+
     /** Signs in and opens the task editor for a new task today, with this text. */
     static TaskEditorActivity newTaskEditor(String email, String text) {
         signIn(email);

@@ -188,6 +188,25 @@ public class EventFileJobsTest extends AppTestCase {
     }
 
     @Test
+    public void anEventSavedWithoutAConnectionStaysInItsEditorUntilTheRetrySavesIt() {
+        String email = "event-save-offline@example.com";
+        TestHost.signIn(email);
+        EventEditorActivity editor = newEvent(home().get());
+        ((EditText) editor.findViewById(R.id.et_text)).setText("Haircut");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) editor.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        editor.findViewById(R.id.bt_save).performClick();
+        assertTrue(TestHost.dialog().isShowing());
+        assertFalse(editor.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        confirm();
+        waitFor("the event on the backend", () -> event(email, "Haircut") != null);
+        waitFor("the editor to close", editor::isFinishing);
+    }
+
+    @Test
     public void deletingAllOccurrencesOfARecurringEventRemovesTheSeries() {
         String email = "event-series@example.com";
         MainActivity main = plannerWithSeries(email);

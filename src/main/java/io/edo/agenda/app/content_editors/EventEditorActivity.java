@@ -702,15 +702,14 @@ public class EventEditorActivity extends TaskEditorActivity {
         event.setLocation(this.mLocation);
         event.setText(mDescription);
 
-        // When offline, the editor closes right after the dialog is shown. The dialog's runnable
-        // calls save again.
+        // When offline, the editor stays open under the dialog. The dialog's runnable calls save
+        // again.
         if (EUIUtils.isInternetOffDialog(c, new Runnable() {
             @Override
             public void run() {
                 save(v);
             }
         }, null)) {
-            finish();
             return;
         }
 

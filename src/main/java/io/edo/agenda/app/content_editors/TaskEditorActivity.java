@@ -1078,7 +1078,6 @@ public class TaskEditorActivity extends ContentEditorActivity {
                         save(v);
                     }
                 }, null)) {
-                    finish();
                     return;
                 }
                 // A new recurring task is inserted through the server. Events near its page date
@@ -1210,8 +1209,8 @@ public class TaskEditorActivity extends ContentEditorActivity {
         // True when a page date is set and it either differs from the date the editor opened with
         // or the task had no date before.
         boolean movingDate = (mPageDate != null && (mOldPageDate != null && !mOldPageDate.equals(mPageDate) || mOldPageDate == null));
-        // Recurring updates go through updateRecurring and need the network. The editor closes
-        // when the offline dialog is shown; that dialog's retry repeats this update.
+        // Recurring updates go through updateRecurring and need the network. The editor stays open
+        // under the offline dialog; that dialog's retry repeats this update.
         if (related) {
             if (EUIUtils.isInternetOffDialog(c, new Runnable() {
                 @Override
@@ -1219,7 +1218,6 @@ public class TaskEditorActivity extends ContentEditorActivity {
                     update(task, related);
                 }
             }, null)) {
-                finish();
                 return;
             }
             loading.show(R.string.loading, R.string.savingChanges);
@@ -1262,7 +1260,6 @@ public class TaskEditorActivity extends ContentEditorActivity {
                     update(task, related);
                 }
             }, null)) {
-                finish();
                 return;
             }
             // A task under a task list or project is not moved. Instead it gets a reference on the
