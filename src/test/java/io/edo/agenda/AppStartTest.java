@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import io.edo.agenda.app.login.LoginActivity;
 import io.edo.agenda.app.login.tour.TourActivity;
@@ -56,6 +57,23 @@ public class AppStartTest extends AppTestCase {
 
         waitFor("the refusal", () -> screenText(login).contains("Wrong email address or password"));
         assertTrue(!CurrentUser.isAuthenticated());
+    }
+
+    @Test
+    public void theLoginPagesStillLeadToEachOtherAfterTheSystemRecreatesTheScreen() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().mViewPager.setCurrentItem(1, false);
+        LoginActivity login = controller.recreate().get();
+        login.mViewPager.setCurrentItem(1, false);
+        waitFor("the sign-in page", () -> page(login) != null);
+
+        page(login).findViewById(R.id.bt_createAccount).performClick();
+        assertEquals(2, login.mViewPager.getCurrentItem());
+        page(login).findViewById(R.id.bt_signIn).performClick();
+        assertEquals(1, login.mViewPager.getCurrentItem());
+        login.mViewPager.setCurrentItem(0, false);
+        page(login).findViewById(R.id.bt_createAccount).performClick();
+        assertEquals(2, login.mViewPager.getCurrentItem());
     }
 
     static LoginActivity openLoginPage(int page) {

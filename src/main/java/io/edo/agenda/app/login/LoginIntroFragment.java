@@ -42,7 +42,11 @@ public class LoginIntroFragment extends BaseFragment {
 
     @Override
     public View onCreateView(View rootView, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // A null listener leaves that button without a click handler.
+        // A fragment the system recreated has no listeners; they are the login screen's.
+        if (mSignUpClickListener == null) {
+            mSignUpClickListener = ((LoginActivity) c).mSignUpClickListener;
+            mSignInClickListener = ((LoginActivity) c).mSignInClickListener;
+        }
         signUp.setOnClickListener(mSignUpClickListener);
         signIn.setOnClickListener(mSignInClickListener);
         setupGoogleUI();

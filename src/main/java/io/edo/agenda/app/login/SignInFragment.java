@@ -39,6 +39,8 @@ public class SignInFragment extends SignInBaseFragment {
     public View onCreateView(View rootView, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view built by the base class is the one returned, not rootView.
         View view = super.onCreateView(rootView, container, savedInstanceState);
+        // A fragment the system recreated has no listener; it is the login screen's.
+        if (mSignUpClickListener == null) mSignUpClickListener = ((LoginActivity) c).mSignUpClickListener;
         signUp.setOnClickListener(mSignUpClickListener);
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override

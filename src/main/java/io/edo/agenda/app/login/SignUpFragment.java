@@ -42,6 +42,8 @@ public class SignUpFragment extends SignUpBaseFragment {
     public View onCreateView(View rootView, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view from the base class is returned, not rootView.
         View view = super.onCreateView(rootView, container, savedInstanceState);
+        // A fragment the system recreated has no listener; it is the login screen's.
+        if (mSignInClickListener == null) mSignInClickListener = ((LoginActivity) c).mSignInClickListener;
         signIn.setOnClickListener(mSignInClickListener);
         tvTerms.setOnClickListener(new View.OnClickListener() {
             @Override
