@@ -63,6 +63,10 @@ public class HttpRequests {
         return send("PUT", url, params, headers, body);
     }
 
+    public Response delete(String url, Map<String, String> params, Map<String, String> headers, String body) {
+        return send("DELETE", url, params, headers, body);
+    }
+
     public Response upload(File file, String url, Map<String, String> headers, ProgressListener listener) {
         return upload(file, url, headers, null, 0, listener);
     }

@@ -243,7 +243,7 @@ public class ERequest {
         return ERequest.execute(new RequestTask() {
             @Override
             public HttpRequests.Response execute() {
-                return HttpRequests.execute().put(url, queryParams, EAuthManager.getHeaders(), jsonBody);
+                return HttpRequests.execute().delete(url, queryParams, EAuthManager.getHeaders(), jsonBody);
             }
         });
     }
