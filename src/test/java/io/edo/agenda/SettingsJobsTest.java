@@ -144,6 +144,13 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void feedbackIsSentToTheBackend() {
         MainActivity main = openFeedback("d7@example.com", "The planner is lovely");
+        // a request the server fails says so and keeps the text
+        TestHost.backend().setDown(true, 500);
+        main.findViewById(R.id.bt_send).performClick();
+        waitFor("the failure", () -> toastShows("Something went wrong. Please retry."));
+        TestHost.backend().setDown(false);
+        assertEquals("The planner is lovely", ((EditText) main.findViewById(R.id.et_text)).getText().toString());
+
         main.findViewById(R.id.bt_send).performClick();
         waitFor("the feedback on the backend", () -> TestHost.backend().feedback().toString().contains("The planner is lovely"));
         waitFor("the thanks", () -> toastShows("Feedback sent. Thank you!"));

@@ -112,16 +112,20 @@ public class FeedbackFragment extends BaseFragment {
               "App: " + Strings.get(R.string.app_name) + " 0.90531 (52)"
               ),
           new ERequest.ResponseListener() {
-            // The response is not inspected. Every response dismisses the loading dialog, shows
-            // success and clears the text.
+            // Every response dismisses the loading dialog. Success is shown and the text cleared
+            // only when the server took the feedback; otherwise the text stays for another try.
             @Override
-            public void onResponse(EResponse response) {
+            public void onResponse(final EResponse response) {
               c.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                   getLoadingDialog().dismiss();
-                  Toasts.show(Toasts.Theme.SUCCESS, Strings.get(R.string.feedbackSent), Toasts.Duration.LONG);
-                  Sydalio.setText(etText, null);
+                  if (response.isOK()) {
+                    Toasts.show(Toasts.Theme.SUCCESS, Strings.get(R.string.feedbackSent), Toasts.Duration.LONG);
+                    Sydalio.setText(etText, null);
+                  } else {
+                    Toasts.show(Toasts.Theme.ERROR, Strings.get(R.string.errorRetry), Toasts.Duration.LONG);
+                  }
                 }
               });
 
