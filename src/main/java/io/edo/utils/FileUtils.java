@@ -103,8 +103,8 @@ public class FileUtils {
         String line;
         try {
             while ((line = reader.readLine()) != null) {
-                // readLine strips line terminators, so "a\nb" is returned as "ab".
-                stringBuilder.append(line);
+                // readLine strips line terminators, so each line is given its "\n" back.
+                stringBuilder.append(line).append('\n');
             }
         } finally {
             reader.close();

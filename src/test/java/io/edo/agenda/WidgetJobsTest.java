@@ -116,6 +116,22 @@ public class WidgetJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aSharedTextFileOfAnotherAppKeepsItsLines() {
+        signIn("f1f@example.com");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.net.Uri notes = android.net.Uri.parse("content://notes.example/shared/shopping.txt");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(notes,
+                () -> new java.io.ByteArrayInputStream("Eggs\nMilk\n".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        DataImportActivity importer = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, notes));
+        importer.btDone.performClick();
+        idle();
+        confirm(latestDialog());
+        waitFor("the local file", () -> DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#file").findFirst() != null);
+        String id = DBManager.getDBInstance().where(EResource.class).equalTo("kind", "edo#file").findFirst().getId();
+        assertEquals("Eggs\nMilk\n", BackgroundJobsTest.localContent(id));
+    }
+
+    @Test
     public void aSharedLinkGoesToTheChosenProject() {
         signIn("f1p@example.com");
         DBManager.sync(db -> new EContainerDAO().addContentToHome(db, EProjects.create(null, "Holiday", null), null));
