@@ -102,6 +102,10 @@ public class AgendaRecoveryUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // As when offline: the local home and recovery mode stay, and the upload
+                        // runs again after the next sign-in.
+                        EAuthManager.recoveryLogout();
+                        return;
                     }
                     EAuthManager.setRecoveryModeEnabled(false);
                     completion.onComplete(true);
