@@ -594,9 +594,7 @@ public class ContentJobsTest extends AppTestCase {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         confirm();
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DAY_OF_YEAR, 1);
-        long tomorrow = EResource.convertToPageDate(day.getTimeInMillis());
+        long tomorrow = PlannerJobsTest.today() + PlannerJobsTest.DAY;
         settle("the task on tomorrow's page", () -> PlannerJobsTest.pageHolds(email, tomorrow, id));
         settle("the editor to close", editor::isFinishing);
     }
